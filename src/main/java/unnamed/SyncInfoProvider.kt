@@ -1,0 +1,146 @@
+package unnamed
+
+import android.content.Context
+import android.os.Build
+import android.util.Log
+import com.mivelor.anypaste.data.AppDatabase
+import com.mivelor.anypaste.kit.WireAppInfo
+import com.mivelor.anypaste.kit.WireEndpointInfo
+import com.mivelor.anypaste.kit.WirePlatform
+import com.mivelor.anypaste.kit.WireSyncInfo
+import java.io.Serializable
+import java.net.NetworkInterface
+import java.security.SecureRandom
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Codes stay valid for 5 × 60 × 1000 = 300,000 ms, or five minutes.
+ */
+private const val CODE_TTL_MS = 5 * 60 * 1000L
+
+/**
+ * Supplies this device's [WireSyncInfo] and collects the chunks that peers push to it.
+ */
+class SyncInfoProvider(
+    context: Context,
+    private val repository: KeyManager,
+    private val clock: PeerKeyCache?,
+    private val chunkWriter: PasteRepository,
+    private val settings: AppSettingsStore,
+) {
+    private val appContext = context.applicationContext
+
+    /**
+     * Zero means no code has been issued, so a drawn code of 0 is also treated as unset and
+     * replaced on the next call.
+     */
+    @Volatile private var pushCode: Int = 0
+
+    @Volatile private var pushCodeIssuedAt: Long = 0
+
+    /** Open push sessions by id; a session is dropped once all of its chunks are written. */
+    val sessions = ConcurrentHashMap<String, PushSession>()
+
+    var onAccepted: suspend (SyncMetadata?) -> Unit = {}
+
+    var receiveHandler: (Any?, Any?, Any?) -> Unit = { _, _, _ -> }
+
+    var openListener: (Any?) -> Unit = {}
+
+    var closeListener: (Any?) -> Unit = {}
+
+    /**
+     * Writes one chunk of an open session. Returns false if the session is unknown or the write
+     * fails; once every chunk is written the session is closed and [onAccepted] gets its metadata.
+     */
+    suspend fun writeChunk(sessionId: String, transferId: Long, chunk: Int, bytes: ByteArray): Boolean {
+        val session = sessions[sessionId] ?: return false
+        val error = runCatching {
+            session.layout.write(chunk, bytes, session.kitPrivateKey)
+        }.exceptionOrNull()
+        if (error != null) {
+            Log.w("AnyPasteSync", "chunk $chunk write failed", error)
+            return false
+        }
+        session.written.add(chunk)
+        // Completion is judged only by how many entries `written` holds reaching the layout's
+        // chunk count.
+        if (session.written.size >= session.layout.chunkCount) {
+            // The session is removed before the callback runs, so later chunks for this id return
+            // false instead of firing it twice.
+            sessions.remove(sessionId)
+            onAccepted(session.metadata)
+        }
+        return true
+    }
+
+    /** Returns the current push code, issuing a new random one when none is set or it has expired. */
+    fun refreshCode(): Int {
+        val now = System.currentTimeMillis()
+        // A code issued at time t is still returned at t + 300,000 and replaced from t + 300,001
+        // on.
+        if (pushCode == 0 || now - pushCodeIssuedAt > CODE_TTL_MS) {
+            // Codes range from 0 to 999,999.
+            pushCode = SecureRandom().nextInt(1_000_000)
+            pushCodeIssuedAt = now
+        }
+        return pushCode
+    }
+
+    suspend fun loadItem(metadataId: Long, chunk: Int): Serializable? {
+        val item = chunkWriter.getPaste(metadataId) ?: return null
+        val layout = ChunkLayout.fromItem(item) ?: return null
+        // A failing read gives null, the same as a missing paste or layout.
+        return runCatching {
+            layout.read(chunk, AppDatabase.getInstance(appContext))
+        }.getOrNull()
+    }
+
+    fun buildSyncInfo(): WireSyncInfo {
+        val name = settings.getDeviceName()
+        val uuid = settings.getOrCreateInstanceId()
+        val wireAppInfos = WireAppInfo(
+            name = name,
+            version = "0.6.0",
+            protocolMajorVersion = "1",
+            uuid = uuid,
+            remoteClipboardProtocolVersion = 2,
+        )
+
+        // This reads the name and instance id from settings again rather than reusing the values
+        // above.
+        fun getWireEndpointInfo(): WireEndpointInfo {
+            return WireEndpointInfo (
+                settings.getDeviceName(),
+                settings.getOrCreateInstanceId(),
+                platform = WirePlatform(
+                    name = "Android",
+                    architecture = Build.SUPPORTED_ABIS.firstOrNull() ?: "arm64",
+                    bitsPerLong = 64,
+                    os =  Build.VERSION.RELEASE ?: "",
+                ),
+                ips = localAddresses(),
+                port = 13134,
+            )
+        }
+
+        return WireSyncInfo(
+            appInfo = wireAppInfos,
+            endpointInfo = getWireEndpointInfo()
+        )
+    }
+
+    companion object {
+        /** Addresses of this device's network interfaces, or an empty list if they can't be read. */
+        private fun localAddresses(): List<String> = runCatching {
+            NetworkInterface.getNetworkInterfaces().asSequence()
+                .filter { it.isUp }
+                .filterNot { it.isLoopback }
+                .flatMap { networkInterface ->
+                    networkInterface.inetAddresses.toList().mapNotNull { it.hostAddress }
+                }
+                .filter { !it.contains(':') }
+                .toList()
+        }.getOrDefault(emptyList())
+    }
+}
