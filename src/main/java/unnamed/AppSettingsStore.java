@@ -11,12 +11,17 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Reads and writes app settings in the private "anypaste" preferences file; every write uses
  * apply().
  */
 public final class AppSettingsStore {
-    private static final SettingsCompanion Companion = new SettingsCompanion();
     public final Context appContext;
     public final SharedPreferences preferences;
 
@@ -35,7 +40,7 @@ public final class AppSettingsStore {
         String trimmed;
         SharedPreferences.Editor editor = this.preferences.edit();
         if (str != null) {
-            trimmed = StringExtensions.trim(str).toString();
+            trimmed = StringsKt.trim(str).toString();
         } else {
             trimmed = null;
         }
@@ -56,15 +61,15 @@ public final class AppSettingsStore {
         try {
             result = Settings.Global.getString(context.getContentResolver(), "device_name");
         } catch (Throwable error) {
-            result = new CaughtFailure(error);
+            result = new Result.Failure(error);
         }
         // Any failure while reading the setting counts the same as the setting being absent.
-        if (result instanceof CaughtFailure) {
+        if (result instanceof Result.Failure) {
             result = null;
         }
         String str = (String) result;
         if (str != null) {
-            if (StringExtensions.isBlank(str)) {
+            if (StringsKt.isBlank(str)) {
                 str = null;
             }
             if (str != null) {
@@ -81,7 +86,7 @@ public final class AppSettingsStore {
             String upperCase = substring.toUpperCase(locale);
             manufacturer = upperCase + manufacturer.substring(1);
         }
-        return StringConcatHelper.concat(manufacturer, " ", Build.MODEL);
+        return manufacturer + " " + Build.MODEL;
     }
 
     /**
@@ -90,7 +95,7 @@ public final class AppSettingsStore {
     public final String getDeviceName() {
         String str = this.preferences.getString("deviceNameOverride", null);
         if (str != null) {
-            if (StringExtensions.isBlank(str)) {
+            if (StringsKt.isBlank(str)) {
                 str = null;
             }
             if (str != null) {
@@ -126,8 +131,8 @@ public final class AppSettingsStore {
         if (stringSet != null) {
             ArrayList arrayList = new ArrayList();
             for (String str : stringSet) {
-                EnumEntryList entries = ItemType.ENTRIES;
-                IndexedIterator iterator = new IndexedIterator(0, entries);
+                EnumEntries entries = ItemType.ENTRIES;
+                Iterator iterator = entries.iterator();
                 Object match;
                 // look up the stored name among the item types
                 do {
@@ -136,13 +141,13 @@ public final class AppSettingsStore {
                         break;
                     }
                     match = iterator.next();
-                } while (!ObjectChecks.areEqual(((ItemType) match).name(), str));
+                } while (!Intrinsics.areEqual(((ItemType) match).name(), str));
                 ItemType itemType = (ItemType) match;
                 if (itemType != null) {
                     arrayList.add(itemType);
                 }
             }
-            types = CollectionUtilsKt.toSet(arrayList);
+            types = CollectionsKt.toSet(arrayList);
         } else {
             types = CaptureSettings.DEFAULT_TYPES;
         }
@@ -157,12 +162,12 @@ public final class AppSettingsStore {
     public final void setCaptureSettings(CaptureSettings captureSettings) {
         SharedPreferences.Editor editor = this.preferences.edit();
         Iterable iterable = (Iterable) captureSettings.captureTypes;
-        ArrayList arrayList = new ArrayList(IterableUtilsKt.collectionSizeOrDefault(iterable, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             arrayList.add(((ItemType) it.next()).name());
         }
-        editor.putStringSet("captureTypes", CollectionUtilsKt.toSet(arrayList));
+        editor.putStringSet("captureTypes", CollectionsKt.toSet(arrayList));
         editor.putLong("captureMaxBytes", captureSettings.maxBytes);
         editor.apply();
     }
@@ -182,10 +187,10 @@ public final class AppSettingsStore {
             }
             result = ViewMode.valueOf(str);
         } catch (Throwable error) {
-            result = new CaughtFailure(error);
+            result = new Result.Failure(error);
         }
         ViewMode viewMode = ViewMode.GRID;
-        if (!(result instanceof CaughtFailure)) {
+        if (!(result instanceof Result.Failure)) {
             mode = result;
         } else {
             mode = viewMode;
@@ -199,8 +204,13 @@ public final class AppSettingsStore {
     public final void setCleanupSettings(CleanupSettings cleanupSettings) {
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.putInt("cleanupMaxAgeDays", cleanupSettings.maxAgeDays);
-        editor.putLong("cleanupMaxBytes", cleanupSettings.maxBytes);
+        editor.putInt("cleanupMaxCount", cleanupSettings.maxCount);
         editor.putBoolean("cleanupEnabled", cleanupSettings.enabled);
         editor.apply();
+    }
+
+    public final CleanupSettings getCleanupSettings() {
+        return new CleanupSettings(this.preferences.getBoolean("cleanupEnabled", false),
+                this.preferences.getInt("cleanupMaxAgeDays", 30), this.preferences.getInt("cleanupMaxCount", 1000));
     }
 }

@@ -15,7 +15,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.*;
 
 public final class ClipEntry {
   /**
@@ -58,8 +60,8 @@ public final class ClipEntry {
         (mask & 256) != 0 ? null : rtf,
         (mask & 512) != 0 ? 0 : color,
         (mask & 1024) != 0 ? 0L : count,
-        (mask & 2048) != 0 ? EmptyMap.INSTANCE : fileInfoTreeMap,
-        (mask & 4096) != 0 ? EmptyList.INSTANCE : relativePathList);
+        (mask & 2048) != 0 ? java.util.Collections.emptyMap() : fileInfoTreeMap,
+        (mask & 4096) != 0 ? java.util.Collections.emptyList() : relativePathList);
   }
 
   public final ItemType type;
@@ -90,64 +92,62 @@ public final class ClipEntry {
    * fields for this item type.
    */
   public final String toJson() {
-    JsonCodec json = WireJson.json;
+    Json json = WireJson.json;
     KSerializer serializer = (KSerializer)JsonObject.Companion.serializer();
-    JsonObjectBuilder builder = new JsonObjectBuilder(0);
-    JsonUtils.putValue(builder, "type", this.type.serialName);
+    JsonObjectBuilder builder = new JsonObjectBuilder();
+    JsonElementBuildersKt.put(builder, "type", this.type.serialName);
     // The identifier list is flattened into one comma-joined string rather than a JSON array, so
     // ["a","b"] becomes "a,b".
-    builder.put(JsonElementsKt.getJson(CollectionUtils.joinToString(this.identifiers, ",", null, null, null, 62)), "identifiers");
-    builder.put(JsonElementsKt.getJson(this.hash), "hash");
-    JsonUtils.putValue(builder, "size", this.size);
+    builder.put("identifiers", JsonElementKt.JsonPrimitive(String.join(",", this.identifiers)));
+    builder.put("hash", JsonElementKt.JsonPrimitive(this.hash));
+    JsonElementBuildersKt.put(builder, "size", this.size);
     // Cases depend on the declaration order of `ItemType`; reordering its constants silently
     // changes which fields are written. Ordinals 3 and 4 share the file-style output.
     switch(this.type.ordinal()) {
       case 0:
-        builder.put(JsonElementsKt.getJson(this.text), "text");
+        builder.put("text", JsonElementKt.JsonPrimitive(this.text));
         break;
       case 1:
-        builder.put(JsonElementsKt.getJson(this.url), "url");
+        builder.put("url", JsonElementKt.JsonPrimitive(this.url));
         // `extraInfo` is written only when a title exists, so a URL item without a title has no
         // `extraInfo` key at all.
         if (this.urlTitle != null) {
           Map extraInfo = new LinkedHashMap<>();
-          extraInfo.put("title", JsonElementsKt.getJson(this.urlTitle));
-          builder.put(new JsonObject(extraInfo), "extraInfo");
+          extraInfo.put("title", JsonElementKt.JsonPrimitive(this.urlTitle));
+          builder.put("extraInfo", new JsonObject(extraInfo));
         }
         break;
       case 2:
-        builder.put(JsonElementsKt.getJson(this.html), "html");
+        builder.put("html", JsonElementKt.JsonPrimitive(this.html));
         break;
       case 3:
       case 4:
-        JsonUtils.putValue(builder, "count", this.count);
+        JsonElementBuildersKt.put(builder, "count", this.count);
         ArrayList paths = new ArrayList<>();
         // Each element must be a `String`, and each map value below must be a `FileInfo`; anything
         // else fails with a ClassCastException.
         Iterator iterator = this.relativePathList.iterator();
         while (iterator.hasNext()) {
-          paths.add(JsonElementsKt.getJson((String) iterator.next()));
+          paths.add(JsonElementKt.JsonPrimitive((String) iterator.next()));
         }
-        builder.put(new JsonArray(paths), "relativePathList");
+        builder.put("relativePathList", new JsonArray(paths));
         Map fileInfos = new LinkedHashMap<>();
         for (Map.Entry entry : (Set<Map.Entry>) this.fileInfoTreeMap.entrySet()) {
-          fileInfos.put((String) entry.getKey(), ((FileInfo) entry.getValue()).toJsonObject());
+          fileInfos.put((String) entry.getKey(), ((FileMetadata) entry.getValue()).toJsonObject());
         }
-        builder.put(new JsonObject(fileInfos), "fileInfoTreeMap");
+        builder.put("fileInfoTreeMap", new JsonObject(fileInfos));
         break;
       case 5:
-        builder.put(JsonElementsKt.getJson(this.rtf), "rtf");
+        builder.put("rtf", JsonElementKt.JsonPrimitive(this.rtf));
         break;
       case 6:
-        JsonUtils.putValue(builder, "color", this.color);
+        JsonElementBuildersKt.put(builder, "color", this.color);
         break;
-      // Unknown ordinals hand off to `Errors.unreachable`; the null return is reached only if that
-      // call returns normally.
+      // Unknown ordinals throw NoWhenBranchMatchedException.
       default:
-        Errors.unreachable();
-        return null;
+        throw new kotlin.NoWhenBranchMatchedException();
     }
-    return json.encodeToString(serializer, new JsonObject(builder.content));
+    return json.encodeToString(serializer, builder.build());
   }
 
   @Override
@@ -190,30 +190,30 @@ public final class ClipEntry {
       ClipEntry that = (ClipEntry)other;
       if (this.type != that.type) {
         return false;
-      } else if (!ObjectsKt.areEqual(this.identifiers, that.identifiers)) {
+      } else if (!Intrinsics.areEqual(this.identifiers, that.identifiers)) {
         return false;
-      } else if (!ObjectsKt.areEqual(this.hash, that.hash)) {
+      } else if (!Intrinsics.areEqual(this.hash, that.hash)) {
         return false;
       } else if (this.size != that.size) {
         return false;
-      } else if (!ObjectsKt.areEqual(this.text, that.text)) {
+      } else if (!Intrinsics.areEqual(this.text, that.text)) {
         return false;
-      } else if (!ObjectsKt.areEqual(this.url, that.url)) {
+      } else if (!Intrinsics.areEqual(this.url, that.url)) {
         return false;
-      } else if (!ObjectsKt.areEqual(this.urlTitle, that.urlTitle)) {
+      } else if (!Intrinsics.areEqual(this.urlTitle, that.urlTitle)) {
         return false;
-      } else if (!ObjectsKt.areEqual(this.html, that.html)) {
+      } else if (!Intrinsics.areEqual(this.html, that.html)) {
         return false;
-      } else if (!ObjectsKt.areEqual(this.rtf, that.rtf)) {
+      } else if (!Intrinsics.areEqual(this.rtf, that.rtf)) {
         return false;
       } else if (this.color != that.color) {
         return false;
       } else if (this.count != that.count) {
         return false;
-      } else if (!ObjectsKt.areEqual(this.fileInfoTreeMap, that.fileInfoTreeMap)) {
+      } else if (!Intrinsics.areEqual(this.fileInfoTreeMap, that.fileInfoTreeMap)) {
         return false;
       } else {
-        return ObjectsKt.areEqual(this.relativePathList, that.relativePathList);
+        return Intrinsics.areEqual(this.relativePathList, that.relativePathList);
       }
     }
   }

@@ -19,7 +19,7 @@ import kotlinx.serialization.json.put
 // 仓储：统一操作 paste/tag，并提供导入导出与清理能力。
 internal class PasteRepository(database: AppDatabase) {
     private val pasteDao = database.getPasteDataDao()
-    private val tagDao = database.getPeerKeyDao()
+    private val tagDao = database.getPasteTagDao()
 
     suspend fun getPaste(id: Long): ClipItem? {
         val entity = withTransaction(pasteDao.dispatcher, true, false) {
@@ -72,7 +72,7 @@ internal class PasteRepository(database: AppDatabase) {
                     put("createTime", paster.createTime)
                     // Optional fields are omitted when null; on import a missing size becomes 0
                     // and a missing createTime becomes the current time.
-                    paster.pasteAppearItem?.let { put("pasteAppearItem", it.encode()) }
+                    paster.pasteAppearItem?.let { put("pasteAppearItem", it.toJson()) }
                     paster.source?.let { put("source", it) }
                 }
             }
@@ -102,7 +102,7 @@ internal class PasteRepository(database: AppDatabase) {
     ): Int {
         val root = try {
             val text = bytes.toString(Charsets.UTF_8)
-            wireJson.parseToJsonElement(text).jsonArray
+            WireJson.json.parseToJsonElement(text).jsonArray
         } catch (e: Throwable) {
             // Any decoding or parse failure, including a top-level value that is not an array, is
             // rethrown as IllegalArgumentException with the cause kept.
@@ -116,7 +116,7 @@ internal class PasteRepository(database: AppDatabase) {
                 ?.let { ItemType.fromCode(it.toInt()) }
                 ?: return@forEach
             val appear = obj["pasteAppearItem"].stringOrNull()
-                ?.let { PasteItem.parse(it) }
+                ?.let { ClipEntry.Companion.parse(it) }
             // An unparsable collection string falls back to an empty list instead of failing the
             // import.
             val collection = obj["pasteCollection"].stringOrNull()
@@ -149,7 +149,7 @@ internal class PasteRepository(database: AppDatabase) {
         if (!cleanup.enabled) return 0
         // Worked example: days = 7 gives a cutoff of now minus 604,800,000 ms (86,400,000 ms per
         // day).
-        val cutoffTime = System.currentTimeMillis() - cleanup.days * 86_400_000L
+        val cutoffTime = System.currentTimeMillis() - cleanup.maxAgeDays * 86_400_000L
         var total = withTransaction(pasteDao.dispatcher, false, true) {
             pasteDao.deleteOlderThan(cutoffTime)
         }
@@ -189,12 +189,12 @@ internal class PasteRepository(database: AppDatabase) {
                 when (item.type.ordinal) {
                     0 -> item.text
                     // URL items include the title after the URL when one is present.
-                    1 -> item.title?.let { "${item.url} $it" } ?: item.url
-                    2 -> PasteItem.toSearchText(item.html ?: "")
-                    3, 4 -> item.fileNames.joinToString(" ")
+                    1 -> item.urlTitle?.let { "${item.url} $it" } ?: item.url
+                    2 -> ClipEntry.Companion.plainTextOf(item.html ?: "")
+                    3, 4 -> item.fileInfoTreeMap.keys.joinToString(" ")
                     // This type contributes no search text.
                     5 -> null
-                    6 -> item.displayText()
+                    6 -> item.colorHex()
                     else -> throw NoWhenBranchMatchedException()
                 }
             }
@@ -205,16 +205,16 @@ internal class PasteRepository(database: AppDatabase) {
             id = 0L,
             appInstanceId = paster.appInstanceId,
             favorite = if (paster.favorite) 1 else 0,
-            pasteAppearItem = paster.pasteAppearItem?.encode(),
+            pasteAppearItem = paster.pasteAppearItem?.toJson(),
             pasteCollection = encodeCollection(paster.pasteCollection),
-            type = paster.type.code,
+            pasteType = paster.type.code,
             source = paster.source,
             size = paster.size,
             hash = paster.hash,
             createTime = paster.createTime,
-            pasteTag = pasteTag,
-            label = paster.label.code,
-            scope = if (paster.scope) 1 else 0
+            pasteSearchContent = pasteTag,
+            pasteState = paster.pasteState,
+            remote = if (paster.remote) 1 else 0
         )
         val id = withTransaction(pasteDao.dispatcher, false, true) {
             pasteDao.insert(entity)
@@ -243,18 +243,18 @@ internal class PasteRepository(database: AppDatabase) {
     companion object {
         private val pasteProtocolJson: Json = Json { ignoreUnknownKeys = true }
 
-        fun encodeCollection(items: List<PasteItem>): String =
+        fun encodeCollection(items: List<ClipEntry>): String =
             pasteProtocolJson.encodeToString(
                 ListSerializer(String.serializer()),
-                items.map { it.encode() }
+                items.map { it.toJson() }
             )
 
-        fun parseCollection(text: String): List<PasteItem>? =
+        fun parseCollection(text: String): List<ClipEntry>? =
             runCatching {
-                // Any decode failure yields null; single items PasteItem.parse rejects are
+                // Any decode failure yields null; single items ClipEntry.Companion.parse rejects are
                 // dropped.
                 pasteProtocolJson.decodeFromString(ListSerializer(String.serializer()), text)
-                    .mapNotNull { PasteItem.parse(it) }
+                    .mapNotNull { ClipEntry.Companion.parse(it) }
             }.getOrNull()
     }
 }

@@ -1,33 +1,35 @@
 package unnamed
 
+import androidx.room.util.performSuspending
 import com.mivelor.anypaste.data.AppDatabase
 import com.mivelor.anypaste.data.PeerKeyEntity
 import com.mivelor.anypaste.data.SyncDeviceEntity
 import com.mivelor.anypaste.kit.WireHostInfo
 import com.mivelor.anypaste.kit.WireSyncInfo
 import java.util.ArrayList
+import kotlinx.serialization.builtins.ListSerializer
 import java.util.concurrent.ConcurrentHashMap
 
 class PeerKeyCache(database: AppDatabase) {
 	companion object {}
 
-	val syncDeviceDao = database.syncDeviceDao()
-	val peerKeyDao = database.peerKeyDao()
+	val syncDeviceDao = database.getSyncDeviceDao()
+	val peerKeyDao = database.getPeerKeyDao()
 	val sessions = ConcurrentHashMap<String, Any>()
 	val lastSeen = ConcurrentHashMap<String, Long>()
-	val listeners = ConcurrentHashMap<String, MutableList<PeerEvent>>()
+	val listeners = ConcurrentHashMap<String, MutableList<ClipItem>>()
 	val peerKeys = ConcurrentHashMap<String, PeerKeyEntity>()
 
-	suspend fun loadAllDevices() = DatabaseCalls.perform(QueryBlock(15), syncDeviceDao.database, true, false)
+	suspend fun loadAllDevices() = performSuspending(syncDeviceDao.database, true, false, QueryBlock(15))
 
-	fun recordEvent(s: String, event: PeerEvent) {
+	fun recordEvent(s: String, event: ClipItem) {
 		// The map is concurrent but each list is a plain ArrayList, so every change to a list
 		// locks on that list.
 		val list = listeners.getOrPut(s) { ArrayList() }
 		synchronized(list) {
 			// An event with the same key and stamp is dropped. The list holds at most 200 entries,
 			// and the oldest is evicted first.
-			if (list.none { existing -> existing.key == event.key && existing.stamp == event.stamp }) {
+			if (list.none { existing -> existing.hash == event.hash && existing.createTime == event.createTime }) {
 				list.add(event)
 				if (list.size > 200) { list.removeAt(0) }
 			}
@@ -37,8 +39,8 @@ class PeerKeyCache(database: AppDatabase) {
 	suspend fun removePeer(s: String) {
 		// Database rows are deleted before the in-memory maps are cleared, so a failed delete
 		// leaves the caches untouched.
-		DatabaseCalls.perform(KeyQueryBlock(s, 10), syncDeviceDao.database, false, true)
-		DatabaseCalls.perform(KeyQueryBlock(s, 7), peerKeyDao.database, false, true)
+		performSuspending(syncDeviceDao.database, false, true, KeyQueryBlock(s, 10))
+		performSuspending(peerKeyDao.database, false, true, KeyQueryBlock(s, 7))
 		peerKeys.remove(s)
 		sessions.remove(s)
 		listeners.remove(s)
@@ -47,14 +49,14 @@ class PeerKeyCache(database: AppDatabase) {
 	fun markSeen(s: String) { lastSeen[s] = System.currentTimeMillis() }
 
 	suspend fun updateConnectState(s: String, state: ConnectionState) {
-		DatabaseCalls.perform(ConnectStateBlock(state.code, s), syncDeviceDao.database, false, true)
+		performSuspending(syncDeviceDao.database, false, true, ConnectStateBlock(state.code, s))
 	}
 
 	suspend fun savePeerKey(s: String, firstKey: ByteArray, secondKey: ByteArray) {
 		val entity = PeerKeyEntity(s, firstKey, secondKey, System.currentTimeMillis())
 		// The cache is updated only after the write returns, so it never holds a key that failed
 		// to persist.
-		DatabaseCalls.perform(EntityWriteBlock(4, peerKeyDao, entity), peerKeyDao.database, false, true)
+		performSuspending(peerKeyDao.database, false, true, EntityWriteBlock(4, peerKeyDao, entity))
 		peerKeys[s] = entity
 	}
 
@@ -62,14 +64,14 @@ class PeerKeyCache(database: AppDatabase) {
 		val existing = peerKeys[s]
 		if (existing != null) return existing
 		// A missing key is not cached, so each later call queries the database again.
-		val loaded = DatabaseCalls.perform(KeyQueryBlock(s, 6), peerKeyDao.database, true, false) as PeerKeyEntity? ?: return null
+		val loaded = performSuspending(peerKeyDao.database, true, false, KeyQueryBlock(s, 6)) as PeerKeyEntity? ?: return null
 		peerKeys[s] = loaded
 		return loaded
 	}
 
 	suspend fun saveSyncDevice(info: WireSyncInfo, state: ConnectionState?) {
 		val appInstanceId = info.appInfo.appInstanceId
-		val entity = DatabaseCalls.perform(KeyQueryBlock(appInstanceId, 9), syncDeviceDao.database, true, false) as SyncDeviceEntity?
+		val entity = performSuspending(syncDeviceDao.database, true, false, KeyQueryBlock(appInstanceId, 9)) as SyncDeviceEntity?
 		val syncInfo = info
 		var resolvedState = state
 		val appVersion = syncInfo.appInfo.appVersion
@@ -79,7 +81,7 @@ class PeerKeyCache(database: AppDatabase) {
 		val name = syncInfo.endpointInfo.platform.name
 		val version = syncInfo.endpointInfo.platform.version
 		val serializer = WireHostInfo.Companion.serializer()
-		val hostsJson = JsonCodec.json.encode(ElementListSerializer(serializer, 0), syncInfo.endpointInfo.hostInfoList)
+		val hostsJson = WireJson.json.encodeToString(ListSerializer(serializer), syncInfo.endpointInfo.hostInfoList)
 		val port = syncInfo.endpointInfo.port
 		// Send and receive permissions from an existing row are kept. A new device gets 1 for
 		// both.
@@ -96,11 +98,11 @@ class PeerKeyCache(database: AppDatabase) {
 		val connectState = resolvedState.code
 		val currentTimeMillis = System.currentTimeMillis()
 		val device = SyncDeviceEntity(appInstanceId, appVersion, userName, deviceId, deviceName, name, version, hostsJson, port, allowSend, allowReceive, connectState, currentTimeMillis)
-		DatabaseCalls.perform(EntityWriteBlock(14, syncDeviceDao, device), syncDeviceDao.database, false, true)
+		performSuspending(syncDeviceDao.database, false, true, EntityWriteBlock(14, syncDeviceDao, device))
 	}
 
 	/**
 	 * Entries are keyed by appInstanceId and overwrite any cached entry with the same id.
 	 */
-	suspend fun loadPeerKeys() { for (entity in DatabaseCalls.perform(ListQueryBlock(27), peerKeyDao.database, true, false) as Iterable<PeerKeyEntity>) peerKeys[entity.appInstanceId] = entity }
+	suspend fun loadPeerKeys() { for (entity in performSuspending(peerKeyDao.database, true, false, ListQueryBlock(27)) as Iterable<PeerKeyEntity>) peerKeys[entity.appInstanceId] = entity }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 public final class SummaryBuilder {
     /**
      * Returns null for an empty list. The first entry supplies the type and hash, and rest
@@ -12,10 +14,10 @@ public final class SummaryBuilder {
         if (list.isEmpty()) {
             return null;
         }
-        List limit = CollectionUtilsKt.limit(list, new LimitFunction(20));
-        ClipEntry clipEntry = (ClipEntry) CollectionUtilsKt.first(limit);
-        List rest = CollectionUtilsKt.drop(limit, 1);
-        ClipType type = clipEntry.type;
+        List limit = CollectionsKt.take(list, 20);
+        ClipEntry clipEntry = (ClipEntry) CollectionsKt.first(limit);
+        List rest = CollectionsKt.drop(limit, 1);
+        ItemType type = clipEntry.type;
         Iterator iterator = list.iterator();
         long totalSize = 0L;
         // Sums sizes over the whole input list, not the limited one. For example, sizes 10 and 20

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteStatement;
+
 import com.mivelor.anypaste.data.PasteDataEntity;
 import com.mivelor.anypaste.data.PasteTagEntity;
 import com.mivelor.anypaste.data.PeerKeyEntity;
@@ -10,7 +13,7 @@ import com.mivelor.anypaste.data.TagEntity;
  * tableId selects the table: 0 paste_data, 1 peer_key, 2 sync_device, 3 tag, anything else
  * paste_tag. bind and createQuery must list columns in the same order.
  */
-public final class TableInsertAdapter extends InsertAdapter {
+public final class TableInsertAdapter extends EntityInsertAdapter {
     public final int tableId;
 
     public TableInsertAdapter(int tableId) {
@@ -19,7 +22,7 @@ public final class TableInsertAdapter extends InsertAdapter {
     }
 
     @Override
-    public final void bind(DbCursor statement, Object entity) {
+    public final void bind(SQLiteStatement statement, Object entity) {
         switch (this.tableId) {
             case 0:
                 // Bind indices are 1-based and follow the placeholder order in createQuery.

@@ -2,16 +2,18 @@ package com.mivelor.anypaste.data
 
 import kotlin.reflect.KClass
 
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenDelegate
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.sqlite.SQLiteConnection
 import unnamed.DaoFactory
 import unnamed.LazyValue
 import unnamed.PasteDataDao
 import unnamed.PasteDatabaseSchema
 import unnamed.PasteTagDao
 import unnamed.PeerKeyDao
-import unnamed.SchemaDelegate
-import unnamed.SchemaMigration
 import unnamed.SyncDeviceDao
-import unnamed.TableTracker
 
 @Suppress("UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION")
 public class AppDatabase_Impl : AppDatabase() {
@@ -29,29 +31,38 @@ public class AppDatabase_Impl : AppDatabase() {
   /**
    * No migrations are supplied; the returned list is always empty.
    */
-  override fun createMigrations(unmodifiableMapBuilder: LinkedHashMap<KClass<out TableTracker.MigrationSpec>,
-      List<TableTracker.MigrationSpec>>): List<SchemaMigration> = mutableListOf()
+  override fun createAutoMigrations(unmodifiableMapBuilder: Map<KClass<out AutoMigrationSpec>,
+      AutoMigrationSpec>): List<Migration> = mutableListOf()
 
-  override fun createTableTracker(): TableTracker {
+  override fun createInvalidationTracker(): InvalidationTracker {
     val shadowTablesMap: MutableMap<String, String> = mutableMapOf()
     val viewTables: MutableMap<String, Set<String>> = mutableMapOf()
     // Both maps stay empty, so no shadow tables or views are tracked, only these five table names.
-    return TableTracker(this, shadowTablesMap, viewTables, "paste_data", "tag", "paste_tag",
+    return InvalidationTracker(this, shadowTablesMap, viewTables, "paste_data", "tag", "paste_tag",
         "sync_device", "peer_key")
   }
 
-  override fun createSchemaDelegate(): SchemaDelegate = PasteDatabaseSchema(this)
+  override fun createOpenDelegate(): RoomOpenDelegate = PasteDatabaseSchema(this)
+
+  override fun clearAllTables() {
+    super.performClear(true, "paste_data", "tag", "paste_tag", "sync_device", "peer_key")
+  }
+
+  /** Called by the open delegate on every open. */
+  fun internalInitialize(connection: SQLiteConnection) {
+    internalInitInvalidationTracker(connection)
+  }
 
   /**
    * No migration specs are required.
    */
-  override fun getRequiredMigrationSpecs(): Set<KClass<out TableTracker.MigrationSpec>> = mutableSetOf()
+  override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> = mutableSetOf()
 
   /**
    * Every DAO maps to an empty list: none of them needs converter classes.
    */
-  override fun getRequiredConverterClasses(): LinkedHashMap<KClass<out Any?>, List<KClass<out Any?>>> {
-    val _southNorthPasteDataDao: LinkedHashMap<KClass<out Any?>, List<KClass<out Any?>>> = LinkedHashMap()
+  override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
+    val _southNorthPasteDataDao: LinkedHashMap<KClass<*>, List<KClass<*>>> = LinkedHashMap()
     _southNorthPasteDataDao.put(PasteDataDao::class, emptyList())
     _southNorthPasteDataDao.put(PeerKeyDao::class, emptyList())
     _southNorthPasteDataDao.put(SyncDeviceDao::class, emptyList())
