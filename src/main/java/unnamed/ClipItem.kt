@@ -63,8 +63,8 @@ class ClipItemFactory {
     fun textEntry(text: String) = ClipEntry(ItemType.TEXT, emptyList<String>(), normalize(text), text.toByteArray().size.toLong(),
         text, null, null, null, null, 0, 0L, emptyMap<String, FileMetadata>(), emptyList<String>())
 
-    fun urlEntry(url: String) = ClipEntry(ItemType.URL, emptyList<String>(), normalize(url), url.toByteArray().size.toLong(),
-        null, url, null, null, null, 0, 0L, emptyMap<String, FileMetadata>(), emptyList<String>())
+    fun urlEntry(url: String, title: String? = null) = ClipEntry(ItemType.URL, emptyList<String>(), normalize(url), url.toByteArray().size.toLong(),
+        null, url, title, null, null, 0, 0L, emptyMap<String, FileMetadata>(), emptyList<String>())
 
     fun htmlEntry(type: ItemType, dedupKey: String, byteSize: Long, html: String) = ClipEntry(type, emptyList<String>(), dedupKey, byteSize,
         null, null, null, html, null, 0, 0L, emptyMap<String, FileMetadata>(), emptyList<String>())

@@ -36,25 +36,25 @@ internal class ClipboardCapture(
   fun writeToClipboard(clip: ClipItem): Boolean {
     val ctx = context
     val item =
-      clip.entry?.let { entry ->
+      clip.pasteAppearItem?.let { entry ->
         when (entry.type) {
           ItemType.TEXT -> ClipData.newPlainText("AnyPaste", entry.text ?: "")
           ItemType.URL -> ClipData.newPlainText("AnyPaste", entry.url ?: "")
           ItemType.HTML -> {
             val html = entry.html ?: ""
             // The clip carries a plain-text rendering alongside the markup.
-            ClipData.newHtmlText("AnyPaste", ClipEntry.plainTextOf(html), entry.html ?: "")
+            ClipData.newHtmlText("AnyPaste", ClipEntry.Companion.plainTextOf(html), entry.html ?: "")
           }
           ItemType.IMAGE,
           ItemType.FILE -> UriResolver.resolve(clip, ctx)?.let { ClipData.newUri(ctx.contentResolver, "AnyPaste", it) }
-          ItemType.NOTE -> ClipData.newPlainText("AnyPaste", entry.label ?: "")
-          ItemType.SNAPSHOT -> ClipData.newPlainText("AnyPaste", entry.describe())
+          ItemType.RTF -> ClipData.newPlainText("AnyPaste", entry.rtf ?: "")
+          ItemType.COLOR -> ClipData.newPlainText("AnyPaste", entry.colorHex())
         }
       } ?: return false
     return try {
       // Recorded before the write so the clipboard change it causes is not captured back as a new
       // paste.
-      lastCapturedText = clip.contentHash
+      lastCapturedText = clip.hash
       clipboard.setPrimaryClip(item)
       true
     } catch (e: Throwable) {
@@ -80,7 +80,7 @@ internal class ClipboardCapture(
     return when (val ingestResult = ingestor.savePaste(clip)) {
       is IngestAccepted -> {
         // Marks the stored content so a later clipboard read of the same content is skipped.
-        lastCapturedText = clip.contentHash
+        lastCapturedText = clip.hash
         ClipItem.withId(clip, ingestResult.id)
       }
       is IngestRejected -> null
@@ -102,7 +102,7 @@ internal class ClipboardCapture(
     if (items.isEmpty()) return null
     val clip = ClipItem.buildSummary(settings.getOrCreateInstanceId(), null, items) ?: return null
     // Content last written or captured is skipped.
-    if (clip.contentHash == lastCapturedText) return null
+    if (clip.hash == lastCapturedText) return null
     if (!settings.captureSettings.allows(clip.type, clip.size)) {
       android.util.Log.i(
         "AnyPasteCapture",
@@ -110,17 +110,17 @@ internal class ClipboardCapture(
       )
       // Refused content is remembered too, so it is not re-checked on every read until the
       // clipboard changes.
-      lastCapturedText = clip.contentHash
+      lastCapturedText = clip.hash
       return null
     }
     return when (val ingestResult = ingestor.savePaste(clip)) {
       is IngestAccepted -> {
-        lastCapturedText = clip.contentHash
+        lastCapturedText = clip.hash
         ClipItem.withId(clip, ingestResult.id)
       }
       is IngestRejected -> {
         // Rejected content is remembered for the same reason.
-        lastCapturedText = clip.contentHash
+        lastCapturedText = clip.hash
         null
       }
     }
@@ -152,7 +152,7 @@ internal class ClipboardCapture(
     val html = item.htmlText?.takeIf { it.isNotBlank() }
     if (html != null) {
       out.add(
-        ClipEntry(
+        ClipEntry.Companion.htmlEntry(
           type = ItemType.HTML,
           dedupKey = normalize(html),
           byteSize = html.toByteArray().size.toLong(),
@@ -171,9 +171,9 @@ internal class ClipboardCapture(
             trimmed.startsWith("https://", ignoreCase = true))
         ) {
           // The URL is stored trimmed; plain text keeps its original whitespace.
-          ClipEntry.urlEntry(text.trim())
+          ClipEntry.Companion.urlEntry(text.trim())
         } else {
-          ClipEntry.textEntry(text)
+          ClipEntry.Companion.textEntry(text)
         }
       )
     }
@@ -184,7 +184,7 @@ internal class ClipboardCapture(
    * Copy the content behind [uris] into the app-private store and build a single file clip: an
    * [ItemType.IMAGE] entry when every item is an image, otherwise an [ItemType.FILE] entry.
    */
-  private fun buildEntries(uris: List<Uri>): ClipEntry? {
+  fun buildEntries(uris: List<Uri>): ClipEntry? {
     val resolver = context.contentResolver
     val entries = mutableListOf<Triple<String, ByteArray, String>>()
     var allImages = true
@@ -248,8 +248,16 @@ internal class ClipboardCapture(
       names += "$digest/$name"
       total += bytes.size
     }
-    return ClipEntry.fileEntry(type, digest, total, files, names, emptyList())
+    return ClipEntry.Companion.fileEntry(type, digest, total, files, names, emptyList())
+  }
+
+  /** A paste that came from a peer: it is not captured back when it reaches the clipboard. */
+  fun markReceived(clip: ClipItem) {
+    lastCapturedText = clip.hash
   }
 
   private companion object
 }
+
+/** The items of one paste, first item first. */
+typealias ItemCollection = List<ClipEntry>

@@ -4,13 +4,13 @@ import android.app.Application;
 
 import unnamed.AppCompanion;
 import unnamed.IndexedLambda;
-import unnamed.LazyHolder;
+import unnamed.LazyValue;
 
 public final class AnyPasteApp extends Application {
 
     public static volatile AnyPasteApp instance;
 
-    public final LazyHolder graph = new LazyHolder(new IndexedLambda(5, this));
+    public final LazyValue graph = new LazyValue(new IndexedLambda(5, this));
 
     @Override
     public final void onCreate() {

@@ -2,26 +2,26 @@ package com.mivelor.anypaste
 
 import android.service.quicksettings.Tile
 import android.service.quicksettings.TileService
-import unnamed.Coroutines
-import unnamed.Jobs
-import unnamed.MainDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import unnamed.AppCompanion
 import unnamed.QuickCapture
-import unnamed.Scopes
-import unnamed.TileCompat
 
 class QuickCaptureTileService : TileService() {
 
     /**
      * Scope uses the main dispatcher, so work launched from tile clicks starts on the main thread.
      */
-    private val scope = Scopes.create(Jobs.create() + MainDispatcher.instance)
+    private val scope = CoroutineScope(Job() + Dispatchers.Main)
 
     override fun onClick() {
         super.onClick()
-        AnyPasteApp.getInstance(this).apply {
-            // Inside apply, this is the app instance; the service itself is passed explicitly as
+        AppCompanion.getContainer(this).apply {
+            // Inside apply, this is the app's services; the service itself is passed explicitly as
             // this@QuickCaptureTileService.
-            Coroutines.launch(scope, null, null, QuickCapture(this@QuickCaptureTileService, this, null, 14), 3)
+            scope.launch(block = QuickCapture(this@QuickCaptureTileService, this, null, 14))
         }
     }
 
@@ -31,7 +31,6 @@ class QuickCaptureTileService : TileService() {
         qsTile?.run {
             state = Tile.STATE_ACTIVE  // 设置按钮状态（始终可用）
             label = "AnyPaste"         // 更新主标题
-            TileCompat.update(this)
             updateTile()               // 提交修改
         }
     }

@@ -8,28 +8,22 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.ActiveCheck;
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import java.util.Collections;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import unnamed.AppCompanion;
-import unnamed.AppContainer;
-import unnamed.BaseComponentActivity;
-import unnamed.BaseLifecycle;
-import unnamed.CoroutineDispatchers;
-import unnamed.CoroutineLaunch;
-import unnamed.EmptyLists;
-import unnamed.IntentStreams;
-import unnamed.Jobs;
-import unnamed.LifecycleBoundScope;
-import unnamed.ListBuilders;
-import unnamed.MainDispatcherProvider;
-import unnamed.ScopeContext;
-import unnamed.ScopeHolder;
-import unnamed.ScopeRegistrationTask;
+import unnamed.AppServices;
 import unnamed.ShareHandlingTask;
-import unnamed.SupervisorHandle;
 
-public final class ShareActivity extends BaseComponentActivity {
+public final class ShareActivity extends ComponentActivity {
 
     public static final int DEFAULT_FLAGS;
 
@@ -41,11 +35,11 @@ public final class ShareActivity extends BaseComponentActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AnyPasteApp.Companion.getClass();
-        AppContainer services = AppCompanion.getContainer(this);
+        AppServices services = AppCompanion.getContainer(this);
 
         Intent intent = getIntent();
         // Any other action, a null intent or a missing stream extra leaves the list empty.
-        List uris = EmptyLists.EMPTY;
+        List uris = Collections.EMPTY_LIST;
         if (intent != null) {
             String action = intent.getAction();
             if (action != null) {
@@ -58,7 +52,7 @@ public final class ShareActivity extends BaseComponentActivity {
                         // From API 33 the typed extra getters are used. Older releases use the
                         // untyped, deprecated ones.
                         if (Build.VERSION.SDK_INT >= 33) {
-                            streams = IntentStreams.getStreamList(intent);
+                            streams = intent.getParcelableArrayListExtra("android.intent.extra.STREAM", Uri.class);
                             if (streams != null) {
                                 uris = streams;
                             }
@@ -72,7 +66,7 @@ public final class ShareActivity extends BaseComponentActivity {
                 } else if (action.equals("android.intent.action.SEND")) {
                     Uri uri = null;
                     if (Build.VERSION.SDK_INT >= 33) {
-                        uri = (Uri) IntentStreams.getStream(intent);
+                        uri = intent.getParcelableExtra("android.intent.extra.STREAM", Uri.class);
                     } else {
                         // On older releases the extra is used only when it is a Uri, and any other
                         // Parcelable is dropped.
@@ -81,7 +75,7 @@ public final class ShareActivity extends BaseComponentActivity {
                             uri = (Uri) extra;
                         }
                     }
-                    uris = ListBuilders.singletonListOf(uri);
+                    uris = CollectionsKt.listOfNotNull(uri);
                 }
             }
         }
@@ -102,34 +96,8 @@ public final class ShareActivity extends BaseComponentActivity {
             sourcePackage = referrer != null ? referrer.getHost() : null;
         }
 
-        BaseLifecycle lifecycle = lifecycleRegistry;
-        lifecycle.getClass();
-        ScopeHolder holder = lifecycle.scopeHolder;
-        LifecycleBoundScope scope;
-        // Lazily creates the lifecycle-bound scope, racing other threads through compare-and-set
-        l1:
-        while (true) {
-            scope = (LifecycleBoundScope) holder.ref.get();
-            if (scope != null) {
-                break;
-            }
-            SupervisorHandle job = Jobs.supervisorJob();
-            CoroutineDispatchers dispatchers = CoroutineDispatchers.INSTANCE;
-            ScopeContext context = ActiveCheck.combine(job, MainDispatcherProvider.dispatcher.immediate);
-            scope = new LifecycleBoundScope(lifecycle, context);
-            AtomicReference ref = holder.ref;
-            // The compare-and-set is retried only while the slot is still empty.
-            do {
-                if (ref.compareAndSet(null, scope)) {
-                    CoroutineDispatchers registeredDispatchers = CoroutineDispatchers.INSTANCE;
-                    // Only the thread whose compare-and-set succeeded launches the registration,
-                    // so it runs once per scope.
-                    CoroutineLaunch.launch(scope, MainDispatcherProvider.dispatcher.immediate, null, new ScopeRegistrationTask(scope, null, 9), 2);
-                    break l1;
-                }
-            } while (ref.get() == null);
-        }
+        LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
 
-        CoroutineLaunch.launch(scope, null, null, new ShareHandlingTask(services, sourcePackage, this, uris, textContent, subject, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ShareHandlingTask(services, sourcePackage, this, uris, textContent, subject, null));
     }
 }
