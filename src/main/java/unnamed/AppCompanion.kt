@@ -23,6 +23,7 @@ class ServiceFactory(private val services: AppServices, private val kind: Int) :
         0 -> AppSettingsStore(services.context)
         1 -> AppDatabase.getInstance(services.context)
         2 -> PasteRepository(services.clipboard.value as AppDatabase)
-        else -> ClipboardCapture(services.context, services.getNotifier(), services.getDatabase())
+        3 -> ClipboardCapture(services.context, services.getNotifier(), services.getDatabase())
+        else -> KeyManager(services.context)
     }
 }

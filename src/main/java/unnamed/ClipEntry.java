@@ -92,7 +92,7 @@ public final class ClipEntry {
    * fields for this item type.
    */
   public final String toJson() {
-    Json json = WireJson.json;
+    Json json = WireJson.codec;
     KSerializer serializer = (KSerializer)JsonObject.Companion.serializer();
     JsonObjectBuilder builder = new JsonObjectBuilder();
     JsonElementBuildersKt.put(builder, "type", this.type.serialName);

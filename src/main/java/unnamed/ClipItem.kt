@@ -15,7 +15,7 @@ import kotlinx.serialization.json.buildJsonObject
 
 /** The app's one JSON codec (wire messages, paste items, export files). */
 object WireJson {
-    @JvmField val json: Json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+    @JvmField val codec: Json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 }
 
 /** One paste: its first item ([pasteAppearItem]) and the rest ([pasteCollection]). */
@@ -79,7 +79,7 @@ class ClipItemFactory {
 
     /** Reads what [ClipEntry.toJson] wrote; null when it is not an item. */
     fun parse(text: String): ClipEntry? = runCatching {
-        val o = WireJson.json.parseToJsonElement(text).jsonObject
+        val o = WireJson.codec.parseToJsonElement(text).jsonObject
         val type = o["type"].stringOrNull()?.let { ItemType.fromSerialName(it) } ?: return null
         val files = (o["fileInfoTreeMap"] as? JsonObject)?.mapValues { (_, v) ->
             val f = v.jsonObject

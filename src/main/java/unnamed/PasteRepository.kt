@@ -17,7 +17,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.put
 
 // 仓储：统一操作 paste/tag，并提供导入导出与清理能力。
-internal class PasteRepository(database: AppDatabase) {
+class PasteRepository(database: AppDatabase) {
     private val pasteDao = database.getPasteDataDao()
     private val tagDao = database.getPasteTagDao()
 
@@ -85,6 +85,12 @@ internal class PasteRepository(database: AppDatabase) {
             pasteDao.getRecent(count)
         }.map { ClipItemFactory.fromEntity(it) }
 
+    /** Pastes made after [createTime], oldest first: what a peer pulls past its cursor. */
+    suspend fun getPastesAfter(createTime: Long, limit: Int): List<ClipItem> =
+        withTransaction(pasteDao.dispatcher, true, false) {
+            pasteDao.getAfter(createTime, limit)
+        }.map { ClipItemFactory.fromEntity(it) }
+
     suspend fun getPastesForTag(
         tagId: Long,
         limit: Int
@@ -102,7 +108,7 @@ internal class PasteRepository(database: AppDatabase) {
     ): Int {
         val root = try {
             val text = bytes.toString(Charsets.UTF_8)
-            WireJson.json.parseToJsonElement(text).jsonArray
+            WireJson.codec.parseToJsonElement(text).jsonArray
         } catch (e: Throwable) {
             // Any decoding or parse failure, including a top-level value that is not an array, is
             // rethrown as IllegalArgumentException with the cause kept.

@@ -81,7 +81,7 @@ class PeerKeyCache(database: AppDatabase) {
 		val name = syncInfo.endpointInfo.platform.name
 		val version = syncInfo.endpointInfo.platform.version
 		val serializer = WireHostInfo.Companion.serializer()
-		val hostsJson = WireJson.json.encodeToString(ListSerializer(serializer), syncInfo.endpointInfo.hostInfoList)
+		val hostsJson = WireJson.codec.encodeToString(ListSerializer(serializer), syncInfo.endpointInfo.hostInfoList)
 		val port = syncInfo.endpointInfo.port
 		// Send and receive permissions from an existing row are kept. A new device gets 1 for
 		// both.

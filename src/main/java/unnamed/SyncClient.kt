@@ -6,7 +6,7 @@ import com.mivelor.anypaste.kit.WireKeyExchangeMessage
 import com.mivelor.anypaste.kit.WirePushPrepareResponse
 import com.mivelor.anypaste.kit.WireSyncInfo
 import com.mivelor.anypaste.kit.WireTrustConfirmMessage
-import unnamed.HttpClient
+import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.request.get
@@ -32,6 +32,8 @@ class SyncClient(
      * One client is shared by every call here. A peer that doesn't connect within 2 s or stalls
      * for 3 s between socket reads surfaces as null or false.
      */
+    private val jsonCodec = WireJson.codec
+
     private val httpClient = HttpClient(CIO) {
         install(HttpTimeout) {
             connectTimeoutMillis = 2_000
@@ -43,7 +45,7 @@ class SyncClient(
      *  Returns the peer's verified message, its appInstanceId and the
      *  synthetic peer id derived from both crypt public keys, or null
      *  on any failure. */
-    suspend fun exchangeKeys(host: String): Triple<WireKeyExchangeMessage, String, Int>? = try {
+    suspend fun exchangeKeys(host: String): Triple<WireKeyExchangeMessage, String, Int>? { return try {
         val now = System.currentTimeMillis()
         val signPublicKey = context.repository.signPublicKey()
         val cryptPublicKey = context.repository.cryptPublicKey()
@@ -55,7 +57,7 @@ class SyncClient(
         val response = httpClient.post {
             url("http://$host/sync/trust/v2/exchange")
             contentType(ContentType.Application.Json)
-            header("appInstanceId", context.settings.appInstanceId())
+            header("appInstanceId", context.settings.getOrCreateInstanceId())
             header("crosspaste-sync-info", encodeSyncInfo())
             setBody(jsonCodec.encodeToString(WireKeyExchangeMessage.serializer(), msg).toByteArray(Charsets.UTF_8))
         }
@@ -83,11 +85,11 @@ class SyncClient(
             ?: fetchSyncInfo(host)?.appInfo?.appInstanceId
             ?: return null
         // Our crypt public key is passed first and the peer's second.
-        val fingerprint = SignatureVerifier.syntheticId(context.repository.cryptPublicKey(), serverCryptPub)
+        val fingerprint = SignatureVerifier.shortCode(context.repository.cryptPublicKey(), serverCryptPub)
         Triple(serverMsg, peerAppInstanceId, fingerprint)
     } catch (_: Throwable) {
         null
-    }
+    } }
 
     /**
      * POST a cancel to the peer's `/sync/trust/v2/cancel`, carrying our
@@ -98,7 +100,7 @@ class SyncClient(
         try {
             httpClient.post {
                 url("http://$host/sync/trust/v2/cancel")
-                header("appInstanceId", context.settings.appInstanceId())
+                header("appInstanceId", context.settings.getOrCreateInstanceId())
                 header("crosspaste-exchange-timestamp", timestamp.toString())
             }
         } catch (_: Throwable) {
@@ -135,19 +137,19 @@ class SyncClient(
         host: String,
         targetAppInstanceId: String,
         expectedServerSignPublicKey: ByteArray,
-    ): Boolean = try {
+    ): Boolean { return try {
         val now = System.currentTimeMillis()
         // The signed payload is the decimal text of the millisecond timestamp in UTF-8 (42 becomes
         // the bytes of "42"). The peer verifies the same encoding, so changing the format breaks
         // confirmation.
         val sig = java.security.Signature.getInstance("SHA256withECDSA").apply {
-            initSign(context.repository.keyPair.private)
+            initSign(context.repository.signKeyPair.private)
             update(now.toString().toByteArray(Charsets.UTF_8))
         }.sign()
         val confirm = WireTrustConfirmMessage(now, Base64.getEncoder().encodeToString(sig))
         val response = httpClient.post {
             url("http://$host/sync/trust/v2/confirm")
-            header("appInstanceId", context.settings.appInstanceId())
+            header("appInstanceId", context.settings.getOrCreateInstanceId())
             header("targetAppInstanceId", targetAppInstanceId)
             contentType(ContentType.Application.Json)
             setBody(jsonCodec.encodeToString(WireTrustConfirmMessage.serializer(), confirm).toByteArray(Charsets.UTF_8))
@@ -172,7 +174,7 @@ class SyncClient(
         )
     } catch (_: Throwable) {
         false
-    }
+    } }
 
     /** Base64 of our [WireSyncInfo] JSON, sent in the `crosspaste-sync-info` header. */
     private fun encodeSyncInfo(): String {
@@ -193,7 +195,7 @@ class SyncClient(
             val body = cipher.encrypt(plain)
             val response = httpClient.post {
                 url("http://$host/sync/heartbeat/syncInfo")
-                header("appInstanceId", context.settings.appInstanceId())
+                header("appInstanceId", context.settings.getOrCreateInstanceId())
                 header("targetAppInstanceId", targetAppInstanceId)
                 // "secure: 1" is sent only together with a body encrypted by the peer cipher.
                 header("secure", "1")
@@ -218,7 +220,7 @@ class SyncClient(
         return try {
             val response = httpClient.get {
                 url("http://$host/sync/telnet")
-                header("appInstanceId", context.settings.appInstanceId())
+                header("appInstanceId", context.settings.getOrCreateInstanceId())
                 header("crosspaste-sync-info", encodeSyncInfo())
             }
             // Surrounding whitespace is trimmed, so "8080\n" gives 8080. An empty or non-numeric
@@ -253,7 +255,7 @@ class SyncClient(
             val response = httpClient.get {
                 // Both query values are numbers, so interpolating them needs no URL escaping.
                 url("http://$host/pull/pasteBatch?createTime=$createTime&limit=$limit")
-                header("appInstanceId", context.settings.appInstanceId())
+                header("appInstanceId", context.settings.getOrCreateInstanceId())
                 header("targetAppInstanceId", targetAppInstanceId)
                 if (cipher != null) header("secure", "1")
             }
@@ -279,7 +281,7 @@ class SyncClient(
                     try {
                         // Each element is re-serialized on its own, so one undecodable row is
                         // skipped without losing the rest of the batch.
-                        val row = readEnvelope(targetAppInstanceId, element.toString().toByteArray(Charsets.UTF_8))
+                        val row = StreamUtil.decodeEnvelope(targetAppInstanceId, element.toString().toByteArray(Charsets.UTF_8))
                         if (row != null) add(row)
                     } catch (_: Throwable) { /* skip-one-row resilience */ }
                 }
@@ -298,12 +300,12 @@ class SyncClient(
         targetAppInstanceId: String,
         fileId: Long,
         chunkIndex: Int,
-    ): ByteArray? = try {
+    ): ByteArray? { return try {
         // Body: `{"id": <long>, "chunkIndex": <int>}`.
         val body = """{"id":$fileId,"chunkIndex":$chunkIndex}""".toByteArray(Charsets.UTF_8)
         val response = httpClient.post {
             url("http://$host/pull/file")
-            header("appInstanceId", context.settings.appInstanceId())
+            header("appInstanceId", context.settings.getOrCreateInstanceId())
             header("targetAppInstanceId", targetAppInstanceId)
             contentType(ContentType.Application.Json)
             setBody(body)
@@ -316,7 +318,7 @@ class SyncClient(
         response.bodyAsBytes()
     } catch (_: Throwable) {
         null
-    }
+    } }
 
     /**
      * Push a single item to [targetAppInstanceId] via `/sync/paste`.
@@ -331,16 +333,16 @@ class SyncClient(
         item: ClipItem,
     ): Boolean {
         val cipher = loadPeerCipher(targetAppInstanceId)
-        val plain = encodeClipItem(item)
+        val plain = StreamUtil.encodeItem(item)
         // Without a cipher the body goes out as plaintext and no "secure" header is added.
         val body = cipher?.encrypt(plain) ?: plain
         // Push mode: the chunks follow via `/sync/file/push` after the
         // peer answers this request.
-        val push = item.syncMode.isPush()
+        val push = item.type.isFile
         return try {
             val response = httpClient.post {
                 url("http://$host/sync/paste")
-                header("appInstanceId", context.settings.appInstanceId())
+                header("appInstanceId", context.settings.getOrCreateInstanceId())
                 header("targetAppInstanceId", targetAppInstanceId)
                 if (cipher != null) header("secure", "1")
                 if (push) header("X-Sync-Mode", "push")
@@ -400,19 +402,19 @@ class SyncClient(
     ): Boolean {
         // A null layout fails the push even though the peer has already answered the prepare
         // request.
-        val layout = ChunkLayout.from(item) ?: return false
+        val layout = ChunkLayout.forItem(item) ?: return false
         val cacheRoot = AppDatabase.cacheDirectory(context.appContext)
 
         // Chunks are sent one at a time in index order. With a chunkCount of 0 the loop is skipped
         // and true is returned, and chunks sent before a failure are not retracted.
         for (chunkIndex in 0 until layout.chunkCount) {
             // A read that throws or returns null stops the push.
-            val plain = runCatching { layout.readChunk(chunkIndex, cacheRoot) }.getOrNull() ?: return false
+            val plain = runCatching { layout.read(chunkIndex, cacheRoot) }.getOrNull() ?: return false
             val ciphertext = cipher?.encrypt(plain) ?: plain
             val ok = try {
                 val r = httpClient.post {
                     url("http://$host/sync/file/push")
-                    header("appInstanceId", context.settings.appInstanceId())
+                    header("appInstanceId", context.settings.getOrCreateInstanceId())
                     header("targetAppInstanceId", targetAppInstanceId)
                     // The pasteId and session token from the prepare response tie each chunk to
                     // that push session.
@@ -444,7 +446,7 @@ class SyncClient(
     ): WireSyncInfo? = try {
         val response = httpClient.get {
             url("http://$host/sync/syncInfo")
-            header("appInstanceId", context.settings.appInstanceId())
+            header("appInstanceId", context.settings.getOrCreateInstanceId())
         }
         // Any non-2xx status yields null without reading the body.
         if (!response.status.isSuccess()) {

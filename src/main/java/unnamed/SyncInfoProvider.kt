@@ -6,9 +6,9 @@ import android.util.Log
 import com.mivelor.anypaste.data.AppDatabase
 import com.mivelor.anypaste.kit.WireAppInfo
 import com.mivelor.anypaste.kit.WireEndpointInfo
+import com.mivelor.anypaste.kit.WireHostInfo
 import com.mivelor.anypaste.kit.WirePlatform
 import com.mivelor.anypaste.kit.WireSyncInfo
-import java.io.Serializable
 import java.net.NetworkInterface
 import java.security.SecureRandom
 import java.util.concurrent.ConcurrentHashMap
@@ -23,40 +23,41 @@ private const val CODE_TTL_MS = 5 * 60 * 1000L
  */
 class SyncInfoProvider(
     context: Context,
-    private val repository: KeyManager,
-    private val clock: PeerKeyCache?,
-    private val chunkWriter: PasteRepository,
-    private val settings: AppSettingsStore,
+    val repository: KeyManager,
+    val clock: PeerKeyCache,
+    val chunkWriter: PasteRepository,
+    val settings: AppSettingsStore,
 ) {
-    private val appContext = context.applicationContext
+    val appContext: Context = context.applicationContext
 
     /**
      * Zero means no code has been issued, so a drawn code of 0 is also treated as unset and
      * replaced on the next call.
      */
-    @Volatile private var pushCode: Int = 0
+    @Volatile var pushCode: Int = 0
 
-    @Volatile private var pushCodeIssuedAt: Long = 0
+    @Volatile var pushCodeIssuedAt: Long = 0
 
     /** Open push sessions by id; a session is dropped once all of its chunks are written. */
     val sessions = ConcurrentHashMap<String, PushSession>()
 
-    var onAccepted: suspend (SyncMetadata?) -> Unit = {}
+    /** Steps the sync manager installs: store a received paste, show a key exchange, after pairing, after contact. */
+    var writeChunkStep: suspend (ClipItem) -> Unit = {}
 
-    var receiveHandler: (Any?, Any?, Any?) -> Unit = { _, _, _ -> }
+    var finishStep: suspend (String, Int, Long) -> Unit = { _, _, _ -> }
 
-    var openListener: (Any?) -> Unit = {}
+    var loadItemStep: suspend (String) -> Unit = {}
 
-    var closeListener: (Any?) -> Unit = {}
+    var syncStep: suspend (String) -> Unit = {}
 
     /**
      * Writes one chunk of an open session. Returns false if the session is unknown or the write
-     * fails; once every chunk is written the session is closed and [onAccepted] gets its metadata.
+     * fails; once every chunk is written the session is closed and [writeChunkStep] stores its paste.
      */
     suspend fun writeChunk(sessionId: String, transferId: Long, chunk: Int, bytes: ByteArray): Boolean {
         val session = sessions[sessionId] ?: return false
         val error = runCatching {
-            session.layout.write(chunk, bytes, session.kitPrivateKey)
+            session.layout.write(chunk, bytes, session.cacheRoot)
         }.exceptionOrNull()
         if (error != null) {
             Log.w("AnyPasteSync", "chunk $chunk write failed", error)
@@ -69,7 +70,7 @@ class SyncInfoProvider(
             // The session is removed before the callback runs, so later chunks for this id return
             // false instead of firing it twice.
             sessions.remove(sessionId)
-            onAccepted(session.metadata)
+            writeChunkStep(session.item)
         }
         return true
     }
@@ -87,12 +88,12 @@ class SyncInfoProvider(
         return pushCode
     }
 
-    suspend fun loadItem(metadataId: Long, chunk: Int): Serializable? {
+    suspend fun loadItem(metadataId: Long, chunk: Int): ByteArray? {
         val item = chunkWriter.getPaste(metadataId) ?: return null
-        val layout = ChunkLayout.fromItem(item) ?: return null
+        val layout = ChunkLayout.forItem(item) ?: return null
         // A failing read gives null, the same as a missing paste or layout.
         return runCatching {
-            layout.read(chunk, AppDatabase.getInstance(appContext))
+            layout.read(chunk, AppDatabase.cacheDirectory(appContext))
         }.getOrNull()
     }
 
@@ -100,26 +101,26 @@ class SyncInfoProvider(
         val name = settings.getDeviceName()
         val uuid = settings.getOrCreateInstanceId()
         val wireAppInfos = WireAppInfo(
-            name = name,
-            version = "0.6.0",
-            protocolMajorVersion = "1",
-            uuid = uuid,
-            remoteClipboardProtocolVersion = 2,
+            userName = name,
+            appVersion = "0.6.0",
+            appRevision = "1",
+            appInstanceId = uuid,
+            pairingVersion = 2,
         )
 
         // This reads the name and instance id from settings again rather than reusing the values
         // above.
         fun getWireEndpointInfo(): WireEndpointInfo {
             return WireEndpointInfo (
-                settings.getDeviceName(),
                 settings.getOrCreateInstanceId(),
+                settings.getDeviceName(),
                 platform = WirePlatform(
                     name = "Android",
-                    architecture = Build.SUPPORTED_ABIS.firstOrNull() ?: "arm64",
-                    bitsPerLong = 64,
-                    os =  Build.VERSION.RELEASE ?: "",
+                    arch = Build.SUPPORTED_ABIS.firstOrNull() ?: "arm64",
+                    bitMode = 64,
+                    version =  Build.VERSION.RELEASE ?: "",
                 ),
-                ips = localAddresses(),
+                hostInfoList = localAddresses().map { WireHostInfo(hostAddress = it) },
                 port = 13134,
             )
         }

@@ -50,7 +50,7 @@ internal class SyncRouter(private val services: SyncInfoProvider) {
         val peer = services.clock.peerKeys[peerId] ?: return response
         // On any encryption failure the plain response is sent.
         return runCatching {
-            val cipher = SessionCipher(services.repository, peer.cryptPublicKey)
+            val cipher = PeerCipher(services.repository, peer.cryptPublicKey)
             val isFile = response.headers["Content-Type"] == "application/octet-stream"
             val encrypted = if (isFile) {
                 // Length-prefixed (big-endian) encrypted frames.
@@ -109,7 +109,7 @@ internal class SyncRouter(private val services: SyncInfoProvider) {
         Pair("POST", "/sync/paste/push/complete") -> {
             val session = request.header("X-Session-Token")?.let { services.sessions[it] }
             val missing = session?.let {
-                (0 until it.layout.chunkCount).filterNot { idx -> it.received.contains(idx) }
+                (0 until it.layout.chunkCount).filterNot { idx -> it.written.contains(idx) }
             } ?: emptyList()
             okResponse(WireJson.codec.encodeToString(WirePushCompleteResponse(missing)).toByteArray())
         }
@@ -124,7 +124,7 @@ internal class SyncRouter(private val services: SyncInfoProvider) {
     private suspend fun handleHeartbeat(request: HttpRequest): HttpResponse {
         val peerId = request.header("appInstanceId")
             ?: return errorResponse("missing appInstanceId", 400, 1000)
-        services.clock.peerKey(peerId) ?: return errorResponse("not trusted", 400, 2008)
+        services.clock.getPeerKey(peerId) ?: return errorResponse("not trusted", 400, 2008)
         services.clock.markSeen(peerId)
         services.syncStep(peerId)
         return okResponse("3".toByteArray())
@@ -141,7 +141,7 @@ internal class SyncRouter(private val services: SyncInfoProvider) {
         val syncInfo = runCatching {
             WireJson.codec.decodeFromString<WireSyncInfo>(String(bodyBytes))
         }.getOrNull() ?: return errorResponse("bad syncInfo", 400, 2008)
-        services.clock.saveSyncDevice(syncInfo, PeerState.CONNECTED)
+        services.clock.saveSyncDevice(syncInfo, ConnectionState.CONNECTED)
         services.clock.markSeen(peerId)
         services.syncStep(peerId)
         return okResponse("3".toByteArray())
@@ -181,9 +181,9 @@ internal class SyncRouter(private val services: SyncInfoProvider) {
         request.header("appInstanceId")?.let { services.clock.markSeen(it) }
         val createTime = request.query["createTime"]?.toLongOrNull() ?: 0L
         val limit = (request.query["limit"]?.toIntOrNull() ?: 10).coerceIn(1, 50)
-        val items = services.chunkWriter.getPastesForTag(createTime, limit)
-        val json = items.filter { !it.deleted }
-            .joinToString(separator = ",", prefix = "[", postfix = "]") { WireJson.codec.encodeToString(it) }
+        val items = services.chunkWriter.getPastesAfter(createTime, limit)
+        val json = items.filter { it.pasteState == 1 }
+            .joinToString(separator = ",", prefix = "[", postfix = "]") { String(StreamUtil.encodeItem(it)) }
         return okResponse(json.toByteArray())
     }
 
@@ -242,16 +242,16 @@ internal class SyncRouter(private val services: SyncInfoProvider) {
             val body = decryptBody(request)
             StreamUtil.decodeEnvelope(pasteAppInstanceId, body)
         }.getOrNull() ?: return errorResponse("bad paste body", 400, 2008)
-        val item = payload.item
+        val item = payload.paste
 
         // Capture-policy check for the item's type and source.
         val captureSettings = settings.getCaptureSettings()
-        if (!captureSettings.allows(item.type, item.source)) {
+        if (!captureSettings.allows(item.type, item.size)) {
             return errorResponse("refused by capture policy", 422, 2005)
         }
 
         // File pastes in push mode open a push session instead of being stored here.
-        if (request.header("X-Sync-Mode") == "push" && item.type.isFile()) {
+        if (request.header("X-Sync-Mode") == "push" && item.type.isFile) {
             val layout = ChunkLayout.forItem(item)
                 ?: return errorResponse("no chunk layout", 400, 2005)
             val token = UUID.randomUUID().toString()
@@ -259,10 +259,10 @@ internal class SyncRouter(private val services: SyncInfoProvider) {
                 senderId = pasteAppInstanceId,
                 item = item,
                 layout = layout,
-                cacheRoot = AppDatabase.forContext(services.appContext),
+                cacheRoot = AppDatabase.cacheDirectory(services.appContext),
             )
             val prepare = WirePushPrepareResponse(
-                payload.pasteId,
+                payload.fileId,
                 layout.chunkCount,
                 1048576L,
                 token,
@@ -293,7 +293,7 @@ internal class SyncRouter(private val services: SyncInfoProvider) {
         val token = pairingRequest.token
         // Reject a missing, wrong or expired pairing token.
         val now = System.currentTimeMillis()
-        if (services.code == 0 || token != services.code || now - services.codeTimestamp > PAIR_CODE_TTL_MS)
+        if (services.pushCode == 0 || token != services.pushCode || now - services.pushCodeIssuedAt > PAIR_CODE_TTL_MS)
             return errorResponse("token invalid or expired", 400, 1001)
         val senderSign = pairingRequest.signPublicKey.fromBase64()
         val senderCrypt = pairingRequest.cryptPublicKey.fromBase64()
@@ -306,8 +306,8 @@ internal class SyncRouter(private val services: SyncInfoProvider) {
         if (!SignatureVerifier.verify(senderSign, fingerprintInput.toByteArray(Charsets.UTF_8), signature))
             return errorResponse("signature invalid", 400, 2000)
         services.clock.savePeerKey(pasteAppInstanceId, senderSign, senderCrypt)
-        services.clock.updateConnectState(pasteAppInstanceId, PeerState.CONNECTED)
-        services.code = 0 // one-shot pair code
+        services.clock.updateConnectState(pasteAppInstanceId, ConnectionState.CONNECTED)
+        services.pushCode = 0 // one-shot pair code
         services.loadItemStep(pasteAppInstanceId)
         val responseTimestamp = System.currentTimeMillis()
         val pairingResponse = WirePairingResponse(
@@ -339,7 +339,7 @@ internal class SyncRouter(private val services: SyncInfoProvider) {
         val senderSign = received.signPublicKey.fromBase64()
         val senderCrypt = received.cryptPublicKey.fromBase64()
         val signature = received.signature.fromBase64()
-        if (!SignatureVerifier.verifyExchange(senderSign, senderCrypt, received.timestamp, signature))
+        if (!SignatureVerifier.verifyKeyExchange(senderSign, senderCrypt, received.timestamp, signature))
             return errorResponse("signature invalid", 400, 2000)
         val confirmCode = SignatureVerifier.shortCode(repository.cryptPublicKey(), senderCrypt)
         pendingExchanges[received.timestamp] = PendingExchange(
@@ -357,7 +357,7 @@ internal class SyncRouter(private val services: SyncInfoProvider) {
             runCatching {
                 WireJson.codec.decodeFromString<WireSyncInfo>(String(profileB64.fromBase64()))
             }.onSuccess { sync ->
-                services.clock.saveSyncDevice(sync, PeerState.UNVERIFIED)
+                services.clock.saveSyncDevice(sync, ConnectionState.UNVERIFIED)
             }
         }
         val responseTs = System.currentTimeMillis()
@@ -394,7 +394,7 @@ internal class SyncRouter(private val services: SyncInfoProvider) {
             return errorResponse("confirm signature invalid", 400, 2000)
         services.clock.savePeerKey(pasteAppInstanceId, pending.signPublicKey, pending.cryptPublicKey)
         pendingExchanges.remove(pending.timestamp)
-        services.clock.updateConnectState(pasteAppInstanceId, PeerState.CONNECTED)
+        services.clock.updateConnectState(pasteAppInstanceId, ConnectionState.CONNECTED)
         services.loadItemStep(pasteAppInstanceId)
         // Our own confirm message, signed over its timestamp's string bytes.
         val responseTimestamp = System.currentTimeMillis()

@@ -1,0 +1,117 @@
+package unnamed
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.mivelor.anypaste.data.AppDatabase
+import com.mivelor.anypaste.kit.WireKeyExchangeMessage
+import com.mivelor.anypaste.kit.WirePairingRequest
+import com.mivelor.anypaste.kit.WireTrustRequest
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SyncProtocolTest {
+    private val base = ApplicationProvider.getApplicationContext<Context>()
+    private val a = SyncSide(base, "a").start()
+    private val b = SyncSide(base, "b").start()
+
+    @After fun close() { a.close(); b.close() }
+
+    /** v2 pairing of a with b through the real client and server, as the manager completes it. */
+    private fun pair() = runBlocking {
+        val shown = mutableListOf<Int>()
+        b.provider.finishStep = { _, code, _ -> shown += code }
+        val (msg, peerId, code) = a.client.exchangeKeys(b.host)!!
+        assertEquals(b.id, peerId)
+        assertEquals(listOf(code), shown)
+        val bSign = java.util.Base64.getDecoder().decode(msg.signPublicKey)
+        assertTrue(a.client.confirmTrust(b.host, b.id, bSign))
+        a.provider.clock.savePeerKey(b.id, bSign, java.util.Base64.getDecoder().decode(msg.cryptPublicKey))
+    }
+
+    @Test
+    fun telnetSyncInfoAndUnknownRoutes() = runBlocking {
+        assertEquals(3 to b.id, a.client.probeTelnet(b.host, 0L))
+        val info = a.client.fetchSyncInfo(b.host)!!
+        assertEquals(b.id, info.appInfo.appInstanceId)
+        assertEquals(13134, info.endpointInfo.port)
+        assertEquals(404, rawRequest(b, "GET", "/sync/nowhere").first)
+    }
+
+    @Test
+    fun v2PairingStoresKeysOnBothSidesAndRefusesForgeries() = runBlocking {
+        pair()
+        assertArrayEquals(a.provider.repository.signPublicKey(), b.provider.clock.getPeerKey(a.id)!!.signPublicKey)
+        assertNotNull(a.provider.clock.getPeerKey(b.id))
+        assertFalse(a.client.confirmTrust(b.host, b.id, b.provider.repository.signPublicKey()))
+        val keys = a.provider.repository
+        val forged = WireKeyExchangeMessage.fromRawBytes(keys.signPublicKey(), keys.cryptPublicKey(), 5L, keys.signTimestamp(6L))
+        val body = WireJson.codec.encodeToString(WireKeyExchangeMessage.serializer(), forged)
+        assertEquals(400, rawRequest(b, "POST", "/sync/trust/v2/exchange", body, "appInstanceId" to a.id).first)
+    }
+
+    private fun trustRequest(token: Int): Pair<Int, String> {
+        val keys = a.provider.repository
+        val ts = System.currentTimeMillis()
+        val signed = SignatureVerifier.keyFingerprint(keys.signPublicKey()) + SignatureVerifier.keyFingerprint(keys.cryptPublicKey()) + token + ts
+        val sig = java.security.Signature.getInstance("SHA256withECDSA").run {
+            initSign(keys.signKeyPair.private); update(signed.toByteArray()); sign()
+        }
+        val request = WireTrustRequest(WirePairingRequest(keys.signPublicKey().toBase64(), keys.cryptPublicKey().toBase64(), token, ts), sig.toBase64())
+        return rawRequest(b, "POST", "/sync/trust", WireJson.codec.encodeToString(WireTrustRequest.serializer(), request), "appInstanceId" to a.id)
+    }
+
+    @Test
+    fun tokenPairingNeedsTheShownTokenInTime() = runBlocking {
+        assertEquals(200, rawRequest(b, "GET", "/sync/showToken").first)
+        val token = b.provider.pushCode
+        assertEquals(400, trustRequest(token + 1).first)
+        b.provider.pushCodeIssuedAt -= 6 * 60 * 1000L
+        assertEquals(400, trustRequest(token).first)
+        b.provider.pushCodeIssuedAt += 6 * 60 * 1000L
+        assertEquals(200, trustRequest(token).first)
+        assertArrayEquals(a.provider.repository.cryptPublicKey(), b.provider.clock.getPeerKey(a.id)!!.cryptPublicKey)
+        assertEquals(400, trustRequest(token).first)
+    }
+
+    @Test
+    fun secureHeartbeatMarksThePeerConnectedAndPlainIsRefused() = runBlocking {
+        pair()
+        assertTrue(a.client.sendHeartbeat(b.host, b.id))
+        val device = b.provider.clock.loadAllDevices().single { it.appInstanceId == a.id }
+        assertEquals(ConnectionState.CONNECTED.code, device.connectState)
+        assertEquals(400, rawRequest(b, "POST", "/sync/heartbeat/syncInfo", "{}", "appInstanceId" to a.id).first)
+    }
+
+    @Test
+    fun pushedTextAndChunkedFilesArriveAndBatchesPullDecrypted() = runBlocking {
+        pair()
+        b.provider.writeChunkStep = { b.repo.savePaste(it) }
+        val text = ClipItem.buildSummary(a.id, null, listOf(ClipEntry.Companion.textEntry("pushed text")))!!
+        assertTrue(a.client.pushPaste(b.host, b.id, text))
+        assertEquals("pushed text", b.repo.getRecentPastes(10).single().pasteAppearItem!!.text)
+
+        val data = ByteArray(1_500_000) { (it % 251).toByte() }
+        val dir = File(AppDatabase.cacheDirectory(a.context), "d1").apply { mkdirs() }
+        File(dir, "big.bin").writeBytes(data)
+        val entry = ClipEntry.Companion.fileEntry(ItemType.FILE, "d1", data.size.toLong(),
+            mapOf("big.bin" to FileMetadata(false, data.size.toLong(), digest(data), null)), listOf("d1/big.bin"), emptyList())
+        val id = (a.repo.savePaste(ClipItem.buildSummary(a.id, null, listOf(entry))!!) as IngestAccepted).id
+        assertTrue(a.client.pushPaste(b.host, b.id, a.repo.getPaste(id)!!))
+        assertArrayEquals(data, File(AppDatabase.cacheDirectory(b.context), "d1/big.bin").readBytes())
+        assertEquals(ItemType.FILE, b.repo.getRecentPastes(1).single().type)
+
+        val pulled = a.client.pullPasteBatch(b.host, b.id, 0L, 10)
+        assertEquals(listOf("pushed text", null), pulled.map { it.paste.pasteAppearItem!!.text })
+        assertTrue(pulled.all { it.paste.remote })
+    }
+}
