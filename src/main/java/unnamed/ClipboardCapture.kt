@@ -6,6 +6,7 @@ import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import com.mivelor.anypaste.data.AppDatabase
+import com.mivelor.anypaste.sync.SyncService
 import java.io.File
 import java.io.FileOutputStream
 
@@ -81,7 +82,7 @@ internal class ClipboardCapture(
       is IngestAccepted -> {
         // Marks the stored content so a later clipboard read of the same content is skipped.
         lastCapturedText = clip.hash
-        ClipItem.withId(clip, ingestResult.id)
+        ClipItem.withId(clip, ingestResult.id).also { SyncService.processClipItem(it) }
       }
       is IngestRejected -> null
     }
@@ -116,7 +117,7 @@ internal class ClipboardCapture(
     return when (val ingestResult = ingestor.savePaste(clip)) {
       is IngestAccepted -> {
         lastCapturedText = clip.hash
-        ClipItem.withId(clip, ingestResult.id)
+        ClipItem.withId(clip, ingestResult.id).also { SyncService.processClipItem(it) }
       }
       is IngestRejected -> {
         // Rejected content is remembered for the same reason.

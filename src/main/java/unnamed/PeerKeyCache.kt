@@ -11,11 +11,15 @@ import kotlinx.serialization.builtins.ListSerializer
 import java.util.concurrent.ConcurrentHashMap
 
 class PeerKeyCache(database: AppDatabase) {
-	companion object {}
+	companion object {
+		/** The addresses a device last announced; none when its stored list can't be read. */
+		fun hostInfos(entity: SyncDeviceEntity): List<WireHostInfo> =
+			runCatching { WireJson.codec.decodeFromString(ListSerializer(WireHostInfo.serializer()), entity.hostInfoJSON) }.getOrDefault(emptyList())
+	}
 
 	val syncDeviceDao = database.getSyncDeviceDao()
 	val peerKeyDao = database.getPeerKeyDao()
-	val sessions = ConcurrentHashMap<String, Any>()
+	val sessions = ConcurrentHashMap<String, String>()
 	val lastSeen = ConcurrentHashMap<String, Long>()
 	val listeners = ConcurrentHashMap<String, MutableList<ClipItem>>()
 	val peerKeys = ConcurrentHashMap<String, PeerKeyEntity>()

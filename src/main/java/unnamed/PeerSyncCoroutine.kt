@@ -13,7 +13,7 @@ suspend fun SyncManager.syncWithPeer(peerId: String) {
         android.util.Log.w("AnyPasteSyncMgr", "no syncInfo at $peerId")
         return
     }
-    deviceRepository.saveSyncDevice(syncInfo, PeerState.UNVERIFIED)
+    deviceRepository.saveSyncDevice(syncInfo, ConnectionState.UNVERIFIED)
     publishDeviceList()
     val (remoteMsg, remoteIdentityKey, protoVersion) = fileTransfer.exchangeKeys(peerId)
         ?: run { android.util.Log.w("AnyPasteSyncMgr", "exchange with $peerId failed"); return }
@@ -31,4 +31,33 @@ suspend fun SyncManager.syncWithPeer(peerId: String) {
         signPublicKey = Base64.getDecoder().decode(remoteMsg.signPublicKey),
         publicKey = Base64.getDecoder().decode(remoteMsg.cryptPublicKey),
     )
+}
+
+/** Confirms the pairing in progress with the peer and keeps its keys; false when it can't be confirmed here. */
+suspend fun SyncManager.confirmPairing(): Boolean {
+    val session = connectionStateFlow.value ?: return false
+    val host = session.appFinalFile ?: return false
+    val keys = deviceNames[session.identityId] ?: return false
+    if (!fileTransfer.confirmTrust(host, session.identityId, keys.signPublicKey)) return false
+    deviceRepository.savePeerKey(session.identityId, keys.signPublicKey, keys.publicKey)
+    deviceRepository.updateConnectState(session.identityId, ConnectionState.CONNECTED)
+    deviceRepository.sessions[session.identityId] = host
+    deviceNames.remove(session.identityId)
+    connectionStateFlow.value = null
+    publishDeviceList()
+    return true
+}
+
+/** Cancels the pairing in progress, telling the peer. */
+suspend fun SyncManager.cancelPairing() {
+    val session = connectionStateFlow.value ?: return
+    session.appFinalFile?.let { fileTransfer.sendTrustCancel(it, session.sessionKey) }
+    deviceNames.remove(session.identityId)
+    connectionStateFlow.value = null
+}
+
+/** Forgets a device and its keys. */
+suspend fun SyncManager.removeDevice(appInstanceId: String) {
+    deviceRepository.removePeer(appInstanceId)
+    publishDeviceList()
 }

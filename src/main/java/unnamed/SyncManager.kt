@@ -3,10 +3,8 @@ package unnamed
 import android.content.Context
 import android.content.ContextWrapper
 import android.util.Log
-import com.mivelor.anypaste.AnyPasteApp
 import com.mivelor.anypaste.data.AppDatabase
 import com.mivelor.anypaste.data.SyncDeviceEntity
-import com.mivelor.anypaste.kit.PasteData
 import com.mivelor.anypaste.kit.WireSyncInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +25,7 @@ import kotlin.math.max
 class SyncManager(wrapper: ContextWrapper) {
 
     val applicationContext: Context = wrapper.applicationContext
-    private val appComponents: AppServices = AnyPasteApp.graph(applicationContext)
+    private val appComponents: AppServices = AppCompanion.getContainer(applicationContext)
     /**
      * SupervisorJob keeps one failed launch from cancelling the other jobs in this scope.
      */
@@ -36,27 +34,33 @@ class SyncManager(wrapper: ContextWrapper) {
     var monitorJob: Job? = null
 
     /** 기기/세션 캐시 */
-    val deviceRepository: PeerKeyCache = PeerKeyCache(appComponents.database)
+    val deviceRepository: PeerKeyCache = PeerKeyCache(appComponents.clipboard.value as AppDatabase)
     private val transport: SyncInfoProvider = SyncInfoProvider(
         applicationContext,
-        appComponents.service,
+        appComponents.service.value as KeyManager,
         deviceRepository,
-        appComponents.notifier,
-        appComponents.preferences
+        appComponents.getNotifier(),
+        appComponents.getDatabase()
     )
     /** 수신 요청 라우터 */
     val pasteCollector: SyncRouter = SyncRouter(transport)
     val server: SyncServer = SyncServer(pasteCollector)
     /** 원격 기기 요청 클라이언트 */
-    private val fileTransfer: SyncClient = SyncClient(transport)
+    val fileTransfer: SyncClient = SyncClient(transport)
 
     private val networkMonitor = NetworkMonitor(applicationContext, ConnectionCallback(this))
 
     // ── 상태 흐름 ──────────────────────────────────────────────
 
-    private val _connectionChanged = MutableStateFlow<ConnectState?>(null)
+    private val _connectionChanged = MutableStateFlow<ConnectionState?>(null)
     /** 연결 상태 변경 이벤트 */
-    val connectionChanged: StateFlow<ConnectState?> = _connectionChanged.asStateFlow()
+    val connectionChanged: StateFlow<ConnectionState?> = _connectionChanged.asStateFlow()
+
+    /** The pairing in progress: the peer, its confirm code, and its keys once verified. */
+    val connectionStateFlow = MutableStateFlow<PeerSession?>(null)
+
+    /** Keys of peers being paired, by app instance id, until the pairing is confirmed or cancelled. */
+    val deviceNames = java.util.concurrent.ConcurrentHashMap<String, RouteKey>()
 
     private val _devicesChanged = MutableStateFlow<List<DeviceSummary>>(emptyList())
     /** 기기 카드 목록 */
@@ -65,10 +69,12 @@ class SyncManager(wrapper: ContextWrapper) {
     init {
         // 수신 붙여넣기 처리
         transport.writeChunkStep = ::onPasteReceived
+        // Secure requests are checked and encrypted against the cached keys, so they are loaded first.
+        scope.launch { deviceRepository.loadPeerKeys() }
         // 다른 기기의 카드 등록
-        transport.finishStep = { card, address -> registerDevice(card, address) }
-        transport.loadItemStep = { address, appInstanceId -> pullNewPastes(address, appInstanceId) }
-        transport.syncStep = { address, appInstanceId -> sendPendingPastes(address, appInstanceId) }
+        transport.finishStep = { appInstanceId, code, timestamp -> connectionStateFlow.value = PeerSession(appInstanceId, DeviceNameRegistry.names[appInstanceId] ?: appInstanceId, code, timestamp, null, false, null) }
+        transport.loadItemStep = { appInstanceId -> scope.launch { deviceRepository.sessions[appInstanceId]?.let { pullNewPastes(it, appInstanceId) } } }
+        transport.syncStep = { appInstanceId -> scope.launch { deviceRepository.sessions[appInstanceId]?.let { sendPendingPastes(it, appInstanceId) } } }
     }
 
     val deviceJobs = LinkedHashMap<String, Job>()
@@ -89,11 +95,11 @@ class SyncManager(wrapper: ContextWrapper) {
      * 저장된 커서 이후의 새 붙여넣기를 기기에서 가져온다.
      */
     suspend fun pullNewPastes(address: String, appInstanceId: String) {
-        val preferences = appComponents.preferences
-        val startCursor = preferences.prefs.getLong("pullCursor:$appInstanceId", 0L)
+        val preferences = transport.settings
+        val startCursor = preferences.preferences.getLong("pullCursor:$appInstanceId", 0L)
         var cursor = startCursor
         // At most 20 items per call; later ones come on the next pull.
-        val items = fileTransfer.pullPasteBatch(address, appInstanceId, minSeq = cursor, max = 20)
+        val items = fileTransfer.pullPasteBatch(address, appInstanceId, createTime = cursor, limit = 20)
         for (item in items) {
             val clip = item.paste
             if (clip.type.isFile) {
@@ -103,11 +109,11 @@ class SyncManager(wrapper: ContextWrapper) {
             onPasteReceived(clip)
             // The cursor moves only on items actually handed on; skipped file items leave it
             // alone. With start 5 and delivered seqs 6 and 7, 7 is saved.
-            cursor = max(cursor, clip.seq)
+            cursor = max(cursor, clip.createTime)
         }
         // The preference is written only when the cursor moved forward.
         if (cursor > startCursor) {
-            preferences.prefs.edit().putLong("pullCursor:$appInstanceId", cursor).apply()
+            preferences.preferences.edit().putLong("pullCursor:$appInstanceId", cursor).apply()
         }
     }
 
@@ -117,8 +123,8 @@ class SyncManager(wrapper: ContextWrapper) {
         val layout = ChunkLayout.forItem(paste) ?: return false
         // A negative file id means no file to fetch.
         if (envelope.fileId < 0L) return false
-        val base = AppDatabase.fileDir(transport.appContext)
-        for (idx in 0 until layout.count) {
+        val base = AppDatabase.cacheDirectory(transport.appContext)
+        for (idx in 0 until layout.chunkCount) {
             // A missing chunk or a failed write fails the whole item.
             val bytes = fileTransfer.pullFileChunk(address, appInstanceId, envelope.fileId, idx) ?: return false
             runCatching { layout.write(idx, bytes, base) }.getOrElse { return false }
@@ -145,7 +151,7 @@ class SyncManager(wrapper: ContextWrapper) {
     suspend fun registerDevice(card: WireSyncInfo, addr: String) {
         // Our own card is ignored so this device never lists itself.
         if (card.appInfo.appInstanceId == transport.settings.getOrCreateInstanceId()) return
-        deviceRepository.saveSyncDevice(card, displayName = null)
+        deviceRepository.saveSyncDevice(card, state = null)
         val id = card.appInfo.appInstanceId
         deviceRepository.sessions[id] = addr
         publishDeviceList()
@@ -153,18 +159,18 @@ class SyncManager(wrapper: ContextWrapper) {
 
     // ── 수신 핸들러 ───────────────────────────────────────────────
 
-    suspend fun onPasteReceived(clip: PasteData) {
+    suspend fun onPasteReceived(clip: ClipItem) {
         // Pastes outside the capture settings are dropped before anything is saved.
-        if (!transport.settings.getCaptureSettings().accepts(clip.type, clip.size)) return
-        when (appComponents.notifier.savePaste(clip)) {
+        if (!transport.settings.getCaptureSettings().allows(clip.type, clip.size)) return
+        when (appComponents.getNotifier().savePaste(clip)) {
             is IngestAccepted -> {
-                appComponents.clipboard.markReceived(clip)
-                val cid = clip.sourceId
-                val preferences = appComponents.preferences
-                val cur = preferences.prefs.getLong("pullCursor:$cid", 0L)
+                appComponents.getPreferences().markReceived(clip)
+                val cid = clip.appInstanceId
+                val preferences = transport.settings
+                val cur = preferences.preferences.getLong("pullCursor:$cid", 0L)
                 // Taking the max keeps the cursor from moving backwards when pastes arrive out of
                 // order. Stored 9 and seq 7 leaves 9.
-                preferences.prefs.edit().putLong("pullCursor:$cid", max(cur, clip.seq)).apply()
+                preferences.preferences.edit().putLong("pullCursor:$cid", max(cur, clip.createTime)).apply()
             }
             is IngestRejected -> Unit
         }
@@ -172,9 +178,10 @@ class SyncManager(wrapper: ContextWrapper) {
 
     // ── 편의 메서드 ───────────────────────────────────────────────
 
-    fun launchPaste(clip: PasteData) {
-        if (clip.isRemote) return  // 핑퐁 방지
-        scope.launch { onPasteReceived(clip) }
+    fun launchPaste(clip: ClipItem) {
+        if (clip.remote) return  // 핑퐁 방지
+        // Queued for every paired device; sendPendingPastes delivers it on the next contact.
+        scope.launch { for (device in deviceRepository.loadAllDevices()) if (deviceRepository.getPeerKey(device.appInstanceId) != null) deviceRepository.recordEvent(device.appInstanceId, clip) }
     }
 
     /**
@@ -189,7 +196,7 @@ class SyncManager(wrapper: ContextWrapper) {
                 appVersion    = entity.appVersion,
                 addresses     = PeerKeyCache.hostInfos(entity),
                 port          = entity.port,
-                connectState  = ConnectState.fromCode(entity.connectState),
+                connectState  = ConnectionState.fromCode(entity.connectState),
                 hasKey        = deviceRepository.getPeerKey(entity.appInstanceId) != null
             )
         }
@@ -222,18 +229,18 @@ class SyncManager(wrapper: ContextWrapper) {
                 // Any first value other than 3 marks the device INCOMPATIBLE and stops trying its
                 // other addresses.
                 if (card.first.toInt() != 3) {
-                    deviceRepository.updateConnectState(id, ConnectState.INCOMPATIBLE)
+                    deviceRepository.updateConnectState(id, ConnectionState.INCOMPATIBLE)
                     break
                 }
                 // Stored before the key check, so getDeviceAddresses tries this address first next
                 // time.
                 deviceRepository.sessions[id] = addr
                 if (!hasKeyForDevice) {
-                    deviceRepository.updateConnectState(id, ConnectState.UNVERIFIED)
+                    deviceRepository.updateConnectState(id, ConnectionState.UNVERIFIED)
                     break
                 }
                 transport.let { fileTransfer.sendHeartbeat(addr, id) }
-                deviceRepository.updateConnectState(id, ConnectState.CONNECTED)
+                deviceRepository.updateConnectState(id, ConnectionState.CONNECTED)
                 pullNewPastes(addr, id)
                 sendPendingPastes(addr, id)
                 break
@@ -244,7 +251,7 @@ class SyncManager(wrapper: ContextWrapper) {
                 val stale = System.currentTimeMillis() - lastSeen
                 // Silence counts as connected for 12 s after the last contact; a device never seen
                 // uses 0, so it is always DISCONNECTED.
-                val state = if (stale < 12_000) ConnectState.CONNECTED else ConnectState.DISCONNECTED
+                val state = if (stale < 12_000) ConnectionState.CONNECTED else ConnectionState.DISCONNECTED
                 deviceRepository.updateConnectState(id, state)
             }
         }
@@ -255,5 +262,8 @@ class SyncManager(wrapper: ContextWrapper) {
          * Volatile so a write from one thread is seen by readers on others.
          */
         @Volatile var Cached: SyncManager? = null
+
+        fun getInstance(context: ContextWrapper): SyncManager =
+            Cached ?: synchronized(this) { Cached ?: SyncManager(context).also { Cached = it } }
     }
 }

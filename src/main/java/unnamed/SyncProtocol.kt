@@ -135,7 +135,7 @@ class HttpRequest(
 class HttpResponse(val status: Int, val headers: Map<String, String> = emptyMap(), val body: ByteArray = ByteArray(0))
 
 /** Serves the sync protocol over HTTP (Ktor server CIO) and hands every request to [router]. */
-internal class SyncServer(private val router: SyncRouter) {
+class SyncServer(private val router: SyncRouter) {
     private var server: EmbeddedServer<*, *>? = null
 
     fun start(port: Int = 13134) {

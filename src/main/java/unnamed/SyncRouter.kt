@@ -30,7 +30,7 @@ import kotlinx.serialization.json.longOrNull
  * Routes sync HTTP requests to their handlers. Successful responses to secure
  * requests from known peers are encrypted for that peer.
  */
-internal class SyncRouter(private val services: SyncInfoProvider) {
+class SyncRouter(private val services: SyncInfoProvider) {
 
     /** Pending key exchanges keyed by the exchange message's timestamp. */
     private val pendingExchanges = ConcurrentHashMap<Long, PendingExchange>()

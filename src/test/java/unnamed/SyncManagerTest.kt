@@ -1,0 +1,113 @@
+package unnamed
+
+import android.app.Application
+import android.content.ClipData
+import android.content.ClipboardManager
+import androidx.test.core.app.ApplicationProvider
+import com.mivelor.anypaste.kit.WireAppInfo
+import com.mivelor.anypaste.kit.WireEndpointInfo
+import com.mivelor.anypaste.kit.WireHostInfo
+import com.mivelor.anypaste.kit.WirePlatform
+import com.mivelor.anypaste.kit.WireSyncInfo
+import com.mivelor.anypaste.sync.SyncService
+import java.net.ServerSocket
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SyncManagerTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val manager = SyncManager.getInstance(app)
+    private val services = AppCompanion.getContainer(app)
+    private val b = SyncSide(app, "b").start().apply { provider.writeChunkStep = { repo.savePaste(it) } }
+
+    @After fun close() {
+        b.close()
+        SyncManager.Cached = null
+        resetAppDatabase()
+    }
+
+    private fun state(id: String) = runBlocking { manager.deviceRepository.loadAllDevices().single { it.appInstanceId == id }.connectState }
+
+    private fun pairWithB() = runBlocking {
+        manager.syncWithPeer(b.host)
+        val session = manager.connectionStateFlow.value!!
+        assertEquals(b.id, session.identityId)
+        assertTrue(manager.confirmPairing())
+    }
+
+    @Test
+    fun pairingConfirmedKeepsKeysOnBothSidesAndCancelKeepsNone() = runBlocking {
+        manager.syncWithPeer(b.host)
+        manager.cancelPairing()
+        assertNull(manager.deviceRepository.getPeerKey(b.id))
+        assertEquals(ConnectionState.UNVERIFIED.code, state(b.id))
+        pairWithB()
+        val mine = services.getDatabase().orCreateInstanceId
+        assertNotNull(manager.deviceRepository.getPeerKey(b.id))
+        assertNotNull(b.provider.clock.getPeerKey(mine))
+        assertEquals(ConnectionState.CONNECTED, manager.devicesChanged.value.single().connectState)
+        manager.removeDevice(b.id)
+        assertNull(manager.deviceRepository.getPeerKey(b.id))
+    }
+
+    @Test
+    fun monitorSetsEachDeviceStateAndPullsPastTheCursor() = runBlocking {
+        val deadPort = ServerSocket(0).use { it.localPort }
+        val gone = WireSyncInfo(WireAppInfo("gone", "1", "r", "u"),
+            WireEndpointInfo("g", "Gone", WirePlatform("Linux", "x64", 64, "6"), listOf(WireHostInfo(24, "127.0.0.1", 0)), deadPort))
+        manager.deviceRepository.saveSyncDevice(gone, ConnectionState.CONNECTED)
+        manager.syncWithPeer(b.host)
+        manager.cancelPairing()
+        manager.deviceRepository.sessions[b.id] = b.host
+        manager.monitorConnections()
+        assertEquals(ConnectionState.DISCONNECTED.code, state("gone"))
+        assertEquals(ConnectionState.UNVERIFIED.code, state(b.id))
+
+        b.repo.savePaste(ClipItem.buildSummary(b.id, null, listOf(ClipEntry.Companion.textEntry("from b")))!!)
+        pairWithB()
+        manager.monitorConnections()
+        assertEquals(ConnectionState.CONNECTED.code, state(b.id))
+        val pulled = services.getNotifier().getRecentPastes(10).single()
+        assertEquals("from b", pulled.pasteAppearItem!!.text)
+        assertTrue(pulled.remote)
+        services.getNotifier().deleteOldPastes(CleanupSettings(true, 1, 0))
+        manager.monitorConnections()
+        assertTrue(services.getNotifier().getRecentPastes(10).isEmpty())
+    }
+
+    @Test
+    fun pastesMadeHereReachThePairedPeerAndReceivedOnesStay() = runBlocking {
+        pairWithB()
+        app.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("t", "made here"))
+        assertNotNull(services.getPreferences().captureFromClipboard())
+        val until = System.currentTimeMillis() + 5000
+        while (manager.deviceRepository.listeners[b.id].isNullOrEmpty() && System.currentTimeMillis() < until) Thread.sleep(20)
+        manager.launchPaste(ClipItem.buildSummary(b.id, null, listOf(ClipEntry.Companion.textEntry("from b")))!!.copy(remote = true))
+        Thread.sleep(300)
+        assertEquals(1, manager.deviceRepository.listeners[b.id]!!.size)
+        manager.monitorConnections()
+        assertEquals(listOf("made here"), b.repo.getRecentPastes(10).map { it.pasteAppearItem!!.text })
+    }
+
+    @Test
+    fun syncServiceServesTelnetUntilDestroyed() {
+        val service = Robolectric.buildService(SyncService::class.java).create()
+        val local = SyncSide(app, "probe")
+        try {
+            assertEquals(3, runBlocking { local.client.probeTelnet("127.0.0.1:13134", 0L) }!!.first)
+            service.destroy()
+            assertNull(runBlocking { local.client.probeTelnet("127.0.0.1:13134", 0L) })
+        } finally {
+            local.close()
+        }
+    }
+}
