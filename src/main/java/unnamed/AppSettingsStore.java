@@ -213,4 +213,14 @@ public final class AppSettingsStore {
         return new CleanupSettings(this.preferences.getBoolean("cleanupEnabled", false),
                 this.preferences.getInt("cleanupMaxAgeDays", 30), this.preferences.getInt("cleanupMaxCount", 1000));
     }
+
+    /** The type the history shows; null shows every type. */
+    public final ItemType getFilterType() {
+        String name = this.preferences.getString("filterType", null);
+        return name == null ? null : ItemType.valueOf(name);
+    }
+
+    public final void setFilterType(ItemType type) {
+        this.preferences.edit().putString("filterType", type == null ? null : type.name()).apply();
+    }
 }

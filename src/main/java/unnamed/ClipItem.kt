@@ -40,6 +40,18 @@ data class ClipItem(
 
     fun allItems(): List<ClipEntry> = listOfNotNull(pasteAppearItem) + pasteCollection
 
+    /** One line that shows the paste in a list. */
+    fun preview(): String = pasteAppearItem?.let { e ->
+        when (type) {
+            ItemType.TEXT -> e.text
+            ItemType.URL -> e.urlTitle?.let { "$it  ${e.url}" } ?: e.url
+            ItemType.HTML -> e.html?.let { ClipEntry.Companion.plainTextOf(it) }
+            ItemType.FILE, ItemType.IMAGE -> e.fileInfoTreeMap.keys.joinToString(", ")
+            ItemType.RTF -> e.rtf?.let { ClipEntry.Companion.rtfToPlainText(it) }
+            ItemType.COLOR -> e.colorHex()
+        }
+    }.orEmpty()
+
     companion object {
         fun buildSummary(appInstanceId: String, source: String?, items: List<ClipEntry>): ClipItem? =
             SummaryBuilder.buildSummary(appInstanceId, source, items)
@@ -76,6 +88,15 @@ class ClipItemFactory {
     /** The plain text of an HTML fragment. */
     fun plainTextOf(html: String): String =
         android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim()
+
+    /** The text of an RTF document: groups such as font tables dropped, control words removed. */
+    fun rtfToPlainText(rtf: String): String = rtf
+        .replace(Regex("""\{\\\*?\\?(fonttbl|colortbl|stylesheet|info)[^{}]*(\{[^{}]*\}[^{}]*)*\}"""), "")
+        .replace(Regex("""\\par[d]?\s?"""), "\n")
+        .replace(Regex("""\\'([0-9a-fA-F]{2})""")) { it.groupValues[1].toInt(16).toChar().toString() }
+        .replace(Regex("""\\[a-zA-Z]+-?\d* ?"""), "")
+        .replace(Regex("[{}]"), "")
+        .trim()
 
     /** Reads what [ClipEntry.toJson] wrote; null when it is not an item. */
     fun parse(text: String): ClipEntry? = runCatching {

@@ -93,6 +93,8 @@ class PasteDataDao(@JvmField val database: RoomDatabase) {
         it.query("SELECT paste_data.* FROM paste_data JOIN paste_tag ON paste_tag.pasteId = paste_data.id WHERE paste_tag.tagId = ? " +
             "ORDER BY paste_data.createTime DESC LIMIT ?", tagId, limit, row = ::pasteRow)
     }
+    suspend fun getByType(type: Int, limit: Int) =
+        read { it.query("SELECT * FROM paste_data WHERE pasteType = ? ORDER BY createTime DESC, id DESC LIMIT ?", type, limit, row = ::pasteRow) }
     suspend fun getAfter(time: Long, limit: Int) =
         read { it.query("SELECT * FROM paste_data WHERE createTime > ? ORDER BY createTime ASC LIMIT ?", time, limit, row = ::pasteRow) }
     suspend fun getIdByHash(hash: String, type: Int) =

@@ -85,6 +85,13 @@ class PasteRepository(database: AppDatabase) {
             pasteDao.getRecent(count)
         }.map { ClipItemFactory.fromEntity(it) }
 
+    /** The history, newest first: pastes of [type], or of every type when it is null. */
+    suspend fun getPastesOfType(type: ItemType?, limit: Int = 500): List<ClipItem> =
+        if (type == null) getRecentPastes(limit)
+        else withTransaction(pasteDao.dispatcher, true, false) {
+            pasteDao.getByType(type.code, limit)
+        }.map { ClipItemFactory.fromEntity(it) }
+
     /** Pastes made after [createTime], oldest first: what a peer pulls past its cursor. */
     suspend fun getPastesAfter(createTime: Long, limit: Int): List<ClipItem> =
         withTransaction(pasteDao.dispatcher, true, false) {

@@ -14,6 +14,9 @@ import kotlinx.coroutines.withContext
 
 /** A paste's stored file as a content Uri other apps can read (the FileProvider over the app's file folder). */
 object UriResolver {
+    /** The image types offered to an editor that names none. */
+    val DEFAULT_MIME_TYPES = arrayOf("image/png", "image/gif", "image/jpeg", "image/webp")
+
     fun resolve(clip: ClipItem, context: Context): Uri? {
         val path = clip.pasteAppearItem?.relativePathList?.firstOrNull() as? String ?: return null
         val file = File(AppDatabase.cacheDirectory(context), path)

@@ -29,9 +29,13 @@ import androidx.savedstate.SavedStateRegistryController
 import androidx.savedstate.SavedStateRegistryOwner
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 
-import com.mivelor.anypaste.AnyPasteApp
 import com.mivelor.anypaste.R
-import com.mivelor.anypaste.kit.PasteData
+import unnamed.AppCompanion
+import unnamed.ClipEntry
+import unnamed.ClipItem as PasteData
+import unnamed.ItemType
+import unnamed.UriResolver
+import unnamed.ViewMode
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -63,7 +67,7 @@ class AnyPasteImeService :
     /**
      * Resolved on first use, which is onCreate at the earliest.
      */
-    private val container by lazy { AnyPasteApp.from(this) }
+    private val container by lazy { AppCompanion.getContainer(this) }
 
     /**
      * Compose state, so assigning a new list recomposes ImeScreen.
@@ -80,7 +84,7 @@ class AnyPasteImeService :
         savedStateController.performRestore(null)
         super.onCreate()
         lifecycleRegistry.currentState = Lifecycle.State.CREATED
-        mode = container.database.viewMode
+        mode = container.getDatabase().viewMode
     }
 
     override fun onCreateInputView(): View {
@@ -103,7 +107,7 @@ class AnyPasteImeService :
                         confirmation = confirmation,
                         onModeChange = { newMode ->
                             mode = newMode
-                            container.database.prefs.edit { putString("viewMode", newMode.name) }
+                            container.getDatabase().preferences.edit { putString("viewMode", newMode.name) }
                         },
                         onInsert = { insert(it) },
                         onDismissConfirmation = { confirmation = null },
@@ -165,7 +169,7 @@ class AnyPasteImeService :
 
     private fun captureOnOpen() {
         // Capture finishes before refresh, so the list includes what was just captured.
-        scope.launch { container.logic.onKeyboardOpened(); refresh() }
+        scope.launch { container.getPreferences().captureFromClipboard(); refresh() }
     }
 
     /** Poll loop that runs while the keyboard is visible. */
@@ -177,29 +181,30 @@ class AnyPasteImeService :
                 // The first poll comes one second after showing. refresh() has already filled the
                 // list.
                 delay(1000)
-                container.logic.poll()
+                container.getPreferences().captureFromClipboard()
                 // filterType is read on every tick, so a filter change applies within a second.
-                items = container.rebucket.getRequirements(container.database.filterType)
+                items = container.getNotifier().getPastesOfType(container.getDatabase().filterType)
             }
         }
     }
 
     private fun refresh() {
-        scope.launch { items = container.rebucket.getRequirements(container.database.filterType) }
+        scope.launch { items = container.getNotifier().getPastesOfType(container.getDatabase().filterType) }
     }
 
     private fun insert(data: PasteData) {
         when (data.type) {
-            ContentType.IMAGE, ContentType.GIF -> insertRichContent(data)
+            ItemType.IMAGE -> insertRichContent(data)
             else -> {
-                val text: String = data.record?.let {
+                val text: String = data.pasteAppearItem?.let {
                     when (data.type) {
-                        ContentType.TEXT -> it.text
-                        ContentType.RTF -> it.rtfData?.let { d -> PasteRecord.rtfToPlainText(d) }
-                        ContentType.URL -> it.linkURL
-                        ContentType.IMAGE, ContentType.GIF -> it.filePaths.joinToString(" ")
-                        ContentType.FILE -> it.displayName
-                        ContentType.COLOR -> it.getColorValue()
+                        ItemType.TEXT -> it.text
+                        ItemType.RTF -> it.rtf?.let { d -> ClipEntry.Companion.rtfToPlainText(d) }
+                        ItemType.URL -> it.url
+                        ItemType.IMAGE -> it.relativePathList.joinToString(" ")
+                        ItemType.FILE -> it.fileInfoTreeMap.keys.joinToString(" ")
+                        ItemType.COLOR -> it.colorHex()
+                        ItemType.HTML -> it.html?.let { h -> ClipEntry.Companion.plainTextOf(h) }
                     }
                 } ?: ""
                 if (text.isNotEmpty()) {
@@ -222,7 +227,7 @@ class AnyPasteImeService :
             (info.contentMimeTypes ?: UriResolver.DEFAULT_MIME_TYPES).any { ClipDescription.compareMimeTypes(mime, it) }
         } == true
         if (uri != null && conn != null && editorInfo != null && supported) {
-            val desc = ClipDescription(data.record?.filePaths?.firstOrNull() ?: "image", arrayOf(mime))
+            val desc = ClipDescription(data.pasteAppearItem?.relativePathList?.firstOrNull()?.toString() ?: "image", arrayOf(mime))
             val ci = InputContentInfo(uri, desc, null)
             // The target app gets temporary read access to the URI.
             val ok = conn.commitContent(ci, InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION, Bundle.EMPTY)
@@ -230,6 +235,6 @@ class AnyPasteImeService :
         }
         // Reached when the editor rejects the content or any precondition fails. The message
         // reflects whether the clipboard copy worked.
-        confirmation = if (container.preferences.copyToClipboard(data)) "Copied! Paste anywhere" else "Couldn't insert that here"
+        confirmation = if (container.getPreferences().writeToClipboard(data)) "Copied! Paste anywhere" else "Couldn't insert that here"
     }
 }
