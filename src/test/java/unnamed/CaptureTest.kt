@@ -120,8 +120,12 @@ class CaptureTest {
     }
 }
 
-/** Closes the app's database and forgets it, so the next test opens its own. */
+/**
+ * Closes the app's database and forgets it, so the next test opens its own; FileProvider's roots,
+ * cached per JVM, are forgotten too, since every test has its own files folder.
+ */
 fun resetAppDatabase() {
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (field.get(null) as AppDatabase?)?.close()
     field.set(null, null)
