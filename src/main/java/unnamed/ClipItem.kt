@@ -20,18 +20,18 @@ object WireJson {
 
 /** One paste: its first item ([pasteAppearItem]) and the rest ([pasteCollection]). */
 data class ClipItem(
-    val appInstanceId: String,
-    val favorite: Boolean = false,
-    val pasteAppearItem: ClipEntry?,
+    @JvmField val appInstanceId: String,
+    @JvmField val favorite: Boolean = false,
+    @JvmField val pasteAppearItem: ClipEntry?,
     val pasteCollection: List<ClipEntry> = emptyList(),
-    val type: ItemType,
+    @JvmField val type: ItemType,
     val source: String? = null,
     val size: Long,
     val hash: String,
     val createTime: Long = System.currentTimeMillis(),
     val id: Long = 0,
     val pasteState: Int = 1,
-    val remote: Boolean = false,
+    @JvmField val remote: Boolean = false,
 ) {
     /** The Java form of the defaults: `createTime` and the fields after it take their defaults. */
     constructor(appInstanceId: String, favorite: Boolean, pasteAppearItem: ClipEntry?, pasteCollection: List<ClipEntry>,

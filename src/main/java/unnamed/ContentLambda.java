@@ -1,10 +1,17 @@
 package unnamed;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Captures the ResourceItemView arguments so the call can be replayed with whatever composer is
  * passed to invoke.
  */
-public final class ContentLambda implements Operation {
+public final class ContentLambda implements Function2 {
 
     public final ClipItem pager;
 
@@ -18,21 +25,21 @@ public final class ContentLambda implements Operation {
 
     public final String supportingText;
 
-    public final Producer leadingIcon;
+    public final Function0 leadingIcon;
 
-    public final Producer trailingIcon;
+    public final Function0 trailingIcon;
 
-    public final Producer colors;
+    public final Function0 colors;
 
-    public final Producer interactionSource;
+    public final Function0 interactionSource;
 
-    public final FieldOptions shape;
+    public final Object shape;
 
     public final int minLines;
 
     public final int maxLines;
 
-    public ContentLambda(ClipItem avatarModifier, ViewMode state, boolean enabled, boolean readOnly, String str, String str2, Producer producer, Producer producer2, Producer producer3, Producer producer4, FieldOptions options, int i, int i2, int i3) {
+    public ContentLambda(ClipItem avatarModifier, ViewMode state, boolean enabled, boolean readOnly, String str, String str2, Function0 producer, Function0 producer2, Function0 producer3, Function0 producer4, Object options, int i, int i2, int i3) {
         this.pager = avatarModifier;
         this.state = state;
         this.enabled = enabled;
@@ -52,7 +59,7 @@ public final class ContentLambda implements Operation {
     public final Object invoke(Object obj, Object obj2) {
         ((Integer) obj2).getClass();
         // The composer arrives as obj. Flags come from fixed inputs, not from obj2.
-        AppHelpers.ResourceItemView(this.pager, this.state, this.enabled, this.readOnly, this.label, this.supportingText, this.leadingIcon, this.trailingIcon, this.colors, this.interactionSource, this.shape, (ComposerHandle) obj, ChangedFlags.updateFlags(1), ChangedFlags.updateFlags(this.minLines), this.maxLines);
-        return UnitValue.INSTANCE;
+        AppHelpers.ResourceItemView(this.pager, this.state, this.enabled, this.readOnly, this.label, this.supportingText, this.leadingIcon, this.trailingIcon, this.colors, this.interactionSource, this.shape, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(1), RecomposeScopeImplKt.updateChangedFlags(this.minLines), this.maxLines);
+        return Unit.INSTANCE;
     }
 }

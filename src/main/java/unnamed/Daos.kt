@@ -93,6 +93,8 @@ class PasteDataDao(@JvmField val database: RoomDatabase) {
         it.query("SELECT paste_data.* FROM paste_data JOIN paste_tag ON paste_tag.pasteId = paste_data.id WHERE paste_tag.tagId = ? " +
             "ORDER BY paste_data.createTime DESC LIMIT ?", tagId, limit, row = ::pasteRow)
     }
+    suspend fun setFavorite(id: Long, favorite: Boolean) = write { it.update("UPDATE paste_data SET favorite = ? WHERE id = ?", if (favorite) 1 else 0, id) }
+    suspend fun delete(id: Long) = write { it.update("DELETE FROM paste_data WHERE id = ?", id) }
     suspend fun getByType(type: Int, limit: Int) =
         read { it.query("SELECT * FROM paste_data WHERE pasteType = ? ORDER BY createTime DESC, id DESC LIMIT ?", type, limit, row = ::pasteRow) }
     suspend fun getAfter(time: Long, limit: Int) =
@@ -118,6 +120,11 @@ class PasteTagDao(@JvmField val database: RoomDatabase) {
         performSuspending(database, true, false) { it.query("SELECT * FROM tag WHERE name = ?", name, row = ::tagRow).firstOrNull() }
     suspend fun insert(tag: TagEntity) = performSuspending(database, false, true) { tagAdapter.insertAndReturnId(it, tag) }
     suspend fun insertPasteTag(link: PasteTagEntity) = performSuspending(database, false, true) { linkAdapter.insert(it, link) }
+    /** SwitchFunction2's case 19: every tag by name. */
+    suspend fun getAll() = performSuspending(database, true, false) { it.query("SELECT * FROM tag ORDER BY name COLLATE NOCASE ASC", row = ::tagRow) }
+    suspend fun getForPaste(pasteId: Long) = performSuspending(database, true, false) {
+        it.query("SELECT tag.* FROM tag JOIN paste_tag ON paste_tag.tagId = tag.id WHERE paste_tag.pasteId = ? ORDER BY tag.name", pasteId, row = ::tagRow)
+    }
     suspend fun deletePasteTag(pasteId: Long, tagId: Long) = performSuspending(database, false, true) {
         it.update("DELETE FROM paste_tag WHERE pasteId = ? AND tagId = ?", pasteId, tagId)
     }

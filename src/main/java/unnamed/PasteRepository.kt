@@ -28,6 +28,18 @@ class PasteRepository(database: AppDatabase) {
         return entity?.let { ClipItemFactory.fromEntity(it) }
     }
 
+    suspend fun setFavorite(id: Long, favorite: Boolean) {
+        withTransaction(pasteDao.dispatcher, false, true) { pasteDao.setFavorite(id, favorite) }
+    }
+
+    suspend fun deletePaste(id: Long) {
+        withTransaction(pasteDao.dispatcher, false, true) { pasteDao.delete(id) }
+    }
+
+    suspend fun getAllTags(): List<TagEntity> = withTransaction(tagDao.dispatcher, true, false) { tagDao.getAll() }
+
+    suspend fun getTagsForPaste(pasteId: Long): List<TagEntity> = withTransaction(tagDao.dispatcher, true, false) { tagDao.getForPaste(pasteId) }
+
     suspend fun getOrCreateTag(
         name: String
     ): TagEntity {

@@ -121,10 +121,11 @@ class CaptureTest {
 }
 
 /**
- * Closes the app's database and forgets it, so the next test opens its own; FileProvider's roots,
- * cached per JVM, are forgotten too, since every test has its own files folder.
+ * Closes the app's database and forgets it, so the next test opens its own; FileProvider's roots and
+ * the settings, cached per JVM, are forgotten too, since every test has its own files folder.
  */
 fun resetAppDatabase() {
+    AppSettingsStore(ApplicationProvider.getApplicationContext()).preferences.edit().clear().commit()
     (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (field.get(null) as AppDatabase?)?.close()

@@ -28,8 +28,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
+/** Waits, in real time, while work hops to other threads and back, until [done] holds. */
+fun ComposeContentTestRule.eventually(done: () -> Boolean) {
+    val until = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < until) {
+        waitForIdle()
+        Thread.sleep(20)
+    }
+    org.junit.Assert.assertTrue(done())
+}
+
 /** Waits until the screen shows [text]. */
-fun ComposeContentTestRule.waitForText(text: String) = waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeContentTestRule.waitForText(text: String, substring: Boolean = false) =
+    eventually { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 @RunWith(RobolectricTestRunner::class)
 class ImeTest {

@@ -8,46 +8,44 @@ import android.view.ViewGroup;
 
 import com.mivelor.anypaste.sync.SyncService;
 
-import java.util.LinkedHashMap;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelKt;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
+import androidx.lifecycle.ViewTreeViewModelStoreOwner;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import unnamed.ActiveCheck;
 import unnamed.ActivityCallback;
 import unnamed.ActivityViewModelLambda;
 import unnamed.AppCompanion;
-import unnamed.BaseComponentActivity;
-import unnamed.ComposableContent;
-import unnamed.ComposeWrapperView;
-import unnamed.CoroutineLaunch;
-import unnamed.CursorUtil;
-import unnamed.KClassResolver;
-import unnamed.LazyViewModel;
-import unnamed.LifecycleObserverHolder;
-import unnamed.LifecycleStage;
 import unnamed.MainContent;
 import unnamed.MainViewModel;
-import unnamed.Objects2;
 import unnamed.PermissionResultCallback;
-import unnamed.RequestPermissionContract;
-import unnamed.ResultLauncher;
-import unnamed.ResultLifecycleObserver;
-import unnamed.ResultRegistry;
-import unnamed.SavedStateTree;
-import unnamed.StatefulLifecycle;
-import unnamed.StreamCloser;
 import unnamed.SyncManager;
 import unnamed.ViewLayoutParams;
-import unnamed.ViewModelScopes;
 import unnamed.ViewModelTask;
 
-public final class MainActivity extends BaseComponentActivity {
+public final class MainActivity extends ComponentActivity {
 
     public static final int DEFAULT_FLAGS;
 
     public SyncManager helper;
 
-    public final LazyViewModel viewModelDelegate;
+    public final ViewModelLazy viewModelDelegate;
 
-    public final ResultLauncher permissionRequester;
+    public final ActivityResultLauncher permissionRequester;
 
     static {
         DEFAULT_FLAGS = 0;
@@ -55,36 +53,11 @@ public final class MainActivity extends BaseComponentActivity {
 
     public MainActivity() {
         ActivityViewModelLambda factoryProducer = new ActivityViewModelLambda(this, 0);
-        this.viewModelDelegate = new LazyViewModel(KClassResolver.factory.classOf(MainViewModel.class), new ActivityViewModelLambda(this, 1), factoryProducer, new ActivityViewModelLambda(this, 2));
+        this.viewModelDelegate = new ViewModelLazy(JvmClassMappingKt.getKotlinClass(MainViewModel.class), new ActivityViewModelLambda(this, 1), factoryProducer, new ActivityViewModelLambda(this, 2));
         // Registers the permission request with the activity's result registry before the activity starts
-        RequestPermissionContract contract = new RequestPermissionContract(2);
+        ActivityResultContracts.RequestPermission contract = new ActivityResultContracts.RequestPermission();
         PermissionResultCallback callback = new PermissionResultCallback();
-        ResultRegistry registry = this.resultRegistry;
-        registry.getClass();
-        // The counter gives each registration its own key, so two launchers never share a result
-        // slot.
-        String key = "activity_rq#" + requestCodeCounter.getAndIncrement();
-        LinkedHashMap containers = registry.lifecycleContainers;
-        StatefulLifecycle lifecycle = lifecycleRegistry;
-        // Registration is allowed only before STARTED, and the check throws otherwise. Doing it in
-        // the constructor means the lifecycle has not started yet.
-        if (lifecycle.state.compareTo(LifecycleStage.STARTED) >= 0) {
-            String message = "LifecycleOwner " + this + " is attempting to register while current state is " + lifecycle.state
-                    + ". LifecycleOwners must call register before they are STARTED.";
-            throw new IllegalStateException(message.toString());
-        }
-        registry.registerKey(key);
-        // A holder already stored under this key is reused; otherwise a new one is bound to the
-        // activity lifecycle.
-        LifecycleObserverHolder holder = (LifecycleObserverHolder) containers.get(key);
-        if (holder == null) {
-            holder = new LifecycleObserverHolder(lifecycle);
-        }
-        ResultLifecycleObserver observer = new ResultLifecycleObserver(registry, key, callback, contract);
-        holder.lifecycle.addObserver(observer);
-        holder.observers.add(observer);
-        containers.put(key, holder);
-        this.permissionRequester = new ResultLauncher(registry, key, contract, 0);
+        this.permissionRequester = registerForActivityResult(contract, callback);
     }
 
     @Override
@@ -93,46 +66,46 @@ public final class MainActivity extends BaseComponentActivity {
         this.helper = SyncManager.Companion.getInstance(this);
         // The request runs only on API 33 and later, where posting notifications needs a runtime
         // grant, and only when the check does not return 0.
-        if (Build.VERSION.SDK_INT >= 33 && StreamCloser.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
             this.permissionRequester.launch("android.permission.POST_NOTIFICATIONS");
         }
         SyncService.Companion.getClass();
         AnyPasteApp.Companion.getClass();
         // An unset syncEnabled counts as true, so the service starts until the setting is turned
         // off.
-        if (AppCompanion.getContainer(this).getSettings().prefs.getBoolean("syncEnabled", true)) {
+        if (AppCompanion.getContainer(this).getDatabase().preferences.getBoolean("syncEnabled", true)) {
             startForegroundService(new Intent(this, SyncService.class));
         }
         ((MainViewModel) this.viewModelDelegate.getValue()).eventHandler = new ActivityCallback(this, 0);
         ActiveCheck.listener = new ActivityCallback(this, 1);
         MainContent mainContent = new MainContent(this, 0);
-        ComposableContent content = new ComposableContent(mainContent, true, 1135915209);
+        Function2 content = ComposableLambdaKt.composableLambdaInstance(1135915209, true, mainContent);
         ViewGroup wrapperHost = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
         l1:
         {
             ViewGroup.LayoutParams layoutParams = ViewLayoutParams.WRAP_CONTENT_PARAMS;
             // Reuses an existing compose host if one is already attached
             View toReuse = wrapperHost.getChildAt(0);
-            ComposeWrapperView existingView = toReuse instanceof ComposeWrapperView ? (ComposeWrapperView) toReuse : null;
+            ComposeView existingView = toReuse instanceof ComposeView ? (ComposeView) toReuse : null;
             if (existingView != null) {
                 existingView.setParentCompositionContext(null);
                 existingView.setContent(content);
                 break l1;
             }
 
-            ComposeWrapperView wrapperView = new ComposeWrapperView(this);
+            ComposeView wrapperView = new ComposeView(this);
             wrapperView.setParentCompositionContext(null);
             wrapperView.setContent(content);
             View decorView = getWindow().getDecorView();
             // Each view-tree owner is set only when missing, so an owner already on the decor view
             // is never overwritten.
-            if (Objects2.lifecycleOwnerOf(decorView) == null) {
+            if (ViewTreeLifecycleOwner.get(decorView) == null) {
                 decorView.setTag(R.id.view_tree_lifecycle_owner, this);
             }
-            if (CursorUtil.viewModelStoreOwnerOf(decorView) == null) {
+            if (ViewTreeViewModelStoreOwner.get(decorView) == null) {
                 decorView.setTag(R.id.view_tree_view_model_store_owner, this);
             }
-            if (SavedStateTree.savedStateOwnerOf(decorView) == null) {
+            if (ViewTreeSavedStateRegistryOwner.get(decorView) == null) {
                 decorView.setTag(R.id.view_tree_saved_state_registry_owner, this);
             }
             setContentView(wrapperView, ViewLayoutParams.WRAP_CONTENT_PARAMS);
@@ -145,6 +118,6 @@ public final class MainActivity extends BaseComponentActivity {
         MainViewModel viewModel = (MainViewModel) this.viewModelDelegate.getValue();
         // This runs on every resume, not just the first, so the task repeats each time the
         // activity returns to the foreground.
-        CoroutineLaunch.launch(ViewModelScopes.scopeOf(viewModel), null, null, new ViewModelTask(viewModel, null, 1), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ViewModelTask(viewModel, null, 1));
     }
 }
