@@ -43,7 +43,7 @@ class SyncClient(
 
     /** Build and send a signed KeyExchangeMessage to `host` ("addr:port").
      *  Returns the peer's verified message, its appInstanceId and the
-     *  synthetic peer id derived from both crypt public keys, or null
+     *  confirm code derived from both crypt public keys, or null
      *  on any failure. */
     suspend fun exchangeKeys(host: String): Triple<WireKeyExchangeMessage, String, Int>? { return try {
         val now = System.currentTimeMillis()

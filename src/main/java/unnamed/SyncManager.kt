@@ -71,7 +71,7 @@ class SyncManager(wrapper: ContextWrapper) {
         transport.writeChunkStep = ::onPasteReceived
         // Secure requests are checked and encrypted against the cached keys, so they are loaded first.
         scope.launch { deviceRepository.loadPeerKeys() }
-        // 다른 기기의 카드 등록
+        // A peer started pairing with us: its confirm code is shown here too
         transport.finishStep = { appInstanceId, code, timestamp -> connectionStateFlow.value = PeerSession(appInstanceId, DeviceNameRegistry.names[appInstanceId] ?: appInstanceId, code, timestamp, null, false, null) }
         transport.loadItemStep = { appInstanceId -> scope.launch { deviceRepository.sessions[appInstanceId]?.let { pullNewPastes(it, appInstanceId) } } }
         transport.syncStep = { appInstanceId -> scope.launch { deviceRepository.sessions[appInstanceId]?.let { sendPendingPastes(it, appInstanceId) } } }
