@@ -34,6 +34,12 @@ class DaoFactory<T>(private val db: AppDatabase_Impl, private val kind: Int) : (
 internal suspend fun <R> withTransaction(dispatcher: CoroutineDispatcher, readOnly: Boolean, write: Boolean, block: suspend () -> R): R =
     withContext(dispatcher) { block() }
 
+/** A DAO call on a reader connection. */
+internal suspend fun <R> RoomDatabase.read(block: (SQLiteConnection) -> R) = performSuspending(this, true, false, block)
+
+/** A DAO call on the writer connection, in a transaction. */
+internal suspend fun <R> RoomDatabase.write(block: (SQLiteConnection) -> R) = performSuspending(this, false, true, block)
+
 internal fun <T> SQLiteConnection.query(sql: String, vararg args: Any?, row: (SQLiteStatement) -> T): List<T> =
     prepare(sql).use { st ->
         st.bindAll(args)
@@ -84,30 +90,27 @@ class PasteDataDao(@JvmField val database: RoomDatabase) {
     val dispatcher: CoroutineDispatcher = Dispatchers.IO
     private val insertAdapter = TableInsertAdapter(0)
 
-    private suspend fun <R> read(block: (SQLiteConnection) -> R) = performSuspending(database, true, false, block)
-    private suspend fun <R> write(block: (SQLiteConnection) -> R) = performSuspending(database, false, true, block)
-
-    suspend fun getById(id: Long) = read { it.query("SELECT * FROM paste_data WHERE id = ?", id, row = ::pasteRow).firstOrNull() }
-    suspend fun getRecent(count: Int) = read { it.query("SELECT * FROM paste_data ORDER BY createTime DESC, id DESC LIMIT ?", count, row = ::pasteRow) }
-    suspend fun getByTag(tagId: Long, limit: Int) = read {
+    suspend fun getById(id: Long) = database.read { it.query("SELECT * FROM paste_data WHERE id = ?", id, row = ::pasteRow).firstOrNull() }
+    suspend fun getRecent(count: Int) = database.read { it.query("SELECT * FROM paste_data ORDER BY createTime DESC, id DESC LIMIT ?", count, row = ::pasteRow) }
+    suspend fun getByTag(tagId: Long, limit: Int) = database.read {
         it.query("SELECT paste_data.* FROM paste_data JOIN paste_tag ON paste_tag.pasteId = paste_data.id WHERE paste_tag.tagId = ? " +
             "ORDER BY paste_data.createTime DESC LIMIT ?", tagId, limit, row = ::pasteRow)
     }
-    suspend fun setFavorite(id: Long, favorite: Boolean) = write { it.update("UPDATE paste_data SET favorite = ? WHERE id = ?", if (favorite) 1 else 0, id) }
-    suspend fun delete(id: Long) = write { it.update("DELETE FROM paste_data WHERE id = ?", id) }
+    suspend fun setFavorite(id: Long, favorite: Boolean) = database.write { it.update("UPDATE paste_data SET favorite = ? WHERE id = ?", if (favorite) 1 else 0, id) }
+    suspend fun delete(id: Long) = database.write { it.update("DELETE FROM paste_data WHERE id = ?", id) }
     suspend fun getByType(type: Int, limit: Int) =
-        read { it.query("SELECT * FROM paste_data WHERE pasteType = ? ORDER BY createTime DESC, id DESC LIMIT ?", type, limit, row = ::pasteRow) }
+        database.read { it.query("SELECT * FROM paste_data WHERE pasteType = ? ORDER BY createTime DESC, id DESC LIMIT ?", type, limit, row = ::pasteRow) }
     suspend fun getAfter(time: Long, limit: Int) =
-        read { it.query("SELECT * FROM paste_data WHERE createTime > ? ORDER BY createTime ASC LIMIT ?", time, limit, row = ::pasteRow) }
+        database.read { it.query("SELECT * FROM paste_data WHERE createTime > ? ORDER BY createTime ASC LIMIT ?", time, limit, row = ::pasteRow) }
     suspend fun getIdByHash(hash: String, type: Int) =
-        read { it.query("SELECT id FROM paste_data WHERE hash = ? AND pasteType = ? LIMIT 1", hash, type) { st -> st.getLong(0) }.firstOrNull() }
-    suspend fun touch(id: Long, time: Long) = write { it.update("UPDATE paste_data SET createTime = ? WHERE id = ?", time, id) }
-    suspend fun insert(entity: PasteDataEntity) = write { insertAdapter.insertAndReturnId(it, entity) }
-    suspend fun deleteOlderThan(time: Long) = write { it.update("DELETE FROM paste_data WHERE createTime < ?", time) }
-    suspend fun count() = read { it.query("SELECT COUNT(*) FROM paste_data") { st -> st.getLong(0) }.first() }
+        database.read { it.query("SELECT id FROM paste_data WHERE hash = ? AND pasteType = ? LIMIT 1", hash, type) { st -> st.getLong(0) }.firstOrNull() }
+    suspend fun touch(id: Long, time: Long) = database.write { it.update("UPDATE paste_data SET createTime = ? WHERE id = ?", time, id) }
+    suspend fun insert(entity: PasteDataEntity) = database.write { insertAdapter.insertAndReturnId(it, entity) }
+    suspend fun deleteOlderThan(time: Long) = database.write { it.update("DELETE FROM paste_data WHERE createTime < ?", time) }
+    suspend fun count() = database.read { it.query("SELECT COUNT(*) FROM paste_data") { st -> st.getLong(0) }.first() }
     /** Deletes the oldest paste: cleanup by count calls it until the count is within the limit. */
     suspend fun deleteOldestBatch() =
-        write { it.update("DELETE FROM paste_data WHERE id IN (SELECT id FROM paste_data ORDER BY createTime ASC, id ASC LIMIT 1)") }
+        database.write { it.update("DELETE FROM paste_data WHERE id IN (SELECT id FROM paste_data ORDER BY createTime ASC, id ASC LIMIT 1)") }
 }
 
 /** The tag DAO: tags and the paste_tag links. */
@@ -117,15 +120,15 @@ class PasteTagDao(@JvmField val database: RoomDatabase) {
     private val linkAdapter = TableInsertAdapter(4)
 
     suspend fun getByName(name: String) =
-        performSuspending(database, true, false) { it.query("SELECT * FROM tag WHERE name = ?", name, row = ::tagRow).firstOrNull() }
-    suspend fun insert(tag: TagEntity) = performSuspending(database, false, true) { tagAdapter.insertAndReturnId(it, tag) }
-    suspend fun insertPasteTag(link: PasteTagEntity) = performSuspending(database, false, true) { linkAdapter.insert(it, link) }
+        database.read { it.query("SELECT * FROM tag WHERE name = ?", name, row = ::tagRow).firstOrNull() }
+    suspend fun insert(tag: TagEntity) = database.write { tagAdapter.insertAndReturnId(it, tag) }
+    suspend fun insertPasteTag(link: PasteTagEntity) = database.write { linkAdapter.insert(it, link) }
     /** SwitchFunction2's case 19: every tag by name. */
-    suspend fun getAll() = performSuspending(database, true, false) { it.query("SELECT * FROM tag ORDER BY name COLLATE NOCASE ASC", row = ::tagRow) }
-    suspend fun getForPaste(pasteId: Long) = performSuspending(database, true, false) {
+    suspend fun getAll() = database.read { it.query("SELECT * FROM tag ORDER BY name COLLATE NOCASE ASC", row = ::tagRow) }
+    suspend fun getForPaste(pasteId: Long) = database.read {
         it.query("SELECT tag.* FROM tag JOIN paste_tag ON paste_tag.tagId = tag.id WHERE paste_tag.pasteId = ? ORDER BY tag.name", pasteId, row = ::tagRow)
     }
-    suspend fun deletePasteTag(pasteId: Long, tagId: Long) = performSuspending(database, false, true) {
+    suspend fun deletePasteTag(pasteId: Long, tagId: Long) = database.write {
         it.update("DELETE FROM paste_tag WHERE pasteId = ? AND tagId = ?", pasteId, tagId)
     }
 }
