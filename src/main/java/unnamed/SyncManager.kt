@@ -141,10 +141,11 @@ class SyncManager(wrapper: ContextWrapper) {
             // for the next call and are not cleared unsent.
             synchronized(this) { toList().also { clear() } }
         } ?: return
-        for (paste in pending) {
+        for ((index, paste) in pending.withIndex()) {
             val ok = fileTransfer.pushPaste(address, appInstanceId, paste)
-            // Sending stops at the first failure; that paste goes back through recordEvent.
-            if (!ok) { deviceRepository.recordEvent(appInstanceId, paste); break }
+            // Sending stops at the first failure; that paste and the ones after it go back to the
+            // front of the list, in their order.
+            if (!ok) { deviceRepository.listeners[appInstanceId]?.let { synchronized(it) { it.addAll(0, pending.drop(index)) } }; break }
         }
     }
 

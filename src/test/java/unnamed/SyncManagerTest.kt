@@ -60,6 +60,18 @@ class SyncManagerTest {
     }
 
     @Test
+    fun aFailedSendKeepsThatPasteAndTheUnsentOnesQueuedInOrder() = runBlocking {
+        pairWithB()
+        fun text(t: String) = ClipItem.buildSummary("me", null, listOf(ClipEntry.Companion.textEntry(t)))!!
+        val missing = ClipEntry.Companion.fileEntry(ItemType.FILE, "gone", 3, mapOf("x.bin" to FileMetadata(false, 3, "x", null)), listOf("gone/x.bin"), emptyList())
+        val queue = listOf(text("one"), ClipItem.buildSummary("me", null, listOf(missing))!!, text("three"))
+        queue.forEach { manager.deviceRepository.recordEvent(b.id, it) }
+        manager.sendPendingPastes(b.host, b.id)
+        assertEquals(listOf("one"), b.repo.getRecentPastes(10).map { it.pasteAppearItem!!.text })
+        assertEquals(queue.drop(1), manager.deviceRepository.listeners[b.id])
+    }
+
+    @Test
     fun monitorSetsEachDeviceStateAndPullsPastTheCursor() = runBlocking {
         val deadPort = ServerSocket(0).use { it.localPort }
         val gone = WireSyncInfo(WireAppInfo("gone", "1", "r", "u"),
