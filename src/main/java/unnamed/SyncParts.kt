@@ -37,10 +37,11 @@ object DeviceNameRegistry {
     @JvmField @Volatile var names: Map<String, String> = emptyMap()
 }
 
-/** A network change starts a new connection check. */
+/** A network change starts a new connection check while sync is on. */
 class ConnectionCallback(private val manager: SyncManager) : ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {
-        manager.scope.launch { manager.monitorConnections() }
+        if (AppCompanion.getContainer(manager.applicationContext).getDatabase().preferences.getBoolean("syncEnabled", true))
+            manager.scope.launch { manager.monitorConnections() }
     }
 }
 

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.net.ConnectivityManager
 import androidx.test.core.app.ApplicationProvider
 import com.mivelor.anypaste.kit.WireAppInfo
 import com.mivelor.anypaste.kit.WireEndpointInfo
@@ -21,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 
 @RunWith(RobolectricTestRunner::class)
 class SyncManagerTest {
@@ -57,6 +60,22 @@ class SyncManagerTest {
         assertEquals(ConnectionState.CONNECTED, manager.devicesChanged.value.single().connectState)
         manager.removeDevice(b.id)
         assertNull(manager.deviceRepository.getPeerKey(b.id))
+    }
+
+    @Test
+    fun networkChangesPullOnlyWhileSyncIsOn() = runBlocking {
+        pairWithB()
+        b.repo.savePaste(ClipItem.buildSummary(b.id, null, listOf(ClipEntry.Companion.textEntry("from b")))!!)
+        val callback = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.filterIsInstance<ConnectionCallback>().single()
+        services.getDatabase().preferences.edit().putBoolean("syncEnabled", false).apply()
+        callback.onAvailable(ShadowNetwork.newInstance(1))
+        Thread.sleep(500)
+        assertTrue(services.getNotifier().getRecentPastes(10).isEmpty())
+        services.getDatabase().preferences.edit().putBoolean("syncEnabled", true).apply()
+        callback.onAvailable(ShadowNetwork.newInstance(1))
+        val until = System.currentTimeMillis() + 5000
+        while (services.getNotifier().getRecentPastes(10).isEmpty() && System.currentTimeMillis() < until) Thread.sleep(20)
+        assertEquals(1, services.getNotifier().getRecentPastes(10).size)
     }
 
     @Test
