@@ -15,14 +15,16 @@ suspend fun SyncManager.syncWithPeer(peerId: String) {
     }
     deviceRepository.saveSyncDevice(syncInfo, ConnectionState.UNVERIFIED)
     publishDeviceList()
-    val (remoteMsg, remoteIdentityKey, protoVersion) = fileTransfer.exchangeKeys(peerId)
+    // The peer keeps the exchange under our request's timestamp; a cancel names it by that.
+    val requestTimestamp = System.currentTimeMillis()
+    val (remoteMsg, remoteIdentityKey, protoVersion) = fileTransfer.exchangeKeys(peerId, requestTimestamp)
         ?: run { android.util.Log.w("AnyPasteSyncMgr", "exchange with $peerId failed"); return }
     connectionStateFlow.value =
         PeerSession(
             identityId = remoteIdentityKey,
             deviceName = syncInfo.endpointInfo.deviceName,
             protocolVersion = protoVersion,
-            sessionKey = remoteMsg.timestamp,
+            sessionKey = requestTimestamp,
             appFinalFile = peerId,
             verified = true,
             remoteSignPublicKey = Base64.getDecoder().decode(remoteMsg.signPublicKey),

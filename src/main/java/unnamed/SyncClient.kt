@@ -44,9 +44,9 @@ class SyncClient(
     /** Build and send a signed KeyExchangeMessage to `host` ("addr:port").
      *  Returns the peer's verified message, its appInstanceId and the
      *  confirm code derived from both crypt public keys, or null
-     *  on any failure. */
-    suspend fun exchangeKeys(host: String): Triple<WireKeyExchangeMessage, String, Int>? { return try {
-        val now = System.currentTimeMillis()
+     *  on any failure. [now] is the request's timestamp, which the peer
+     *  keeps the pending exchange under. */
+    suspend fun exchangeKeys(host: String, now: Long = System.currentTimeMillis()): Triple<WireKeyExchangeMessage, String, Int>? { return try {
         val signPublicKey = context.repository.signPublicKey()
         val cryptPublicKey = context.repository.cryptPublicKey()
         val signature = context.repository.signTimestamp(now)

@@ -12,9 +12,11 @@ import com.mivelor.anypaste.kit.WirePlatform
 import com.mivelor.anypaste.kit.WireSyncInfo
 import com.mivelor.anypaste.sync.SyncService
 import java.net.ServerSocket
+import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -49,8 +51,15 @@ class SyncManagerTest {
 
     @Test
     fun pairingConfirmedKeepsKeysOnBothSidesAndCancelKeepsNone() = runBlocking {
+        val d = SyncSide(app, "d")
         manager.syncWithPeer(b.host)
+        val (dMsg) = d.client.exchangeKeys(b.host)!!
+        val session = manager.connectionStateFlow.value!!
         manager.cancelPairing()
+        // The cancel ends this device's exchange on b alone; d's pairing with b still confirms.
+        assertFalse(manager.fileTransfer.confirmTrust(b.host, b.id, session.remoteSignPublicKey!!))
+        assertTrue(d.client.confirmTrust(b.host, b.id, Base64.getDecoder().decode(dMsg.signPublicKey)))
+        d.db.close()
         assertNull(manager.deviceRepository.getPeerKey(b.id))
         assertEquals(ConnectionState.UNVERIFIED.code, state(b.id))
         pairWithB()
