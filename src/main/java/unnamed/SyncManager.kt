@@ -71,9 +71,14 @@ class SyncManager(wrapper: ContextWrapper) {
         transport.writeChunkStep = ::onPasteReceived
         // Secure requests are checked and encrypted against the cached keys, so they are loaded first.
         scope.launch { deviceRepository.loadPeerKeys() }
-        // A peer started pairing with us: its confirm code is shown here too
-        transport.finishStep = { appInstanceId, code, timestamp -> connectionStateFlow.value = PeerSession(appInstanceId, DeviceNameRegistry.names[appInstanceId] ?: appInstanceId, code, timestamp, null, false, null) }
-        transport.loadItemStep = { appInstanceId -> scope.launch { deviceRepository.sessions[appInstanceId]?.let { pullNewPastes(it, appInstanceId) } } }
+        // A peer started pairing with us: its confirm code is shown here too, under the name its sync info gave
+        transport.finishStep = { appInstanceId, code, timestamp -> publishDeviceList(); connectionStateFlow.value = PeerSession(appInstanceId, DeviceNameRegistry.names[appInstanceId] ?: appInstanceId, code, timestamp, null, false, null) }
+        // Paired: a pairing line for that peer goes, and the list shows it with its key
+        transport.loadItemStep = { appInstanceId ->
+            if (connectionStateFlow.value?.identityId == appInstanceId) connectionStateFlow.value = null
+            publishDeviceList()
+            scope.launch { deviceRepository.sessions[appInstanceId]?.let { pullNewPastes(it, appInstanceId) } }
+        }
         transport.syncStep = { appInstanceId -> scope.launch { deviceRepository.sessions[appInstanceId]?.let { sendPendingPastes(it, appInstanceId) } } }
     }
 

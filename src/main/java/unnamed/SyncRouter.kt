@@ -349,7 +349,6 @@ class SyncRouter(private val services: SyncInfoProvider) {
             timestamp = received.timestamp,
             confirmCode = confirmCode,
         )
-        services.finishStep(pasteAppInstanceId, confirmCode, received.timestamp)
         // The optional `crosspaste-sync-info` header carries the peer's
         // base64-encoded SyncInfo; when present, save the device as UNVERIFIED.
         val profileB64 = request.header("crosspaste-sync-info")
@@ -360,6 +359,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
                 services.clock.saveSyncDevice(sync, ConnectionState.UNVERIFIED)
             }
         }
+        services.finishStep(pasteAppInstanceId, confirmCode, received.timestamp)
         val responseTs = System.currentTimeMillis()
         val response = WireKeyExchangeMessage.fromRawBytes(
             signPublicKey = repository.signPublicKey(),

@@ -72,6 +72,19 @@ class SyncManagerTest {
     }
 
     @Test
+    fun theAskedSideNamesThePeerUntilItConfirms() = runBlocking {
+        val port = ServerSocket(0).use { it.localPort }
+        manager.server.start(port)
+        b.settings.setDeviceNameOverride("Desk B")
+        val (msg, myId) = b.client.exchangeKeys("127.0.0.1:$port")!!
+        assertEquals("Desk B", manager.connectionStateFlow.value!!.deviceName)
+        assertTrue(b.client.confirmTrust("127.0.0.1:$port", myId, Base64.getDecoder().decode(msg.signPublicKey)))
+        manager.server.stop()
+        assertNull(manager.connectionStateFlow.value)
+        assertEquals(ConnectionState.CONNECTED to true, manager.devicesChanged.value.single().run { connectState to hasKey })
+    }
+
+    @Test
     fun networkChangesPullOnlyWhileSyncIsOn() = runBlocking {
         pairWithB()
         b.repo.savePaste(ClipItem.buildSummary(b.id, null, listOf(ClipEntry.Companion.textEntry("from b")))!!)
