@@ -85,6 +85,7 @@ private fun Detail(vm: MainViewModel, paste: ClipItem) {
 private fun Devices(vm: MainViewModel) {
     val devices by vm.sync.devicesChanged.collectAsState()
     val session by vm.sync.connectionStateFlow.collectAsState()
+    val token by vm.sync.pairingToken.collectAsState()
     var host by remember { mutableStateOf("") }
     Text("Devices", style = MaterialTheme.typography.titleMedium)
     for (d in devices) {
@@ -101,6 +102,7 @@ private fun Devices(vm: MainViewModel) {
         OutlinedTextField(host, { host = it }, Modifier.weight(1f), label = { Text("address:port") }, singleLine = true)
         TextButton({ vm.pair(host) }) { Text("Pair") }
     }
+    if (token != 0) Text("Pairing token: ${"%06d".format(token)}")
     session?.let { s ->
         Text("Pairing with ${s.deviceName}: confirm code ${"%06d".format(s.protocolVersion)}")
         Row {

@@ -35,6 +35,7 @@ class SyncInfoProvider(
      * replaced on the next call.
      */
     @Volatile var pushCode: Int = 0
+        set(value) { field = value; tokenStep(value) }
 
     @Volatile var pushCodeIssuedAt: Long = 0
 
@@ -49,6 +50,9 @@ class SyncInfoProvider(
     var loadItemStep: suspend (String) -> Unit = {}
 
     var syncStep: suspend (String) -> Unit = {}
+
+    /** Hears each pairing token issued, and 0 once a token is used. */
+    var tokenStep: (Int) -> Unit = {}
 
     /**
      * Writes one chunk of an open session. Returns false if the session is unknown or the write

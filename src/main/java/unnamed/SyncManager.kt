@@ -62,6 +62,9 @@ class SyncManager(wrapper: ContextWrapper) {
     /** Keys of peers being paired, by app instance id, until the pairing is confirmed or cancelled. */
     val deviceNames = java.util.concurrent.ConcurrentHashMap<String, RouteKey>()
 
+    /** The last pairing token issued for `/sync/trust`, or 0 when none is waiting to be used. */
+    val pairingToken = MutableStateFlow(0)
+
     private val _devicesChanged = MutableStateFlow<List<DeviceSummary>>(emptyList())
     /** 기기 카드 목록 */
     val devicesChanged: StateFlow<List<DeviceSummary>> = _devicesChanged.asStateFlow()
@@ -79,6 +82,7 @@ class SyncManager(wrapper: ContextWrapper) {
             publishDeviceList()
             scope.launch { deviceRepository.sessions[appInstanceId]?.let { pullNewPastes(it, appInstanceId) } }
         }
+        transport.tokenStep = { pairingToken.value = it }
         transport.syncStep = { appInstanceId -> scope.launch { deviceRepository.sessions[appInstanceId]?.let { sendPendingPastes(it, appInstanceId) } } }
     }
 

@@ -104,7 +104,15 @@ class MainScreenTest {
     @Test
     fun pairingFromTheScreen() {
         val peer = SyncSide(app, "peer").start()
+        val sync = SyncManager.getInstance(app)
+        fun route(method: String, path: String, body: String = "") =
+            runBlocking { sync.pasteCollector.route(HttpRequest(method, path, mapOf("appInstanceId" to peer.id), emptyMap(), body.toByteArray())) }.status
         try {
+            scrollTo("address:port")
+            route("GET", "/sync/showToken")
+            rule.waitForText("Pairing token: ", substring = true)
+            assertEquals(200, route("POST", "/sync/trust", trustBody(peer.provider.repository, sync.pairingToken.value)))
+            rule.eventually { rule.onAllNodesWithText("Pairing token", substring = true).fetchSemanticsNodes().isEmpty() }
             scrollTo("address:port")
             rule.onNode(hasSetTextAction() and hasText("address:port")).performTextInput(peer.host)
             click("Pair")

@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.ContextWrapper
 import androidx.room.Room
 import com.mivelor.anypaste.data.AppDatabase
+import com.mivelor.anypaste.kit.WirePairingRequest
+import com.mivelor.anypaste.kit.WireTrustRequest
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.request.header
@@ -56,3 +58,14 @@ fun rawRequest(side: SyncSide, method: String, path: String, body: String = "", 
             r.status.value to r.bodyAsText()
         }
     }
+
+/** A `/sync/trust` body for [token], signed with [keys] as the sending device does. */
+fun trustBody(keys: KeyManager, token: Int): String {
+    val ts = System.currentTimeMillis()
+    val signed = SignatureVerifier.keyFingerprint(keys.signPublicKey()) + SignatureVerifier.keyFingerprint(keys.cryptPublicKey()) + token + ts
+    val sig = java.security.Signature.getInstance("SHA256withECDSA").run {
+        initSign(keys.signKeyPair.private); update(signed.toByteArray()); sign()
+    }
+    val request = WireTrustRequest(WirePairingRequest(keys.signPublicKey().toBase64(), keys.cryptPublicKey().toBase64(), token, ts), sig.toBase64())
+    return WireJson.codec.encodeToString(WireTrustRequest.serializer(), request)
+}

@@ -4,8 +4,6 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.mivelor.anypaste.data.AppDatabase
 import com.mivelor.anypaste.kit.WireKeyExchangeMessage
-import com.mivelor.anypaste.kit.WirePairingRequest
-import com.mivelor.anypaste.kit.WireTrustRequest
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -59,16 +57,7 @@ class SyncProtocolTest {
         assertEquals(400, rawRequest(b, "POST", "/sync/trust/v2/exchange", body, "appInstanceId" to a.id).first)
     }
 
-    private fun trustRequest(token: Int): Pair<Int, String> {
-        val keys = a.provider.repository
-        val ts = System.currentTimeMillis()
-        val signed = SignatureVerifier.keyFingerprint(keys.signPublicKey()) + SignatureVerifier.keyFingerprint(keys.cryptPublicKey()) + token + ts
-        val sig = java.security.Signature.getInstance("SHA256withECDSA").run {
-            initSign(keys.signKeyPair.private); update(signed.toByteArray()); sign()
-        }
-        val request = WireTrustRequest(WirePairingRequest(keys.signPublicKey().toBase64(), keys.cryptPublicKey().toBase64(), token, ts), sig.toBase64())
-        return rawRequest(b, "POST", "/sync/trust", WireJson.codec.encodeToString(WireTrustRequest.serializer(), request), "appInstanceId" to a.id)
-    }
+    private fun trustRequest(token: Int) = rawRequest(b, "POST", "/sync/trust", trustBody(a.provider.repository, token), "appInstanceId" to a.id)
 
     @Test
     fun tokenPairingNeedsTheShownTokenInTime() = runBlocking {
