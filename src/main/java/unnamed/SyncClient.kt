@@ -292,8 +292,8 @@ class SyncClient(
     }
 
     /**
-     * POST a request for a single file chunk to `/pull/file`.
-     * Returns the raw response bytes or `null` on any failure.
+     * POST a request for a single file chunk to `/pull/file`, secure when we hold a cipher for the
+     * peer. Returns the chunk's bytes or `null` on any failure.
      */
     suspend fun pullFileChunk(
         host: String,
@@ -301,21 +301,28 @@ class SyncClient(
         fileId: Long,
         chunkIndex: Int,
     ): ByteArray? { return try {
+        val cipher = loadPeerCipher(targetAppInstanceId)
         // Body: `{"id": <long>, "chunkIndex": <int>}`.
         val body = """{"id":$fileId,"chunkIndex":$chunkIndex}""".toByteArray(Charsets.UTF_8)
         val response = httpClient.post {
             url("http://$host/pull/file")
             header("appInstanceId", context.settings.getOrCreateInstanceId())
             header("targetAppInstanceId", targetAppInstanceId)
+            if (cipher != null) header("secure", "1")
             contentType(ContentType.Application.Json)
-            setBody(body)
+            setBody(cipher?.encrypt(body) ?: body)
         }
         if (!response.status.isSuccess()) {
             Log.w(TAG, "pull/file chunk $chunkIndex -> HTTP ${response.status.value}")
             return null
         }
-        // Return the raw HTTP body.
-        response.bodyAsBytes()
+        // A secure answer comes as length-prefixed (big-endian) encrypted frames.
+        val raw = response.bodyAsBytes()
+        if (cipher == null) return raw
+        val frames = java.io.DataInputStream(raw.inputStream())
+        java.io.ByteArrayOutputStream().apply {
+            while (frames.available() > 0) write(cipher.decrypt(ByteArray(frames.readInt()).also { frames.readFully(it) }))
+        }.toByteArray()
     } catch (_: Throwable) {
         null
     } }

@@ -137,6 +137,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
             ?: return errorResponse("missing appInstanceId", 400, 1000)
         // Plaintext heartbeats with SyncInfo are refused.
         if (request.header("secure") != "1") return errorResponse("heartbeat requires secure", 400, 2008)
+        services.clock.getPeerKey(peerId) ?: return errorResponse("not trusted", 400, 2008)
         val bodyBytes = decryptBody(request)
         val syncInfo = runCatching {
             WireJson.codec.decodeFromString<WireSyncInfo>(String(bodyBytes))
@@ -178,7 +179,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
 
     /** `GET /pull/pasteBatch?createTime=&limit=` — a JSON array of recent, non-deleted pastes. */
     private suspend fun handlePullPasteBatch(request: HttpRequest): HttpResponse {
-        request.header("appInstanceId")?.let { services.clock.markSeen(it) }
+        services.clock.markSeen(trustedPeer(request) ?: return errorResponse("not trusted", 400, 2008))
         val createTime = request.query["createTime"]?.toLongOrNull() ?: 0L
         val limit = (request.query["limit"]?.toIntOrNull() ?: 10).coerceIn(1, 50)
         val items = services.chunkWriter.getPastesAfter(createTime, limit)
@@ -189,7 +190,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
 
     /** `POST /pull/file` — serve one payload chunk as raw octet-stream. */
     private suspend fun handlePullFile(request: HttpRequest): HttpResponse {
-        request.header("appInstanceId")?.let { services.clock.markSeen(it) }
+        services.clock.markSeen(trustedPeer(request) ?: return errorResponse("not trusted", 400, 2008))
         val root = runCatching { WireJson.codec.parseToJsonElement(String(decryptBody(request))) }.getOrNull()
         val jsonObject = root as? JsonObject ?: return errorResponse("bad pull body", 400, 2005)
         val id = jsonObject["id"]?.jsonPrimitive?.longOrNull
@@ -201,7 +202,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
 
     /** `GET /pull/paste` — the most recent paste, or an empty 200 when there is none. */
     private suspend fun handlePullPaste(request: HttpRequest): HttpResponse {
-        request.header("appInstanceId")?.let { services.clock.markSeen(it) }
+        services.clock.markSeen(trustedPeer(request) ?: return errorResponse("not trusted", 400, 2008))
         val item = services.chunkWriter.getRecentPastes(1).firstOrNull() ?: return HttpResponse(200)
         return okResponse(StreamUtil.encodeItem(item))
     }
@@ -231,6 +232,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
         val settings = services.settings
         val pasteAppInstanceId = request.header("appInstanceId")
             ?: return errorResponse("missing appInstanceId", 400, 1000)
+        trustedPeer(request) ?: return errorResponse("not trusted", 400, 2008)
         // Reject pushes addressed to another device.
         val targetAppInstanceId = request.header("targetAppInstanceId")
         if (targetAppInstanceId != null && targetAppInstanceId != settings.getOrCreateInstanceId())
@@ -408,6 +410,13 @@ class SyncRouter(private val services: SyncInfoProvider) {
     }
 
     // ── helpers ─────────────────────────────────────────────────────────────────
+
+    /**
+     * The appInstanceId of a paired peer making a secure request, whose body is encrypted for us and
+     * whose answer goes out encrypted for it; null for any other caller.
+     */
+    private suspend fun trustedPeer(request: HttpRequest): String? =
+        request.header("appInstanceId")?.takeIf { request.header("secure") == "1" && services.clock.getPeerKey(it) != null }
 
     /** JSON failure response carrying [errorCode] and [message]. */
     private fun errorResponse(message: String, status: Int, errorCode: Int): HttpResponse =

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.mivelor.anypaste.data.AppDatabase
 import com.mivelor.anypaste.kit.WireKeyExchangeMessage
+import com.mivelor.anypaste.kit.WireSyncInfo
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -102,5 +103,31 @@ class SyncProtocolTest {
         val pulled = a.client.pullPasteBatch(b.host, b.id, 0L, 10)
         assertEquals(listOf("pushed text", null), pulled.map { it.paste.pasteAppearItem!!.text })
         assertTrue(pulled.all { it.paste.remote })
+    }
+
+    @Test
+    fun onlyAPairedPeerMakingSecureRequestsIsServedOrHeard() = runBlocking {
+        pair()
+        b.provider.writeChunkStep = { b.repo.savePaste(it) }
+        val c = SyncSide(base, "c")
+        val data = "on b".toByteArray()
+        File(AppDatabase.cacheDirectory(b.context), "d2").mkdirs()
+        File(AppDatabase.cacheDirectory(b.context), "d2/b.bin").writeBytes(data)
+        val entry = ClipEntry.Companion.fileEntry(ItemType.FILE, "d2", 4, mapOf("b.bin" to FileMetadata(false, 4, digest(data), null)), listOf("d2/b.bin"), emptyList())
+        val id = (b.repo.savePaste(ClipItem.buildSummary(b.id, null, listOf(entry))!!) as IngestAccepted).id
+        val planted = String(StreamUtil.encodeItem(ClipItem.buildSummary(c.id, null, listOf(ClipEntry.Companion.textEntry("planted")))!!))
+        // A device b holds no keys for, even with the secure header, and one naming a paired peer without it.
+        for (caller in listOf(arrayOf("appInstanceId" to c.id, "secure" to "1"), arrayOf("appInstanceId" to a.id))) {
+            assertEquals(400, rawRequest(b, "GET", "/pull/paste", "", *caller).first)
+            assertEquals(400, rawRequest(b, "GET", "/pull/pasteBatch", "", *caller).first)
+            assertEquals(400, rawRequest(b, "POST", "/pull/file", """{"id":$id,"chunkIndex":0}""", *caller).first)
+            assertEquals(400, rawRequest(b, "POST", "/sync/paste", planted, *caller).first)
+        }
+        val info = WireJson.codec.encodeToString(WireSyncInfo.serializer(), c.provider.buildSyncInfo())
+        assertEquals(400, rawRequest(b, "POST", "/sync/heartbeat/syncInfo", info, "appInstanceId" to c.id, "secure" to "1").first)
+        c.db.close()
+        assertEquals(listOf(ItemType.FILE), b.repo.getRecentPastes(10).map { it.type })
+        assertTrue(b.provider.clock.loadAllDevices().none { it.appInstanceId == c.id })
+        assertArrayEquals(data, a.client.pullFileChunk(b.host, b.id, id, 0))
     }
 }
