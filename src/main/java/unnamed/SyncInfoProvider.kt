@@ -42,6 +42,9 @@ class SyncInfoProvider(
     /** Open push sessions by id; a session is dropped once all of its chunks are written. */
     val sessions = ConcurrentHashMap<String, PushSession>()
 
+    /** Tokens of the push sessions whose chunks have all been written. */
+    val completedSessions: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     /** Steps the sync manager installs: store a received paste, show a key exchange, after pairing, after contact. */
     var writeChunkStep: suspend (ClipItem) -> Unit = {}
 
@@ -72,8 +75,9 @@ class SyncInfoProvider(
         // chunk count.
         if (session.written.size >= session.layout.chunkCount) {
             // The session is removed before the callback runs, so later chunks for this id return
-            // false instead of firing it twice.
-            sessions.remove(sessionId)
+            // false; of two last chunks written at once, only the one that removes it fires it.
+            if (sessions.remove(sessionId) == null) return true
+            completedSessions += sessionId
             writeChunkStep(session.item)
         }
         return true

@@ -105,13 +105,16 @@ class SyncRouter(private val services: SyncInfoProvider) {
         }
         Pair("POST", "/sync/paste") -> handlePaste(request)
         Pair("POST", "/sync/file/push") -> handlePushFile(request)
-        // Reports the chunk indexes of a push session that have not arrived yet.
+        // Reports the chunk indexes of a push session that have not arrived yet: none once it is
+        // complete; a token of no session is refused.
         Pair("POST", "/sync/paste/push/complete") -> {
-            val session = request.header("X-Session-Token")?.let { services.sessions[it] }
+            val token = request.header("X-Session-Token")
+            val session = token?.let { services.sessions[it] }
             val missing = session?.let {
                 (0 until it.layout.chunkCount).filterNot { idx -> it.written.contains(idx) }
-            } ?: emptyList()
-            okResponse(WireJson.codec.encodeToString(WirePushCompleteResponse(missing)).toByteArray())
+            } ?: emptyList<Int>().takeIf { token in services.completedSessions }
+            missing?.let { okResponse(WireJson.codec.encodeToString(WirePushCompleteResponse(it)).toByteArray()) }
+                ?: errorResponse("unknown push session", 400, 2005)
         }
         Pair("GET", "/pull/paste") -> handlePullPaste(request)
         Pair("GET", "/pull/pasteBatch") -> handlePullPasteBatch(request)

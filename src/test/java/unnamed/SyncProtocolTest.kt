@@ -99,6 +99,9 @@ class SyncProtocolTest {
         assertTrue(a.client.pushPaste(b.host, b.id, a.repo.getPaste(id)!!))
         assertArrayEquals(data, File(AppDatabase.cacheDirectory(b.context), "d1/big.bin").readBytes())
         assertEquals(ItemType.FILE, b.repo.getRecentPastes(1).single().type)
+        val complete = { token: String -> rawRequest(b, "POST", "/sync/paste/push/complete", "", "X-Session-Token" to token) }
+        assertEquals(200 to """{"missingChunks":[]}""", complete(b.provider.completedSessions.single()))
+        assertEquals(400, complete("no such session").first)
 
         val pulled = a.client.pullPasteBatch(b.host, b.id, 0L, 10)
         assertEquals(listOf("pushed text", null), pulled.map { it.paste.pasteAppearItem!!.text })
