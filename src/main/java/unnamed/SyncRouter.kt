@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream
 import java.security.Signature
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.coroutines.cancellation.CancellationException
 import javax.crypto.Cipher
 import javax.crypto.KeyAgreement
 import javax.crypto.spec.IvParameterSpec
@@ -40,6 +41,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
         val response = try {
             dispatch(request)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.w("AnyPasteRouter", "route ${request.path} failed", e)
             errorResponse(e.message ?: "internal error", 500, 2005)
         }
