@@ -113,11 +113,12 @@ class SyncManager(wrapper: ContextWrapper) {
             val clip = item.paste
             if (clip.type.isFile) {
                 val ok = pullFileBytes(address, appInstanceId, item)
-                if (!ok) { Log.w("AnyPasteSyncMgr", "skipping ${clip.id}: file bytes could not be pulled"); continue }
+                if (!ok) { Log.w("AnyPasteSyncMgr", "stopping at ${clip.id}: file bytes could not be pulled"); break }
             }
             onPasteReceived(clip)
-            // The cursor moves only on items actually handed on; skipped file items leave it
-            // alone. With start 5 and delivered seqs 6 and 7, 7 is saved.
+            // The cursor moves only on items actually handed on; the pull stops at a file item
+            // whose bytes failed, so the next pull starts with it. With start 5 and delivered seqs
+            // 6 and 7, 7 is saved.
             cursor = max(cursor, clip.createTime)
         }
         // The preference is written only when the cursor moved forward.

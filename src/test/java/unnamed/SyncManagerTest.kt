@@ -11,10 +11,13 @@ import com.mivelor.anypaste.kit.WireHostInfo
 import com.mivelor.anypaste.kit.WirePlatform
 import com.mivelor.anypaste.kit.WireSyncInfo
 import com.mivelor.anypaste.sync.SyncService
+import com.mivelor.anypaste.data.AppDatabase
+import java.io.File
 import java.net.ServerSocket
 import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -110,6 +113,22 @@ class SyncManagerTest {
         manager.sendPendingPastes(b.host, b.id)
         assertEquals(listOf("one"), b.repo.getRecentPastes(10).map { it.pasteAppearItem!!.text })
         assertEquals(queue.drop(1), manager.deviceRepository.listeners[b.id])
+    }
+
+    @Test
+    fun aFileWhoseBytesCantBePulledHoldsTheCursorUntilTheyCan() = runBlocking {
+        pairWithB()
+        val data = "file bytes".toByteArray()
+        val entry = ClipEntry.Companion.fileEntry(ItemType.FILE, "d2", 10, mapOf("f.bin" to FileMetadata(false, 10, digest(data), null)), listOf("d2/f.bin"), emptyList())
+        val file = ClipItem.buildSummary(b.id, null, listOf(entry))!!
+        b.repo.savePaste(file)
+        b.repo.savePaste(ClipItem.buildSummary(b.id, null, listOf(ClipEntry.Companion.textEntry("after")))!!.copy(createTime = file.createTime + 1))
+        manager.pullNewPastes(b.host, b.id)
+        assertTrue(services.getNotifier().getRecentPastes(10).isEmpty())
+        File(AppDatabase.cacheDirectory(b.context), "d2/f.bin").apply { parentFile!!.mkdirs() }.writeBytes(data)
+        manager.pullNewPastes(b.host, b.id)
+        assertEquals(listOf(ItemType.TEXT, ItemType.FILE), services.getNotifier().getRecentPastes(10).map { it.type })
+        assertArrayEquals(data, File(AppDatabase.cacheDirectory(app), "d2/f.bin").readBytes())
     }
 
     @Test
