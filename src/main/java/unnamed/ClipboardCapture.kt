@@ -204,7 +204,7 @@ internal class ClipboardCapture(
       if (!mime.startsWith("image/")) allImages = false
 
       // Keep the original name when the URI carries one with an extension, sanitised for disk;
-      // otherwise generate one.
+      // otherwise generate one, numbered by its place so that names made in one millisecond differ.
       val original =
         uri.lastPathSegment
           ?.substringAfterLast('/')
@@ -217,7 +217,7 @@ internal class ClipboardCapture(
           // An unknown MIME type falls back to the "bin" extension.
           val extension =
             MimeTypeMap.getSingleton().getExtensionFromMimeType(mime) ?: "bin"
-          "clip-${System.currentTimeMillis()}.$extension"
+          "clip-${System.currentTimeMillis()}-${entries.size}.$extension"
         }
       val checksum = digest(bytes)
       entries.add(Triple(name, bytes, checksum))

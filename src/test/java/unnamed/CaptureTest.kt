@@ -92,9 +92,13 @@ class CaptureTest {
         for (path in files.pasteAppearItem!!.relativePathList) {
             assertTrue(File(AppDatabase.cacheDirectory(ctx), path as String).readText().startsWith("data of"))
         }
+        // Names made for files without an extension, many in one millisecond, stay apart.
+        val plain = (1..20).map { "f$it" }
+        share(Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(plain.map(::sharedFile))))
+        assertEquals(plain.map { "data of $it" }.toSet(), pastes()[0].pasteAppearItem!!.relativePathList.map { File(AppDatabase.cacheDirectory(ctx), it as String).readText() }.toSet())
         val nothing = Robolectric.buildActivity(ShareActivity::class.java, Intent(ctx, ShareActivity::class.java).setAction(Intent.ACTION_SEND)).setup().get()
         waitFor { nothing.isFinishing }
-        assertEquals(3, pastes().size)
+        assertEquals(4, pastes().size)
     }
 
     @Test
