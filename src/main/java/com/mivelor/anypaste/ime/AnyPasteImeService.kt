@@ -41,6 +41,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -152,6 +153,8 @@ class AnyPasteImeService :
         // Mark DESTROYED before clearing ViewModels, so observers stop first.
         lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
         store.clear()
+        // Refresh, capture and poll work ends with the service.
+        scope.cancel()
         super.onDestroy()
     }
 
