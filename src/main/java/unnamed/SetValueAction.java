@@ -10,7 +10,7 @@ public final class SetValueAction implements SuspendAction {
     }
 
     @Override
-    public final Object emit(Object obj, SuspendContinuation continuation) {
+    public final Object apply(Object obj, Resumable continuation) {
         switch (this.variant) {
             case 0:
                 this.state.setValue(obj);
