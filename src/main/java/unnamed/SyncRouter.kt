@@ -110,8 +110,8 @@ class SyncRouter(private val services: SyncInfoProvider) {
         // Reports the chunk indexes of a push session that have not arrived yet: none once it is
         // complete; a token of no session is refused.
         Pair("POST", "/sync/paste/push/complete") -> {
-            val token = request.header("X-Session-Token")
-            val session = token?.let { services.sessions[it] }
+            val token = request.header("X-Session-Token").orEmpty()
+            val session = services.sessions[token]
             val missing = session?.let {
                 (0 until it.layout.chunkCount).filterNot { idx -> it.written.contains(idx) }
             } ?: emptyList<Int>().takeIf { token in services.completedSessions }

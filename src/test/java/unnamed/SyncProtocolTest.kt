@@ -102,6 +102,7 @@ class SyncProtocolTest {
         val complete = { token: String -> rawRequest(b, "POST", "/sync/paste/push/complete", "", "X-Session-Token" to token) }
         assertEquals(200 to """{"missingChunks":[]}""", complete(b.provider.completedSessions.single()))
         assertEquals(400, complete("no such session").first)
+        assertEquals(400, rawRequest(b, "POST", "/sync/paste/push/complete").first)
 
         val pulled = a.client.pullPasteBatch(b.host, b.id, 0L, 10)
         assertEquals(listOf("pushed text", null), pulled.map { it.paste.pasteAppearItem!!.text })
