@@ -22,8 +22,8 @@ class ServiceFactory(private val services: AppServices, private val kind: Int) :
     override fun invoke(): Any = when (kind) {
         0 -> AppSettingsStore(services.context)
         1 -> AppDatabase.getInstance(services.context)
-        2 -> PasteRepository(services.clipboard.value as AppDatabase)
-        3 -> ClipboardCapture(services.context, services.getNotifier(), services.getDatabase())
+        2 -> PasteRepository(services.database.value as AppDatabase)
+        3 -> ClipboardCapture(services.context, services.getRepository(), services.getSettings())
         else -> KeyManager(services.context)
     }
 }

@@ -4,15 +4,15 @@ import android.content.Context;
 
 public final class AppServices {
 
-    public final LazyValue service;
+    public final LazyValue keyManager;
 
-    public final LazyValue notifier;
+    public final LazyValue repository;
+
+    public final LazyValue settings;
 
     public final LazyValue database;
 
-    public final LazyValue clipboard;
-
-    public final LazyValue preferences;
+    public final LazyValue clipboardCapture;
     public final Context context;
 
     public AppServices(Context context) {
@@ -22,22 +22,22 @@ public final class AppServices {
         this.context = context.getApplicationContext();
         // Each LazyValue builds its service on the first getValue call. The ServiceFactory integer
         // distinguishes the five.
-        this.database = new LazyValue(new ServiceFactory(this, 0));
-        this.clipboard = new LazyValue(new ServiceFactory(this, 1));
-        this.notifier = new LazyValue(new ServiceFactory(this, 2));
-        this.preferences = new LazyValue(new ServiceFactory(this, 3));
-        this.service = new LazyValue(new ServiceFactory(this, 4));
+        this.settings = new LazyValue(new ServiceFactory(this, 0));
+        this.database = new LazyValue(new ServiceFactory(this, 1));
+        this.repository = new LazyValue(new ServiceFactory(this, 2));
+        this.clipboardCapture = new LazyValue(new ServiceFactory(this, 3));
+        this.keyManager = new LazyValue(new ServiceFactory(this, 4));
     }
 
-    public final ClipboardCapture getPreferences() {
-        return (ClipboardCapture) this.preferences.getValue();
+    public final ClipboardCapture getClipboardCapture() {
+        return (ClipboardCapture) this.clipboardCapture.getValue();
     }
 
-    public final AppSettingsStore getDatabase() {
-        return (AppSettingsStore) this.database.getValue();
+    public final AppSettingsStore getSettings() {
+        return (AppSettingsStore) this.settings.getValue();
     }
 
-    public final PasteRepository getNotifier() {
-        return (PasteRepository) this.notifier.getValue();
+    public final PasteRepository getRepository() {
+        return (PasteRepository) this.repository.getValue();
     }
 }

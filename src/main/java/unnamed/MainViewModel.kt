@@ -19,8 +19,8 @@ import kotlinx.coroutines.launch
 /** The main screen's state and what its controls do. */
 class MainViewModel(application: Application) : AndroidViewModel(application), ClipActions {
     private val services = AppCompanion.getContainer(application)
-    private val repo get() = services.getNotifier()
-    val settings: AppSettingsStore get() = services.getDatabase()
+    private val repo get() = services.getRepository()
+    val settings: AppSettingsStore get() = services.getSettings()
     val sync = SyncManager.getInstance(application)
 
     /** Messages for the user; the activity shows them. */
@@ -71,7 +71,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application), C
     }
 
     override fun copy(item: ClipItem) {
-        if (services.getPreferences().writeToClipboard(item)) eventHandler?.invoke("Copied")
+        if (services.getClipboardCapture().writeToClipboard(item)) eventHandler?.invoke("Copied")
     }
 
     override fun delete(item: ClipItem) {

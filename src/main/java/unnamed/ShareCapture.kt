@@ -28,7 +28,7 @@ object UriResolver {
 class QuickCapture(private val context: Context, private val services: AppServices, completion: Continuation<*>?, kind: Int) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val clip = services.getPreferences().captureFromClipboard()
+        val clip = services.getClipboardCapture().captureFromClipboard()
         Toast.makeText(context, if (clip != null) "Saved to AnyPaste" else "Nothing new to save", Toast.LENGTH_SHORT).show()
     }
 }
@@ -44,7 +44,7 @@ class ShareHandlingTask(
     completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val capture = services.getPreferences()
+        val capture = services.getClipboardCapture()
         val files = uris.filterIsInstance<Uri>()
         val items = buildList {
             if (files.isNotEmpty()) withContext(Dispatchers.IO) { capture.buildEntries(files) }?.let { add(it) }

@@ -34,13 +34,13 @@ class SyncManager(wrapper: ContextWrapper) {
     var monitorJob: Job? = null
 
     /** 기기/세션 캐시 */
-    val deviceRepository: PeerKeyCache = PeerKeyCache(appComponents.clipboard.value as AppDatabase)
+    val deviceRepository: PeerKeyCache = PeerKeyCache(appComponents.database.value as AppDatabase)
     private val transport: SyncInfoProvider = SyncInfoProvider(
         applicationContext,
-        appComponents.service.value as KeyManager,
+        appComponents.keyManager.value as KeyManager,
         deviceRepository,
-        appComponents.getNotifier(),
-        appComponents.getDatabase()
+        appComponents.getRepository(),
+        appComponents.getSettings()
     )
     /** 수신 요청 라우터 */
     val pasteCollector: SyncRouter = SyncRouter(transport)
@@ -173,9 +173,9 @@ class SyncManager(wrapper: ContextWrapper) {
     suspend fun onPasteReceived(clip: ClipItem) {
         // Pastes outside the capture settings are dropped before anything is saved.
         if (!transport.settings.getCaptureSettings().allows(clip.type, clip.size)) return
-        when (appComponents.getNotifier().savePaste(clip)) {
+        when (appComponents.getRepository().savePaste(clip)) {
             is IngestAccepted -> {
-                appComponents.getPreferences().markReceived(clip)
+                appComponents.getClipboardCapture().markReceived(clip)
                 val cid = clip.appInstanceId
                 val preferences = transport.settings
                 val cur = preferences.preferences.getLong("pullCursor:$cid", 0L)

@@ -40,7 +40,7 @@ object DeviceNameRegistry {
 /** A network change starts a new connection check while sync is on. */
 class ConnectionCallback(private val manager: SyncManager) : ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {
-        if (AppCompanion.getContainer(manager.applicationContext).getDatabase().preferences.getBoolean("syncEnabled", true))
+        if (AppCompanion.getContainer(manager.applicationContext).getSettings().preferences.getBoolean("syncEnabled", true))
             manager.scope.launch { manager.monitorConnections() }
     }
 }

@@ -30,8 +30,8 @@ import org.robolectric.Shadows.shadowOf
 class CaptureTest {
     private val ctx = ApplicationProvider.getApplicationContext<Context>()
     private val services = AppCompanion.getContainer(ctx)
-    private val repo = services.getNotifier()
-    private val capture = services.getPreferences()
+    private val repo = services.getRepository()
+    private val capture = services.getClipboardCapture()
     private val clipboard = ctx.getSystemService(ClipboardManager::class.java)!!
 
     @After fun resetDatabase() = resetAppDatabase()
@@ -49,7 +49,7 @@ class CaptureTest {
     fun theGraphIsBuiltOnceForTheApp() {
         assertTrue(ctx is AnyPasteApp)
         assertSame(services, AppCompanion.getContainer(ctx))
-        assertSame(services.getDatabase(), AppCompanion.getContainer(ctx).getDatabase())
+        assertSame(services.getSettings(), AppCompanion.getContainer(ctx).getSettings())
     }
 
     @Test
@@ -111,10 +111,10 @@ class CaptureTest {
         assertEquals(ItemType.TEXT, text.type)
         clipboard.setPrimaryClip(ClipData.newHtmlText("t", "bold words", "<b>bold</b> words"))
         assertEquals(ItemType.HTML, capture.captureFromClipboard()!!.type)
-        services.getDatabase().captureSettings = CaptureSettings(setOf(ItemType.URL), 1000)
+        services.getSettings().captureSettings = CaptureSettings(setOf(ItemType.URL), 1000)
         clipboard.setPrimaryClip(ClipData.newPlainText("t", "switched off"))
         assertNull(capture.captureFromClipboard())
-        services.getDatabase().captureSettings = CaptureSettings(CaptureSettings.DEFAULT_TYPES, 4)
+        services.getSettings().captureSettings = CaptureSettings(CaptureSettings.DEFAULT_TYPES, 4)
         clipboard.setPrimaryClip(ClipData.newPlainText("t", "too long"))
         assertNull(capture.captureFromClipboard())
         assertEquals(3, pastes().size)

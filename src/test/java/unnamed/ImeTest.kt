@@ -52,7 +52,7 @@ class ImeTest {
 
     @After fun reset() = resetAppDatabase()
 
-    private fun save(entry: ClipEntry) = runBlocking { services.getNotifier().savePaste(ClipItem.buildSummary("me", null, listOf(entry))!!) }
+    private fun save(entry: ClipEntry) = runBlocking { services.getRepository().savePaste(ClipItem.buildSummary("me", null, listOf(entry))!!) }
 
     private fun open(mimeTypes: Array<String>?) {
         val ime = Robolectric.buildService(AnyPasteImeService::class.java).create().get()
@@ -107,10 +107,10 @@ class ImeTest {
     fun gridIsSavedAndOpeningCapturesTheClipboard() {
         open(null)
         rule.onNodeWithText("List").performClick()
-        assertEquals(ViewMode.LIST, services.getDatabase().viewMode)
+        assertEquals(ViewMode.LIST, services.getSettings().viewMode)
         open(null)
         rule.onNodeWithText("Grid").performClick()
-        assertEquals(ViewMode.GRID, services.getDatabase().viewMode)
+        assertEquals(ViewMode.GRID, services.getSettings().viewMode)
         app.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("t", "copied before opening"))
         open(null)
         rule.waitForText("List")

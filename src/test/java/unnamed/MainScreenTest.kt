@@ -30,7 +30,7 @@ class MainScreenTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val services = AppCompanion.getContainer(app)
-    private val repo = services.getNotifier()
+    private val repo = services.getRepository()
 
     @After fun reset() {
         rule.activityRule.scenario.close()
@@ -67,7 +67,7 @@ class MainScreenTest {
         assertEquals(listOf("newer words", "older words"), texts)
         rule.onNodeWithText("Link").performClick()
         rule.eventually { rule.onAllNodesWithText("newer words").fetchSemanticsNodes().isEmpty() }
-        assertEquals(ItemType.URL, services.getDatabase().filterType)
+        assertEquals(ItemType.URL, services.getSettings().filterType)
     }
 
     @Test
@@ -132,7 +132,7 @@ class MainScreenTest {
         scrollTo("Device name")
         rule.onNode(hasSetTextAction() and hasText("Device name")).performTextInput("Desk A")
         click("Save name")
-        assertEquals("Desk A", services.getDatabase().deviceName)
+        assertEquals("Desk A", services.getSettings().deviceName)
         val file = java.io.File(app.cacheDir, "export.json")
         val activity = shadowOf(rule.activity)
         click("Export")

@@ -66,7 +66,7 @@ class SyncManagerTest {
         assertNull(manager.deviceRepository.getPeerKey(b.id))
         assertEquals(ConnectionState.UNVERIFIED.code, state(b.id))
         pairWithB()
-        val mine = services.getDatabase().orCreateInstanceId
+        val mine = services.getSettings().orCreateInstanceId
         assertNotNull(manager.deviceRepository.getPeerKey(b.id))
         assertNotNull(b.provider.clock.getPeerKey(mine))
         assertEquals(ConnectionState.CONNECTED, manager.devicesChanged.value.single().connectState)
@@ -92,15 +92,15 @@ class SyncManagerTest {
         pairWithB()
         b.repo.savePaste(ClipItem.buildSummary(b.id, null, listOf(ClipEntry.Companion.textEntry("from b")))!!)
         val callback = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.filterIsInstance<ConnectionCallback>().single()
-        services.getDatabase().preferences.edit().putBoolean("syncEnabled", false).apply()
+        services.getSettings().preferences.edit().putBoolean("syncEnabled", false).apply()
         callback.onAvailable(ShadowNetwork.newInstance(1))
         Thread.sleep(500)
-        assertTrue(services.getNotifier().getRecentPastes(10).isEmpty())
-        services.getDatabase().preferences.edit().putBoolean("syncEnabled", true).apply()
+        assertTrue(services.getRepository().getRecentPastes(10).isEmpty())
+        services.getSettings().preferences.edit().putBoolean("syncEnabled", true).apply()
         callback.onAvailable(ShadowNetwork.newInstance(1))
         val until = System.currentTimeMillis() + 5000
-        while (services.getNotifier().getRecentPastes(10).isEmpty() && System.currentTimeMillis() < until) Thread.sleep(20)
-        assertEquals(1, services.getNotifier().getRecentPastes(10).size)
+        while (services.getRepository().getRecentPastes(10).isEmpty() && System.currentTimeMillis() < until) Thread.sleep(20)
+        assertEquals(1, services.getRepository().getRecentPastes(10).size)
     }
 
     @Test
@@ -124,10 +124,10 @@ class SyncManagerTest {
         b.repo.savePaste(file)
         b.repo.savePaste(ClipItem.buildSummary(b.id, null, listOf(ClipEntry.Companion.textEntry("after")))!!.copy(createTime = file.createTime + 1))
         manager.pullNewPastes(b.host, b.id)
-        assertTrue(services.getNotifier().getRecentPastes(10).isEmpty())
+        assertTrue(services.getRepository().getRecentPastes(10).isEmpty())
         File(AppDatabase.cacheDirectory(b.context), "d2/f.bin").apply { parentFile!!.mkdirs() }.writeBytes(data)
         manager.pullNewPastes(b.host, b.id)
-        assertEquals(listOf(ItemType.TEXT, ItemType.FILE), services.getNotifier().getRecentPastes(10).map { it.type })
+        assertEquals(listOf(ItemType.TEXT, ItemType.FILE), services.getRepository().getRecentPastes(10).map { it.type })
         assertArrayEquals(data, File(AppDatabase.cacheDirectory(app), "d2/f.bin").readBytes())
     }
 
@@ -148,19 +148,19 @@ class SyncManagerTest {
         pairWithB()
         manager.monitorConnections()
         assertEquals(ConnectionState.CONNECTED.code, state(b.id))
-        val pulled = services.getNotifier().getRecentPastes(10).single()
+        val pulled = services.getRepository().getRecentPastes(10).single()
         assertEquals("from b", pulled.pasteAppearItem!!.text)
         assertTrue(pulled.remote)
-        services.getNotifier().deleteOldPastes(CleanupSettings(true, 1, 0))
+        services.getRepository().deleteOldPastes(CleanupSettings(true, 1, 0))
         manager.monitorConnections()
-        assertTrue(services.getNotifier().getRecentPastes(10).isEmpty())
+        assertTrue(services.getRepository().getRecentPastes(10).isEmpty())
     }
 
     @Test
     fun pastesMadeHereReachThePairedPeerAndReceivedOnesStay() = runBlocking {
         pairWithB()
         app.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("t", "made here"))
-        assertNotNull(services.getPreferences().captureFromClipboard())
+        assertNotNull(services.getClipboardCapture().captureFromClipboard())
         val until = System.currentTimeMillis() + 5000
         while (manager.deviceRepository.listeners[b.id].isNullOrEmpty() && System.currentTimeMillis() < until) Thread.sleep(20)
         manager.launchPaste(ClipItem.buildSummary(b.id, null, listOf(ClipEntry.Companion.textEntry("from b")))!!.copy(remote = true))

@@ -73,7 +73,7 @@ public final class MainActivity extends ComponentActivity {
         AnyPasteApp.Companion.getClass();
         // An unset syncEnabled counts as true, so the service starts until the setting is turned
         // off.
-        if (AppCompanion.getContainer(this).getDatabase().preferences.getBoolean("syncEnabled", true)) {
+        if (AppCompanion.getContainer(this).getSettings().preferences.getBoolean("syncEnabled", true)) {
             startForegroundService(new Intent(this, SyncService.class));
         }
         ((MainViewModel) this.viewModelDelegate.getValue()).eventHandler = new ActivityCallback(this, 0);

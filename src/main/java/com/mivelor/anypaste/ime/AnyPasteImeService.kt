@@ -85,7 +85,7 @@ class AnyPasteImeService :
         savedStateController.performRestore(null)
         super.onCreate()
         lifecycleRegistry.currentState = Lifecycle.State.CREATED
-        mode = container.getDatabase().viewMode
+        mode = container.getSettings().viewMode
     }
 
     override fun onCreateInputView(): View {
@@ -108,7 +108,7 @@ class AnyPasteImeService :
                         confirmation = confirmation,
                         onModeChange = { newMode ->
                             mode = newMode
-                            container.getDatabase().preferences.edit { putString("viewMode", newMode.name) }
+                            container.getSettings().preferences.edit { putString("viewMode", newMode.name) }
                         },
                         onInsert = { insert(it) },
                         onDismissConfirmation = { confirmation = null },
@@ -172,7 +172,7 @@ class AnyPasteImeService :
 
     private fun captureOnOpen() {
         // Capture finishes before refresh, so the list includes what was just captured.
-        scope.launch { container.getPreferences().captureFromClipboard(); refresh() }
+        scope.launch { container.getClipboardCapture().captureFromClipboard(); refresh() }
     }
 
     /** Poll loop that runs while the keyboard is visible. */
@@ -184,15 +184,15 @@ class AnyPasteImeService :
                 // The first poll comes one second after showing. refresh() has already filled the
                 // list.
                 delay(1000)
-                container.getPreferences().captureFromClipboard()
+                container.getClipboardCapture().captureFromClipboard()
                 // filterType is read on every tick, so a filter change applies within a second.
-                items = container.getNotifier().getPastesOfType(container.getDatabase().filterType)
+                items = container.getRepository().getPastesOfType(container.getSettings().filterType)
             }
         }
     }
 
     private fun refresh() {
-        scope.launch { items = container.getNotifier().getPastesOfType(container.getDatabase().filterType) }
+        scope.launch { items = container.getRepository().getPastesOfType(container.getSettings().filterType) }
     }
 
     private fun insert(data: PasteData) {
@@ -238,6 +238,6 @@ class AnyPasteImeService :
         }
         // Reached when the editor rejects the content or any precondition fails. The message
         // reflects whether the clipboard copy worked.
-        confirmation = if (container.getPreferences().writeToClipboard(data)) "Copied! Paste anywhere" else "Couldn't insert that here"
+        confirmation = if (container.getClipboardCapture().writeToClipboard(data)) "Copied! Paste anywhere" else "Couldn't insert that here"
     }
 }
