@@ -2,17 +2,20 @@ package unnamed;
 
 import android.content.Context;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 public final class AppServices {
 
-    public final LazyValue keyManager;
+    public final Lazy keyManager;
 
-    public final LazyValue repository;
+    public final Lazy repository;
 
-    public final LazyValue settings;
+    public final Lazy settings;
 
-    public final LazyValue database;
+    public final Lazy database;
 
-    public final LazyValue clipboardCapture;
+    public final Lazy clipboardCapture;
     public final Context context;
 
     public AppServices(Context context) {
@@ -20,13 +23,13 @@ public final class AppServices {
         context.getClass();
         // Holds the application context, so this object never retains the Context it was given.
         this.context = context.getApplicationContext();
-        // Each LazyValue builds its service on the first getValue call. The ServiceFactory integer
+        // Each Lazy builds its service on the first getValue call. The ServiceFactory integer
         // distinguishes the five.
-        this.settings = new LazyValue(new ServiceFactory(this, 0));
-        this.database = new LazyValue(new ServiceFactory(this, 1));
-        this.repository = new LazyValue(new ServiceFactory(this, 2));
-        this.clipboardCapture = new LazyValue(new ServiceFactory(this, 3));
-        this.keyManager = new LazyValue(new ServiceFactory(this, 4));
+        this.settings = LazyKt.lazy(new ServiceFactory(this, 0));
+        this.database = LazyKt.lazy(new ServiceFactory(this, 1));
+        this.repository = LazyKt.lazy(new ServiceFactory(this, 2));
+        this.clipboardCapture = LazyKt.lazy(new ServiceFactory(this, 3));
+        this.keyManager = LazyKt.lazy(new ServiceFactory(this, 4));
     }
 
     public final ClipboardCapture getClipboardCapture() {

@@ -16,9 +16,6 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** A lazily built value (the app's services, the database's DAOs). */
-class LazyValue<T>(initializer: () -> T) : Lazy<T> by lazy(initializer)
-
 /** Builds DAO number [kind] of [db]: 0 paste_data, 1 peer_key, 2 sync_device, 3 tag and paste_tag. */
 class DaoFactory<T>(private val db: AppDatabase_Impl, private val kind: Int) : () -> T {
     @Suppress("UNCHECKED_CAST")

@@ -4,13 +4,14 @@ import android.app.Application;
 
 import unnamed.AppCompanion;
 import unnamed.IndexedLambda;
-import unnamed.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class AnyPasteApp extends Application {
 
     public static volatile AnyPasteApp instance;
 
-    public final LazyValue graph = new LazyValue(new IndexedLambda(5, this));
+    public final Lazy graph = LazyKt.lazy(new IndexedLambda(5, this));
 
     @Override
     public final void onCreate() {

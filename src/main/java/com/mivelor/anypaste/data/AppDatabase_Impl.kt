@@ -8,7 +8,6 @@ import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.sqlite.SQLiteConnection
 import unnamed.DaoFactory
-import unnamed.LazyValue
 import unnamed.PasteDataDao
 import unnamed.PasteDatabaseSchema
 import unnamed.PasteTagDao
@@ -18,15 +17,15 @@ import unnamed.SyncDeviceDao
 @Suppress("UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION")
 public class AppDatabase_Impl : AppDatabase() {
   /**
-   * Each DAO sits in a LazyValue, and the getters below only ever read .value from these holders.
+   * Each DAO sits in a Lazy, and the getters below only ever read .value from these holders.
    */
-  private val pasteDataDaoHolder: LazyValue<PasteDataDao> = LazyValue(DaoFactory(this, 0))
+  private val pasteDataDaoHolder: Lazy<PasteDataDao> = lazy(DaoFactory(this, 0))
 
-  private val peerKeyDaoHolder: LazyValue<PeerKeyDao> = LazyValue(DaoFactory(this, 1))
+  private val peerKeyDaoHolder: Lazy<PeerKeyDao> = lazy(DaoFactory(this, 1))
 
-  private val syncDeviceDaoHolder: LazyValue<SyncDeviceDao> = LazyValue(DaoFactory(this, 2))
+  private val syncDeviceDaoHolder: Lazy<SyncDeviceDao> = lazy(DaoFactory(this, 2))
 
-  private val pasteTagDaoHolder: LazyValue<PasteTagDao> = LazyValue(DaoFactory(this, 3))
+  private val pasteTagDaoHolder: Lazy<PasteTagDao> = lazy(DaoFactory(this, 3))
 
   /**
    * No migrations are supplied; the returned list is always empty.
