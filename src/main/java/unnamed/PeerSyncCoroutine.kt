@@ -8,7 +8,7 @@ suspend fun SyncManager.registerPeer(syncInfo: WireSyncInfo, peerId: String) {
 }
 
 suspend fun SyncManager.syncWithPeer(peerId: String) {
-    val syncInfo = fileTransfer.fetchSyncInfo(peerId)
+    val syncInfo = client.fetchSyncInfo(peerId)
     if (syncInfo == null) {
         android.util.Log.w("AnyPasteSyncMgr", "no syncInfo at $peerId")
         return
@@ -17,7 +17,7 @@ suspend fun SyncManager.syncWithPeer(peerId: String) {
     publishDeviceList()
     // The peer keeps the exchange under our request's timestamp; a cancel names it by that.
     val requestTimestamp = System.currentTimeMillis()
-    val (remoteMsg, remoteIdentityKey, protoVersion) = fileTransfer.exchangeKeys(peerId, requestTimestamp)
+    val (remoteMsg, remoteIdentityKey, protoVersion) = client.exchangeKeys(peerId, requestTimestamp)
         ?: run { android.util.Log.w("AnyPasteSyncMgr", "exchange with $peerId failed"); return }
     connectionStateFlow.value =
         PeerSession(
@@ -40,7 +40,7 @@ suspend fun SyncManager.confirmPairing(): Boolean {
     val session = connectionStateFlow.value ?: return false
     val host = session.appFinalFile ?: return false
     val keys = deviceNames[session.identityId] ?: return false
-    if (!fileTransfer.confirmTrust(host, session.identityId, keys.signPublicKey)) return false
+    if (!client.confirmTrust(host, session.identityId, keys.signPublicKey)) return false
     deviceRepository.savePeerKey(session.identityId, keys.signPublicKey, keys.publicKey)
     deviceRepository.updateConnectState(session.identityId, ConnectionState.CONNECTED)
     deviceRepository.sessions[session.identityId] = host
@@ -53,7 +53,7 @@ suspend fun SyncManager.confirmPairing(): Boolean {
 /** Cancels the pairing in progress, telling the peer. */
 suspend fun SyncManager.cancelPairing() {
     val session = connectionStateFlow.value ?: return
-    session.appFinalFile?.let { fileTransfer.sendTrustCancel(it, session.sessionKey) }
+    session.appFinalFile?.let { client.sendTrustCancel(it, session.sessionKey) }
     deviceNames.remove(session.identityId)
     connectionStateFlow.value = null
 }

@@ -26,7 +26,7 @@ import java.util.Base64
  * Outbound HTTP calls to a peer.
  */
 class SyncClient(
-    private val context: SyncInfoProvider,
+    private val syncInfoProvider: SyncInfoProvider,
 ) {
     /**
      * One client is shared by every call here. A peer that doesn't connect within 2 s or stalls
@@ -47,9 +47,9 @@ class SyncClient(
      *  on any failure. [now] is the request's timestamp, which the peer
      *  keeps the pending exchange under. */
     suspend fun exchangeKeys(host: String, now: Long = System.currentTimeMillis()): Triple<WireKeyExchangeMessage, String, Int>? { return try {
-        val signPublicKey = context.repository.signPublicKey()
-        val cryptPublicKey = context.repository.cryptPublicKey()
-        val signature = context.repository.signTimestamp(now)
+        val signPublicKey = syncInfoProvider.keyManager.signPublicKey()
+        val cryptPublicKey = syncInfoProvider.keyManager.cryptPublicKey()
+        val signature = syncInfoProvider.keyManager.signTimestamp(now)
         // The same `now` is both signed and placed in the message, so the peer can check the
         // signature against the timestamp it receives.
         val msg = WireKeyExchangeMessage.fromRawBytes(signPublicKey, cryptPublicKey, now, signature)
@@ -57,7 +57,7 @@ class SyncClient(
         val response = httpClient.post {
             url("http://$host/sync/trust/v2/exchange")
             contentType(ContentType.Application.Json)
-            header("appInstanceId", context.settings.getOrCreateInstanceId())
+            header("appInstanceId", syncInfoProvider.settings.getOrCreateInstanceId())
             header("crosspaste-sync-info", encodeSyncInfo())
             setBody(jsonCodec.encodeToString(WireKeyExchangeMessage.serializer(), msg).toByteArray(Charsets.UTF_8))
         }
@@ -85,7 +85,7 @@ class SyncClient(
             ?: fetchSyncInfo(host)?.appInfo?.appInstanceId
             ?: return null
         // Our crypt public key is passed first and the peer's second.
-        val fingerprint = SignatureVerifier.shortCode(context.repository.cryptPublicKey(), serverCryptPub)
+        val fingerprint = SignatureVerifier.shortCode(syncInfoProvider.keyManager.cryptPublicKey(), serverCryptPub)
         Triple(serverMsg, peerAppInstanceId, fingerprint)
     } catch (_: Throwable) {
         null
@@ -100,7 +100,7 @@ class SyncClient(
         try {
             httpClient.post {
                 url("http://$host/sync/trust/v2/cancel")
-                header("appInstanceId", context.settings.getOrCreateInstanceId())
+                header("appInstanceId", syncInfoProvider.settings.getOrCreateInstanceId())
                 header("crosspaste-exchange-timestamp", timestamp.toString())
             }
         } catch (_: Throwable) {
@@ -117,9 +117,9 @@ class SyncClient(
     private fun loadPeerCipher(peerId: String): PeerCipher? {
         // Keys are looked up by the app instance id the callers pass. An unknown peer means no
         // cipher.
-        val peer = context.clock.peerKeys[peerId] ?: return null
+        val peer = syncInfoProvider.deviceRepository.peerKeys[peerId] ?: return null
         return try {
-            PeerCipher(context.repository, peer.cryptPublicKey)
+            PeerCipher(syncInfoProvider.keyManager, peer.cryptPublicKey)
         } catch (_: Throwable) {
             null
         }
@@ -143,13 +143,13 @@ class SyncClient(
         // the bytes of "42"). The peer verifies the same encoding, so changing the format breaks
         // confirmation.
         val sig = java.security.Signature.getInstance("SHA256withECDSA").apply {
-            initSign(context.repository.signKeyPair.private)
+            initSign(syncInfoProvider.keyManager.signKeyPair.private)
             update(now.toString().toByteArray(Charsets.UTF_8))
         }.sign()
         val confirm = WireTrustConfirmMessage(now, Base64.getEncoder().encodeToString(sig))
         val response = httpClient.post {
             url("http://$host/sync/trust/v2/confirm")
-            header("appInstanceId", context.settings.getOrCreateInstanceId())
+            header("appInstanceId", syncInfoProvider.settings.getOrCreateInstanceId())
             header("targetAppInstanceId", targetAppInstanceId)
             contentType(ContentType.Application.Json)
             setBody(jsonCodec.encodeToString(WireTrustConfirmMessage.serializer(), confirm).toByteArray(Charsets.UTF_8))
@@ -179,7 +179,7 @@ class SyncClient(
     /** Base64 of our [WireSyncInfo] JSON, sent in the `crosspaste-sync-info` header. */
     private fun encodeSyncInfo(): String {
         // Sync info is rebuilt on every call, so each request carries current state.
-        val info = context.buildSyncInfo()
+        val info = syncInfoProvider.buildSyncInfo()
         val json = jsonCodec.encodeToString(WireSyncInfo.serializer(), info).toByteArray(Charsets.UTF_8)
         return Base64.getEncoder().encodeToString(json)
     }
@@ -190,12 +190,12 @@ class SyncClient(
         // contacting the peer, unlike pull and push, which fall back to plaintext.
         val cipher = loadPeerCipher(targetAppInstanceId) ?: return false
         return try {
-            val plain = jsonCodec.encodeToString(WireSyncInfo.serializer(), context.buildSyncInfo())
+            val plain = jsonCodec.encodeToString(WireSyncInfo.serializer(), syncInfoProvider.buildSyncInfo())
                 .toByteArray(Charsets.UTF_8)
             val body = cipher.encrypt(plain)
             val response = httpClient.post {
                 url("http://$host/sync/heartbeat/syncInfo")
-                header("appInstanceId", context.settings.getOrCreateInstanceId())
+                header("appInstanceId", syncInfoProvider.settings.getOrCreateInstanceId())
                 header("targetAppInstanceId", targetAppInstanceId)
                 // "secure: 1" is sent only together with a body encrypted by the peer cipher.
                 header("secure", "1")
@@ -220,7 +220,7 @@ class SyncClient(
         return try {
             val response = httpClient.get {
                 url("http://$host/sync/telnet")
-                header("appInstanceId", context.settings.getOrCreateInstanceId())
+                header("appInstanceId", syncInfoProvider.settings.getOrCreateInstanceId())
                 header("crosspaste-sync-info", encodeSyncInfo())
             }
             // Surrounding whitespace is trimmed, so "8080\n" gives 8080. An empty or non-numeric
@@ -255,7 +255,7 @@ class SyncClient(
             val response = httpClient.get {
                 // Both query values are numbers, so interpolating them needs no URL escaping.
                 url("http://$host/pull/pasteBatch?createTime=$createTime&limit=$limit")
-                header("appInstanceId", context.settings.getOrCreateInstanceId())
+                header("appInstanceId", syncInfoProvider.settings.getOrCreateInstanceId())
                 header("targetAppInstanceId", targetAppInstanceId)
                 if (cipher != null) header("secure", "1")
             }
@@ -306,7 +306,7 @@ class SyncClient(
         val body = """{"id":$fileId,"chunkIndex":$chunkIndex}""".toByteArray(Charsets.UTF_8)
         val response = httpClient.post {
             url("http://$host/pull/file")
-            header("appInstanceId", context.settings.getOrCreateInstanceId())
+            header("appInstanceId", syncInfoProvider.settings.getOrCreateInstanceId())
             header("targetAppInstanceId", targetAppInstanceId)
             if (cipher != null) header("secure", "1")
             contentType(ContentType.Application.Json)
@@ -349,7 +349,7 @@ class SyncClient(
         return try {
             val response = httpClient.post {
                 url("http://$host/sync/paste")
-                header("appInstanceId", context.settings.getOrCreateInstanceId())
+                header("appInstanceId", syncInfoProvider.settings.getOrCreateInstanceId())
                 header("targetAppInstanceId", targetAppInstanceId)
                 if (cipher != null) header("secure", "1")
                 if (push) header("X-Sync-Mode", "push")
@@ -410,7 +410,7 @@ class SyncClient(
         // A null layout fails the push even though the peer has already answered the prepare
         // request.
         val layout = ChunkLayout.forItem(item) ?: return false
-        val cacheRoot = AppDatabase.cacheDirectory(context.appContext)
+        val cacheRoot = AppDatabase.cacheDirectory(syncInfoProvider.appContext)
 
         // Chunks are sent one at a time in index order. With a chunkCount of 0 the loop is skipped
         // and true is returned, and chunks sent before a failure are not retracted.
@@ -421,7 +421,7 @@ class SyncClient(
             val ok = try {
                 val r = httpClient.post {
                     url("http://$host/sync/file/push")
-                    header("appInstanceId", context.settings.getOrCreateInstanceId())
+                    header("appInstanceId", syncInfoProvider.settings.getOrCreateInstanceId())
                     header("targetAppInstanceId", targetAppInstanceId)
                     // The pasteId and session token from the prepare response tie each chunk to
                     // that push session.
@@ -453,7 +453,7 @@ class SyncClient(
     ): WireSyncInfo? = try {
         val response = httpClient.get {
             url("http://$host/sync/syncInfo")
-            header("appInstanceId", context.settings.getOrCreateInstanceId())
+            header("appInstanceId", syncInfoProvider.settings.getOrCreateInstanceId())
         }
         // Any non-2xx status yields null without reading the body.
         if (!response.status.isSuccess()) {

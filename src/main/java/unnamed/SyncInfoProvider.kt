@@ -23,9 +23,9 @@ private const val CODE_TTL_MS = 5 * 60 * 1000L
  */
 class SyncInfoProvider(
     context: Context,
-    val repository: KeyManager,
-    val clock: PeerKeyCache,
-    val chunkWriter: PasteRepository,
+    val keyManager: KeyManager,
+    val deviceRepository: PeerKeyCache,
+    val pasteRepository: PasteRepository,
     val settings: AppSettingsStore,
 ) {
     val appContext: Context = context.applicationContext
@@ -97,7 +97,7 @@ class SyncInfoProvider(
     }
 
     suspend fun loadItem(metadataId: Long, chunk: Int): ByteArray? {
-        val item = chunkWriter.getPaste(metadataId) ?: return null
+        val item = pasteRepository.getPaste(metadataId) ?: return null
         val layout = ChunkLayout.forItem(item) ?: return null
         // A failing read gives null, the same as a missing paste or layout.
         return runCatching {

@@ -25,7 +25,7 @@ import kotlin.math.max
 class SyncManager(wrapper: ContextWrapper) {
 
     val applicationContext: Context = wrapper.applicationContext
-    private val appComponents: AppServices = AppCompanion.getContainer(applicationContext)
+    private val services: AppServices = AppCompanion.getContainer(applicationContext)
     /**
      * SupervisorJob keeps one failed launch from cancelling the other jobs in this scope.
      */
@@ -34,19 +34,19 @@ class SyncManager(wrapper: ContextWrapper) {
     var monitorJob: Job? = null
 
     /** 기기/세션 캐시 */
-    val deviceRepository: PeerKeyCache = PeerKeyCache(appComponents.database.value as AppDatabase)
-    private val transport: SyncInfoProvider = SyncInfoProvider(
+    val deviceRepository: PeerKeyCache = PeerKeyCache(services.database.value as AppDatabase)
+    private val syncInfoProvider: SyncInfoProvider = SyncInfoProvider(
         applicationContext,
-        appComponents.keyManager.value as KeyManager,
+        services.keyManager.value as KeyManager,
         deviceRepository,
-        appComponents.getRepository(),
-        appComponents.getSettings()
+        services.getRepository(),
+        services.getSettings()
     )
     /** 수신 요청 라우터 */
-    val pasteCollector: SyncRouter = SyncRouter(transport)
-    val server: SyncServer = SyncServer(pasteCollector)
+    val router: SyncRouter = SyncRouter(syncInfoProvider)
+    val server: SyncServer = SyncServer(router)
     /** 원격 기기 요청 클라이언트 */
-    val fileTransfer: SyncClient = SyncClient(transport)
+    val client: SyncClient = SyncClient(syncInfoProvider)
 
     private val networkMonitor = NetworkMonitor(applicationContext, ConnectionCallback(this))
 
@@ -71,19 +71,19 @@ class SyncManager(wrapper: ContextWrapper) {
 
     init {
         // 수신 붙여넣기 처리
-        transport.writeChunkStep = ::onPasteReceived
+        syncInfoProvider.writeChunkStep = ::onPasteReceived
         // Secure requests are checked and encrypted against the cached keys, so they are loaded first.
         scope.launch { deviceRepository.loadPeerKeys() }
         // A peer started pairing with us: its confirm code is shown here too, under the name its sync info gave
-        transport.finishStep = { appInstanceId, code, timestamp -> publishDeviceList(); connectionStateFlow.value = PeerSession(appInstanceId, DeviceNameRegistry.names[appInstanceId] ?: appInstanceId, code, timestamp, null, false, null) }
+        syncInfoProvider.finishStep = { appInstanceId, code, timestamp -> publishDeviceList(); connectionStateFlow.value = PeerSession(appInstanceId, DeviceNameRegistry.names[appInstanceId] ?: appInstanceId, code, timestamp, null, false, null) }
         // Paired: a pairing line for that peer goes, and the list shows it with its key
-        transport.loadItemStep = { appInstanceId ->
+        syncInfoProvider.loadItemStep = { appInstanceId ->
             if (connectionStateFlow.value?.identityId == appInstanceId) connectionStateFlow.value = null
             publishDeviceList()
             scope.launch { deviceRepository.sessions[appInstanceId]?.let { pullNewPastes(it, appInstanceId) } }
         }
-        transport.tokenStep = { pairingToken.value = it }
-        transport.syncStep = { appInstanceId -> scope.launch { deviceRepository.sessions[appInstanceId]?.let { sendPendingPastes(it, appInstanceId) } } }
+        syncInfoProvider.tokenStep = { pairingToken.value = it }
+        syncInfoProvider.syncStep = { appInstanceId -> scope.launch { deviceRepository.sessions[appInstanceId]?.let { sendPendingPastes(it, appInstanceId) } } }
     }
 
     val deviceJobs = LinkedHashMap<String, Job>()
@@ -104,11 +104,11 @@ class SyncManager(wrapper: ContextWrapper) {
      * 저장된 커서 이후의 새 붙여넣기를 기기에서 가져온다.
      */
     suspend fun pullNewPastes(address: String, appInstanceId: String) {
-        val preferences = transport.settings
-        val startCursor = preferences.preferences.getLong("pullCursor:$appInstanceId", 0L)
+        val settings = syncInfoProvider.settings
+        val startCursor = settings.preferences.getLong("pullCursor:$appInstanceId", 0L)
         var cursor = startCursor
         // At most 20 items per call; later ones come on the next pull.
-        val items = fileTransfer.pullPasteBatch(address, appInstanceId, createTime = cursor, limit = 20)
+        val items = client.pullPasteBatch(address, appInstanceId, createTime = cursor, limit = 20)
         for (item in items) {
             val clip = item.paste
             if (clip.type.isFile) {
@@ -123,7 +123,7 @@ class SyncManager(wrapper: ContextWrapper) {
         }
         // The preference is written only when the cursor moved forward.
         if (cursor > startCursor) {
-            preferences.preferences.edit().putLong("pullCursor:$appInstanceId", cursor).apply()
+            settings.preferences.edit().putLong("pullCursor:$appInstanceId", cursor).apply()
         }
     }
 
@@ -133,10 +133,10 @@ class SyncManager(wrapper: ContextWrapper) {
         val layout = ChunkLayout.forItem(paste) ?: return false
         // A negative file id means no file to fetch.
         if (envelope.fileId < 0L) return false
-        val base = AppDatabase.cacheDirectory(transport.appContext)
+        val base = AppDatabase.cacheDirectory(syncInfoProvider.appContext)
         for (idx in 0 until layout.chunkCount) {
             // A missing chunk or a failed write fails the whole item.
-            val bytes = fileTransfer.pullFileChunk(address, appInstanceId, envelope.fileId, idx) ?: return false
+            val bytes = client.pullFileChunk(address, appInstanceId, envelope.fileId, idx) ?: return false
             runCatching { layout.write(idx, bytes, base) }.getOrElse { return false }
         }
         return true
@@ -152,7 +152,7 @@ class SyncManager(wrapper: ContextWrapper) {
             synchronized(this) { toList().also { clear() } }
         } ?: return
         for ((index, paste) in pending.withIndex()) {
-            val ok = fileTransfer.pushPaste(address, appInstanceId, paste)
+            val ok = client.pushPaste(address, appInstanceId, paste)
             // Sending stops at the first failure; that paste and the ones after it go back to the
             // front of the list, in their order.
             if (!ok) { deviceRepository.listeners[appInstanceId]?.let { synchronized(it) { it.addAll(0, pending.drop(index)) } }; break }
@@ -161,7 +161,7 @@ class SyncManager(wrapper: ContextWrapper) {
 
     suspend fun registerDevice(card: WireSyncInfo, addr: String) {
         // Our own card is ignored so this device never lists itself.
-        if (card.appInfo.appInstanceId == transport.settings.getOrCreateInstanceId()) return
+        if (card.appInfo.appInstanceId == syncInfoProvider.settings.getOrCreateInstanceId()) return
         deviceRepository.saveSyncDevice(card, state = null)
         val id = card.appInfo.appInstanceId
         deviceRepository.sessions[id] = addr
@@ -172,16 +172,16 @@ class SyncManager(wrapper: ContextWrapper) {
 
     suspend fun onPasteReceived(clip: ClipItem) {
         // Pastes outside the capture settings are dropped before anything is saved.
-        if (!transport.settings.getCaptureSettings().allows(clip.type, clip.size)) return
-        when (appComponents.getRepository().savePaste(clip)) {
+        if (!syncInfoProvider.settings.getCaptureSettings().allows(clip.type, clip.size)) return
+        when (services.getRepository().savePaste(clip)) {
             is IngestAccepted -> {
-                appComponents.getClipboardCapture().markReceived(clip)
+                services.getClipboardCapture().markReceived(clip)
                 val cid = clip.appInstanceId
-                val preferences = transport.settings
-                val cur = preferences.preferences.getLong("pullCursor:$cid", 0L)
+                val settings = syncInfoProvider.settings
+                val cur = settings.preferences.getLong("pullCursor:$cid", 0L)
                 // Taking the max keeps the cursor from moving backwards when pastes arrive out of
                 // order. Stored 9 and seq 7 leaves 9.
-                preferences.preferences.edit().putLong("pullCursor:$cid", max(cur, clip.createTime)).apply()
+                settings.preferences.edit().putLong("pullCursor:$cid", max(cur, clip.createTime)).apply()
             }
             is IngestRejected -> Unit
         }
@@ -228,7 +228,7 @@ class SyncManager(wrapper: ContextWrapper) {
             val hasKeyForDevice = deviceRepository.getPeerKey(id) != null
             var connected = false
             for (addr in getDeviceAddresses(entity)) {
-                val card = fileTransfer.probeTelnet(addr, 2000L) ?: continue
+                val card = client.probeTelnet(addr, 2000L) ?: continue
                 // 다른 기기가 응답한 주소는 건너뜀
                 if (card.second != null && card.second != id) {
                     Log.i("AnyPasteSyncMgr", "address $addr now answers as ${card.second}, not $id")
@@ -250,7 +250,7 @@ class SyncManager(wrapper: ContextWrapper) {
                     deviceRepository.updateConnectState(id, ConnectionState.UNVERIFIED)
                     break
                 }
-                transport.let { fileTransfer.sendHeartbeat(addr, id) }
+                client.sendHeartbeat(addr, id)
                 deviceRepository.updateConnectState(id, ConnectionState.CONNECTED)
                 pullNewPastes(addr, id)
                 sendPendingPastes(addr, id)

@@ -31,7 +31,7 @@ import kotlinx.serialization.json.longOrNull
  * Routes sync HTTP requests to their handlers. Successful responses to secure
  * requests from known peers are encrypted for that peer.
  */
-class SyncRouter(private val services: SyncInfoProvider) {
+class SyncRouter(private val syncInfoProvider: SyncInfoProvider) {
 
     /** Pending key exchanges keyed by the exchange message's timestamp. */
     private val pendingExchanges = ConcurrentHashMap<Long, PendingExchange>()
@@ -49,10 +49,10 @@ class SyncRouter(private val services: SyncInfoProvider) {
         val body = response.body
         if (response.status != 200 || body.isEmpty()) return response
         val peerId = request.header("appInstanceId") ?: return response
-        val peer = services.clock.peerKeys[peerId] ?: return response
+        val peer = syncInfoProvider.deviceRepository.peerKeys[peerId] ?: return response
         // On any encryption failure the plain response is sent.
         return runCatching {
-            val cipher = PeerCipher(services.repository, peer.cryptPublicKey)
+            val cipher = PeerCipher(syncInfoProvider.keyManager, peer.cryptPublicKey)
             val isFile = response.headers["Content-Type"] == "application/octet-stream"
             val encrypted = if (isFile) {
                 // Length-prefixed (big-endian) encrypted frames.
@@ -76,23 +76,23 @@ class SyncRouter(private val services: SyncInfoProvider) {
         when (Pair(request.method, request.path)) {
         // Liveness probe; answers with our own appInstanceId.
         Pair("GET", "/sync/telnet") -> {
-            request.header("appInstanceId")?.let { services.clock.markSeen(it) }
+            request.header("appInstanceId")?.let { syncInfoProvider.deviceRepository.markSeen(it) }
             HttpResponse(
                 200,
-                mapOf("Content-Type" to "application/json", "appInstanceId" to services.settings.getOrCreateInstanceId()),
+                mapOf("Content-Type" to "application/json", "appInstanceId" to syncInfoProvider.settings.getOrCreateInstanceId()),
                 "3".toByteArray(),
             )
         }
         // Our own SyncInfo.
         Pair("GET", "/sync/syncInfo") -> okResponse(
-            WireJson.codec.encodeToString<WireSyncInfo>(services.buildSyncInfo()).toByteArray(),
+            WireJson.codec.encodeToString<WireSyncInfo>(syncInfoProvider.buildSyncInfo()).toByteArray(),
         )
         Pair("GET", "/sync/heartbeat") -> handleHeartbeat(request)
         // Heartbeat carrying the peer's encrypted SyncInfo.
         Pair("POST", "/sync/heartbeat/syncInfo") -> handleHeartbeatSyncInfo(request)
         // Issue a fresh pairing token.
         Pair("GET", "/sync/showToken") -> {
-            services.refreshCode()
+            syncInfoProvider.refreshCode()
             HttpResponse(200)
         }
         Pair("POST", "/sync/trust") -> handleTrustRequest(request)
@@ -111,10 +111,10 @@ class SyncRouter(private val services: SyncInfoProvider) {
         // complete; a token of no session is refused.
         Pair("POST", "/sync/paste/push/complete") -> {
             val token = request.header("X-Session-Token").orEmpty()
-            val session = services.sessions[token]
+            val session = syncInfoProvider.sessions[token]
             val missing = session?.let {
                 (0 until it.layout.chunkCount).filterNot { idx -> it.written.contains(idx) }
-            } ?: emptyList<Int>().takeIf { token in services.completedSessions }
+            } ?: emptyList<Int>().takeIf { token in syncInfoProvider.completedSessions }
             missing?.let { okResponse(WireJson.codec.encodeToString(WirePushCompleteResponse(it)).toByteArray()) }
                 ?: errorResponse("unknown push session", 400, 2005)
         }
@@ -129,9 +129,9 @@ class SyncRouter(private val services: SyncInfoProvider) {
     private suspend fun handleHeartbeat(request: HttpRequest): HttpResponse {
         val peerId = request.header("appInstanceId")
             ?: return errorResponse("missing appInstanceId", 400, 1000)
-        services.clock.getPeerKey(peerId) ?: return errorResponse("not trusted", 400, 2008)
-        services.clock.markSeen(peerId)
-        services.syncStep(peerId)
+        syncInfoProvider.deviceRepository.getPeerKey(peerId) ?: return errorResponse("not trusted", 400, 2008)
+        syncInfoProvider.deviceRepository.markSeen(peerId)
+        syncInfoProvider.syncStep(peerId)
         return okResponse("3".toByteArray())
     }
 
@@ -142,14 +142,14 @@ class SyncRouter(private val services: SyncInfoProvider) {
             ?: return errorResponse("missing appInstanceId", 400, 1000)
         // Plaintext heartbeats with SyncInfo are refused.
         if (request.header("secure") != "1") return errorResponse("heartbeat requires secure", 400, 2008)
-        services.clock.getPeerKey(peerId) ?: return errorResponse("not trusted", 400, 2008)
+        syncInfoProvider.deviceRepository.getPeerKey(peerId) ?: return errorResponse("not trusted", 400, 2008)
         val bodyBytes = decryptBody(request)
         val syncInfo = runCatching {
             WireJson.codec.decodeFromString<WireSyncInfo>(String(bodyBytes))
         }.getOrNull() ?: return errorResponse("bad syncInfo", 400, 2008)
-        services.clock.saveSyncDevice(syncInfo, ConnectionState.CONNECTED)
-        services.clock.markSeen(peerId)
-        services.syncStep(peerId)
+        syncInfoProvider.deviceRepository.saveSyncDevice(syncInfo, ConnectionState.CONNECTED)
+        syncInfoProvider.deviceRepository.markSeen(peerId)
+        syncInfoProvider.syncStep(peerId)
         return okResponse("3".toByteArray())
     }
 
@@ -163,11 +163,11 @@ class SyncRouter(private val services: SyncInfoProvider) {
         val body = request.body
         if (request.header("secure") != "1") return body
         val peerId = request.header("appInstanceId") ?: return body
-        val peer = services.clock.peerKeys[peerId] ?: return body
+        val peer = syncInfoProvider.deviceRepository.peerKeys[peerId] ?: return body
         return runCatching {
-            val repository = services.repository
+            val keyManager = syncInfoProvider.keyManager
             val agreement = KeyAgreement.getInstance("ECDH")
-            agreement.init(repository.cryptKeyPair.private)
+            agreement.init(keyManager.cryptKeyPair.private)
             agreement.doPhase(SignatureVerifier.decodePublicKey(peer.cryptPublicKey), true)
             val sharedSecret = agreement.generateSecret()
             require(sharedSecret.size == 32) { "unexpected shared secret length ${sharedSecret.size}" }
@@ -184,10 +184,10 @@ class SyncRouter(private val services: SyncInfoProvider) {
 
     /** `GET /pull/pasteBatch?createTime=&limit=` — a JSON array of recent, non-deleted pastes. */
     private suspend fun handlePullPasteBatch(request: HttpRequest): HttpResponse {
-        services.clock.markSeen(trustedPeer(request) ?: return errorResponse("not trusted", 400, 2008))
+        syncInfoProvider.deviceRepository.markSeen(trustedPeer(request) ?: return errorResponse("not trusted", 400, 2008))
         val createTime = request.query["createTime"]?.toLongOrNull() ?: 0L
         val limit = (request.query["limit"]?.toIntOrNull() ?: 10).coerceIn(1, 50)
-        val items = services.chunkWriter.getPastesAfter(createTime, limit)
+        val items = syncInfoProvider.pasteRepository.getPastesAfter(createTime, limit)
         val json = items.filter { it.pasteState == 1 }
             .joinToString(separator = ",", prefix = "[", postfix = "]") { String(StreamUtil.encodeItem(it)) }
         return okResponse(json.toByteArray())
@@ -195,20 +195,20 @@ class SyncRouter(private val services: SyncInfoProvider) {
 
     /** `POST /pull/file` — serve one payload chunk as raw octet-stream. */
     private suspend fun handlePullFile(request: HttpRequest): HttpResponse {
-        services.clock.markSeen(trustedPeer(request) ?: return errorResponse("not trusted", 400, 2008))
+        syncInfoProvider.deviceRepository.markSeen(trustedPeer(request) ?: return errorResponse("not trusted", 400, 2008))
         val root = runCatching { WireJson.codec.parseToJsonElement(String(decryptBody(request))) }.getOrNull()
         val jsonObject = root as? JsonObject ?: return errorResponse("bad pull body", 400, 2005)
         val id = jsonObject["id"]?.jsonPrimitive?.longOrNull
             ?: return errorResponse("missing id", 400, 2005)
         val chunkIndex = jsonObject["chunkIndex"]?.jsonPrimitive?.intOrNull ?: 0
-        val bytes = services.loadItem(id, chunkIndex) ?: return errorResponse("no such chunk", 400, 2005)
+        val bytes = syncInfoProvider.loadItem(id, chunkIndex) ?: return errorResponse("no such chunk", 400, 2005)
         return HttpResponse(200, mapOf("Content-Type" to "application/octet-stream"), bytes)
     }
 
     /** `GET /pull/paste` — the most recent paste, or an empty 200 when there is none. */
     private suspend fun handlePullPaste(request: HttpRequest): HttpResponse {
-        services.clock.markSeen(trustedPeer(request) ?: return errorResponse("not trusted", 400, 2008))
-        val item = services.chunkWriter.getRecentPastes(1).firstOrNull() ?: return HttpResponse(200)
+        syncInfoProvider.deviceRepository.markSeen(trustedPeer(request) ?: return errorResponse("not trusted", 400, 2008))
+        val item = syncInfoProvider.pasteRepository.getRecentPastes(1).firstOrNull() ?: return HttpResponse(200)
         return okResponse(StreamUtil.encodeItem(item))
     }
 
@@ -221,9 +221,9 @@ class SyncRouter(private val services: SyncInfoProvider) {
             ?: return errorResponse("missing X-Chunk-Index", 400, 2005)
         val token = request.header("X-Session-Token")
             ?: return errorResponse("missing X-Session-Token", 400, 2005)
-        request.header("appInstanceId")?.let { services.clock.markSeen(it) }
+        request.header("appInstanceId")?.let { syncInfoProvider.deviceRepository.markSeen(it) }
         val body = decryptBody(request)
-        return if (services.writeChunk(token, pasteId, chunkIndex, body)) HttpResponse(200)
+        return if (syncInfoProvider.writeChunk(token, pasteId, chunkIndex, body)) HttpResponse(200)
         else errorResponse("unknown push session", 400, 2005)
     }
 
@@ -234,7 +234,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
      * file paste sent in push mode.
      */
     private suspend fun handlePaste(request: HttpRequest): HttpResponse {
-        val settings = services.settings
+        val settings = syncInfoProvider.settings
         val pasteAppInstanceId = request.header("appInstanceId")
             ?: return errorResponse("missing appInstanceId", 400, 1000)
         trustedPeer(request) ?: return errorResponse("not trusted", 400, 2008)
@@ -242,8 +242,8 @@ class SyncRouter(private val services: SyncInfoProvider) {
         val targetAppInstanceId = request.header("targetAppInstanceId")
         if (targetAppInstanceId != null && targetAppInstanceId != settings.getOrCreateInstanceId())
             return errorResponse("wrong target", 400, 1011)
-        services.clock.markSeen(pasteAppInstanceId)
-        services.syncStep(pasteAppInstanceId)
+        syncInfoProvider.deviceRepository.markSeen(pasteAppInstanceId)
+        syncInfoProvider.syncStep(pasteAppInstanceId)
 
         val payload = runCatching {
             val body = decryptBody(request)
@@ -262,11 +262,11 @@ class SyncRouter(private val services: SyncInfoProvider) {
             val layout = ChunkLayout.forItem(item)
                 ?: return errorResponse("no chunk layout", 400, 2005)
             val token = UUID.randomUUID().toString()
-            services.sessions[token] = PushSession(
+            syncInfoProvider.sessions[token] = PushSession(
                 senderId = pasteAppInstanceId,
                 item = item,
                 layout = layout,
-                cacheRoot = AppDatabase.cacheDirectory(services.appContext),
+                cacheRoot = AppDatabase.cacheDirectory(syncInfoProvider.appContext),
             )
             val prepare = WirePushPrepareResponse(
                 payload.fileId,
@@ -278,7 +278,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
             return okResponse(WireJson.codec.encodeToString(prepare).toByteArray())
         }
 
-        services.writeChunkStep(item)
+        syncInfoProvider.writeChunkStep(item)
         return HttpResponse(200)
     }
 
@@ -290,7 +290,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
      * Body = `{"pairingRequest":{…}, "signature": b64}`.
      */
     private suspend fun handleTrustRequest(request: HttpRequest): HttpResponse {
-        val repository = services.repository
+        val keyManager = syncInfoProvider.keyManager
         val pasteAppInstanceId = request.header("appInstanceId")
             ?: return errorResponse("missing appInstanceId", 400, 1000)
         val body = runCatching {
@@ -300,7 +300,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
         val token = pairingRequest.token
         // Reject a missing, wrong or expired pairing token.
         val now = System.currentTimeMillis()
-        if (services.pushCode == 0 || token != services.pushCode || now - services.pushCodeIssuedAt > PAIR_CODE_TTL_MS)
+        if (syncInfoProvider.pushCode == 0 || token != syncInfoProvider.pushCode || now - syncInfoProvider.pushCodeIssuedAt > PAIR_CODE_TTL_MS)
             return errorResponse("token invalid or expired", 400, 1001)
         val senderSign = pairingRequest.signPublicKey.fromBase64()
         val senderCrypt = pairingRequest.cryptPublicKey.fromBase64()
@@ -312,18 +312,18 @@ class SyncRouter(private val services: SyncInfoProvider) {
                     token + pairingRequest.timestamp
         if (!SignatureVerifier.verify(senderSign, fingerprintInput.toByteArray(Charsets.UTF_8), signature))
             return errorResponse("signature invalid", 400, 2000)
-        services.clock.savePeerKey(pasteAppInstanceId, senderSign, senderCrypt)
-        services.clock.updateConnectState(pasteAppInstanceId, ConnectionState.CONNECTED)
-        services.pushCode = 0 // one-shot pair code
-        services.loadItemStep(pasteAppInstanceId)
+        syncInfoProvider.deviceRepository.savePeerKey(pasteAppInstanceId, senderSign, senderCrypt)
+        syncInfoProvider.deviceRepository.updateConnectState(pasteAppInstanceId, ConnectionState.CONNECTED)
+        syncInfoProvider.pushCode = 0 // one-shot pair code
+        syncInfoProvider.loadItemStep(pasteAppInstanceId)
         val responseTimestamp = System.currentTimeMillis()
         val pairingResponse = WirePairingResponse(
-            signPublicKey = repository.signPublicKey().toBase64(),
-            cryptPublicKey = repository.cryptPublicKey().toBase64(),
+            signPublicKey = keyManager.signPublicKey().toBase64(),
+            cryptPublicKey = keyManager.cryptPublicKey().toBase64(),
             timestamp = responseTimestamp,
         )
         // Our own trust response is signed over the timestamp's string bytes.
-        val signatureB64 = repository.signTimestamp(responseTimestamp)
+        val signatureB64 = keyManager.signTimestamp(responseTimestamp)
             .let { java.util.Base64.getEncoder().encodeToString(it) }
         val trustResponse = WireTrustResponse(pairingResponse = pairingResponse, signature = signatureB64)
         return okResponse(WireJson.codec.encodeToString(trustResponse).toByteArray())
@@ -337,7 +337,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
      * the message timestamp, then return our own signed key exchange.
      */
     private suspend fun handleKeyExchange(request: HttpRequest): HttpResponse {
-        val repository = services.repository
+        val keyManager = syncInfoProvider.keyManager
         val pasteAppInstanceId = request.header("appInstanceId")
             ?: return errorResponse("missing appInstanceId", 400, 1000)
         val received = runCatching {
@@ -348,7 +348,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
         val signature = received.signature.fromBase64()
         if (!SignatureVerifier.verifyKeyExchange(senderSign, senderCrypt, received.timestamp, signature))
             return errorResponse("signature invalid", 400, 2000)
-        val confirmCode = SignatureVerifier.shortCode(repository.cryptPublicKey(), senderCrypt)
+        val confirmCode = SignatureVerifier.shortCode(keyManager.cryptPublicKey(), senderCrypt)
         pendingExchanges[received.timestamp] = PendingExchange(
             appInstanceId = pasteAppInstanceId,
             signPublicKey = senderSign,
@@ -363,16 +363,16 @@ class SyncRouter(private val services: SyncInfoProvider) {
             runCatching {
                 WireJson.codec.decodeFromString<WireSyncInfo>(String(profileB64.fromBase64()))
             }.onSuccess { sync ->
-                services.clock.saveSyncDevice(sync, ConnectionState.UNVERIFIED)
+                syncInfoProvider.deviceRepository.saveSyncDevice(sync, ConnectionState.UNVERIFIED)
             }
         }
-        services.finishStep(pasteAppInstanceId, confirmCode, received.timestamp)
+        syncInfoProvider.finishStep(pasteAppInstanceId, confirmCode, received.timestamp)
         val responseTs = System.currentTimeMillis()
         val response = WireKeyExchangeMessage.fromRawBytes(
-            signPublicKey = repository.signPublicKey(),
-            cryptPublicKey = repository.cryptPublicKey(),
+            signPublicKey = keyManager.signPublicKey(),
+            cryptPublicKey = keyManager.cryptPublicKey(),
             timestamp = responseTs,
-            signature = repository.signTimestamp(responseTs),
+            signature = keyManager.signTimestamp(responseTs),
         )
         return okResponse(WireJson.codec.encodeToString(response).toByteArray())
     }
@@ -386,7 +386,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
      * message. Body = `{"timestamp":<long>,"signature": b64}`.
      */
     private suspend fun handleTrustConfirm(request: HttpRequest): HttpResponse {
-        val repository = services.repository
+        val keyManager = syncInfoProvider.keyManager
         val pasteAppInstanceId = request.header("appInstanceId")
             ?: return errorResponse("missing appInstanceId", 400, 1000)
         val message = runCatching {
@@ -399,15 +399,15 @@ class SyncRouter(private val services: SyncInfoProvider) {
         val timestampBytes = message.timestamp.toString().toByteArray(Charsets.UTF_8)
         if (!SignatureVerifier.verify(pending.signPublicKey, timestampBytes, message.signature.fromBase64()))
             return errorResponse("confirm signature invalid", 400, 2000)
-        services.clock.savePeerKey(pasteAppInstanceId, pending.signPublicKey, pending.cryptPublicKey)
+        syncInfoProvider.deviceRepository.savePeerKey(pasteAppInstanceId, pending.signPublicKey, pending.cryptPublicKey)
         pendingExchanges.remove(pending.timestamp)
-        services.clock.updateConnectState(pasteAppInstanceId, ConnectionState.CONNECTED)
-        services.loadItemStep(pasteAppInstanceId)
+        syncInfoProvider.deviceRepository.updateConnectState(pasteAppInstanceId, ConnectionState.CONNECTED)
+        syncInfoProvider.loadItemStep(pasteAppInstanceId)
         // Our own confirm message, signed over its timestamp's string bytes.
         val responseTimestamp = System.currentTimeMillis()
         val responseBytes = responseTimestamp.toString().toByteArray(Charsets.UTF_8)
         val signer = Signature.getInstance("SHA256withECDSA")
-        signer.initSign(repository.signKeyPair.private)
+        signer.initSign(keyManager.signKeyPair.private)
         signer.update(responseBytes)
         val signatureB64 = java.util.Base64.getEncoder().encodeToString(signer.sign())
         val complete = WireTrustConfirmMessage(timestamp = responseTimestamp, signature = signatureB64)
@@ -421,7 +421,7 @@ class SyncRouter(private val services: SyncInfoProvider) {
      * whose answer goes out encrypted for it; null for any other caller.
      */
     private suspend fun trustedPeer(request: HttpRequest): String? =
-        request.header("appInstanceId")?.takeIf { request.header("secure") == "1" && services.clock.getPeerKey(it) != null }
+        request.header("appInstanceId")?.takeIf { request.header("secure") == "1" && syncInfoProvider.deviceRepository.getPeerKey(it) != null }
 
     /** JSON failure response carrying [errorCode] and [message]. */
     private fun errorResponse(message: String, status: Int, errorCode: Int): HttpResponse =

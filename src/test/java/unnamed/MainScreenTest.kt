@@ -106,12 +106,12 @@ class MainScreenTest {
         val peer = SyncSide(app, "peer").start()
         val sync = SyncManager.getInstance(app)
         fun route(method: String, path: String, body: String = "") =
-            runBlocking { sync.pasteCollector.route(HttpRequest(method, path, mapOf("appInstanceId" to peer.id), emptyMap(), body.toByteArray())) }.status
+            runBlocking { sync.router.route(HttpRequest(method, path, mapOf("appInstanceId" to peer.id), emptyMap(), body.toByteArray())) }.status
         try {
             scrollTo("address:port")
             route("GET", "/sync/showToken")
             rule.waitForText("Pairing token: ", substring = true)
-            assertEquals(200, route("POST", "/sync/trust", trustBody(peer.provider.repository, sync.pairingToken.value)))
+            assertEquals(200, route("POST", "/sync/trust", trustBody(peer.provider.keyManager, sync.pairingToken.value)))
             rule.eventually { rule.onAllNodesWithText("Pairing token", substring = true).fetchSemanticsNodes().isEmpty() }
             scrollTo("address:port")
             rule.onNode(hasSetTextAction() and hasText("address:port")).performTextInput(peer.host)

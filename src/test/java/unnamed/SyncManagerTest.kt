@@ -60,7 +60,7 @@ class SyncManagerTest {
         val session = manager.connectionStateFlow.value!!
         manager.cancelPairing()
         // The cancel ends this device's exchange on b alone; d's pairing with b still confirms.
-        assertFalse(manager.fileTransfer.confirmTrust(b.host, b.id, session.remoteSignPublicKey!!))
+        assertFalse(manager.client.confirmTrust(b.host, b.id, session.remoteSignPublicKey!!))
         assertTrue(d.client.confirmTrust(b.host, b.id, Base64.getDecoder().decode(dMsg.signPublicKey)))
         d.db.close()
         assertNull(manager.deviceRepository.getPeerKey(b.id))
@@ -68,7 +68,7 @@ class SyncManagerTest {
         pairWithB()
         val mine = services.getSettings().orCreateInstanceId
         assertNotNull(manager.deviceRepository.getPeerKey(b.id))
-        assertNotNull(b.provider.clock.getPeerKey(mine))
+        assertNotNull(b.provider.deviceRepository.getPeerKey(mine))
         assertEquals(ConnectionState.CONNECTED, manager.devicesChanged.value.single().connectState)
         manager.removeDevice(b.id)
         assertNull(manager.deviceRepository.getPeerKey(b.id))

@@ -34,7 +34,7 @@ class SyncProtocolTest {
         assertEquals(listOf(code), shown)
         val bSign = java.util.Base64.getDecoder().decode(msg.signPublicKey)
         assertTrue(a.client.confirmTrust(b.host, b.id, bSign))
-        a.provider.clock.savePeerKey(b.id, bSign, java.util.Base64.getDecoder().decode(msg.cryptPublicKey))
+        a.provider.deviceRepository.savePeerKey(b.id, bSign, java.util.Base64.getDecoder().decode(msg.cryptPublicKey))
     }
 
     @Test
@@ -49,16 +49,16 @@ class SyncProtocolTest {
     @Test
     fun v2PairingStoresKeysOnBothSidesAndRefusesForgeries() = runBlocking {
         pair()
-        assertArrayEquals(a.provider.repository.signPublicKey(), b.provider.clock.getPeerKey(a.id)!!.signPublicKey)
-        assertNotNull(a.provider.clock.getPeerKey(b.id))
-        assertFalse(a.client.confirmTrust(b.host, b.id, b.provider.repository.signPublicKey()))
-        val keys = a.provider.repository
+        assertArrayEquals(a.provider.keyManager.signPublicKey(), b.provider.deviceRepository.getPeerKey(a.id)!!.signPublicKey)
+        assertNotNull(a.provider.deviceRepository.getPeerKey(b.id))
+        assertFalse(a.client.confirmTrust(b.host, b.id, b.provider.keyManager.signPublicKey()))
+        val keys = a.provider.keyManager
         val forged = WireKeyExchangeMessage.fromRawBytes(keys.signPublicKey(), keys.cryptPublicKey(), 5L, keys.signTimestamp(6L))
         val body = WireJson.codec.encodeToString(WireKeyExchangeMessage.serializer(), forged)
         assertEquals(400, rawRequest(b, "POST", "/sync/trust/v2/exchange", body, "appInstanceId" to a.id).first)
     }
 
-    private fun trustRequest(token: Int) = rawRequest(b, "POST", "/sync/trust", trustBody(a.provider.repository, token), "appInstanceId" to a.id)
+    private fun trustRequest(token: Int) = rawRequest(b, "POST", "/sync/trust", trustBody(a.provider.keyManager, token), "appInstanceId" to a.id)
 
     @Test
     fun tokenPairingNeedsTheShownTokenInTime() = runBlocking {
@@ -69,7 +69,7 @@ class SyncProtocolTest {
         assertEquals(400, trustRequest(token).first)
         b.provider.pushCodeIssuedAt += 6 * 60 * 1000L
         assertEquals(200, trustRequest(token).first)
-        assertArrayEquals(a.provider.repository.cryptPublicKey(), b.provider.clock.getPeerKey(a.id)!!.cryptPublicKey)
+        assertArrayEquals(a.provider.keyManager.cryptPublicKey(), b.provider.deviceRepository.getPeerKey(a.id)!!.cryptPublicKey)
         assertEquals(400, trustRequest(token).first)
     }
 
@@ -77,7 +77,7 @@ class SyncProtocolTest {
     fun secureHeartbeatMarksThePeerConnectedAndPlainIsRefused() = runBlocking {
         pair()
         assertTrue(a.client.sendHeartbeat(b.host, b.id))
-        val device = b.provider.clock.loadAllDevices().single { it.appInstanceId == a.id }
+        val device = b.provider.deviceRepository.loadAllDevices().single { it.appInstanceId == a.id }
         assertEquals(ConnectionState.CONNECTED.code, device.connectState)
         assertEquals(400, rawRequest(b, "POST", "/sync/heartbeat/syncInfo", "{}", "appInstanceId" to a.id).first)
     }
@@ -131,7 +131,7 @@ class SyncProtocolTest {
         assertEquals(400, rawRequest(b, "POST", "/sync/heartbeat/syncInfo", info, "appInstanceId" to c.id, "secure" to "1").first)
         c.db.close()
         assertEquals(listOf(ItemType.FILE), b.repo.getRecentPastes(10).map { it.type })
-        assertTrue(b.provider.clock.loadAllDevices().none { it.appInstanceId == c.id })
+        assertTrue(b.provider.deviceRepository.loadAllDevices().none { it.appInstanceId == c.id })
         assertArrayEquals(data, a.client.pullFileChunk(b.host, b.id, id, 0))
     }
 }
