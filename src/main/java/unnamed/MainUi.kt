@@ -84,7 +84,7 @@ private fun Detail(vm: MainViewModel, paste: ClipItem) {
 @Composable
 private fun Devices(vm: MainViewModel) {
     val devices by vm.sync.devicesChanged.collectAsState()
-    val session by vm.sync.connectionStateFlow.collectAsState()
+    val session by vm.sync.pairingSession.collectAsState()
     val token by vm.sync.pairingToken.collectAsState()
     var host by remember { mutableStateOf("") }
     Text("Devices", style = MaterialTheme.typography.titleMedium)
@@ -104,9 +104,9 @@ private fun Devices(vm: MainViewModel) {
     }
     if (token != 0) Text("Pairing token: ${"%06d".format(token)}")
     session?.let { s ->
-        Text("Pairing with ${s.deviceName}: confirm code ${"%06d".format(s.protocolVersion)}")
+        Text("Pairing with ${s.deviceName}: confirm code ${"%06d".format(s.confirmCode)}")
         Row {
-            if (s.appFinalFile != null) TextButton({ vm.confirmPairing() }) { Text("Confirm") }
+            if (s.host != null) TextButton({ vm.confirmPairing() }) { Text("Confirm") }
             TextButton({ vm.cancelPairing() }) { Text("Cancel") }
         }
     }

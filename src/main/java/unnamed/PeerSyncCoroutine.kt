@@ -17,45 +17,45 @@ suspend fun SyncManager.syncWithPeer(peerId: String) {
     publishDeviceList()
     // The peer keeps the exchange under our request's timestamp; a cancel names it by that.
     val requestTimestamp = System.currentTimeMillis()
-    val (remoteMsg, remoteIdentityKey, protoVersion) = client.exchangeKeys(peerId, requestTimestamp)
+    val (remoteMsg, peerAppInstanceId, confirmCode) = client.exchangeKeys(peerId, requestTimestamp)
         ?: run { android.util.Log.w("AnyPasteSyncMgr", "exchange with $peerId failed"); return }
-    connectionStateFlow.value =
+    pairingSession.value =
         PeerSession(
-            identityId = remoteIdentityKey,
+            appInstanceId = peerAppInstanceId,
             deviceName = syncInfo.endpointInfo.deviceName,
-            protocolVersion = protoVersion,
+            confirmCode = confirmCode,
             sessionKey = requestTimestamp,
-            appFinalFile = peerId,
+            host = peerId,
             verified = true,
             remoteSignPublicKey = Base64.getDecoder().decode(remoteMsg.signPublicKey),
         )
-    deviceNames[remoteIdentityKey] = RouteKey(
+    pairingKeys[peerAppInstanceId] = PairingKeys(
         signPublicKey = Base64.getDecoder().decode(remoteMsg.signPublicKey),
-        publicKey = Base64.getDecoder().decode(remoteMsg.cryptPublicKey),
+        cryptPublicKey = Base64.getDecoder().decode(remoteMsg.cryptPublicKey),
     )
 }
 
 /** Confirms the pairing in progress with the peer and keeps its keys; false when it can't be confirmed here. */
 suspend fun SyncManager.confirmPairing(): Boolean {
-    val session = connectionStateFlow.value ?: return false
-    val host = session.appFinalFile ?: return false
-    val keys = deviceNames[session.identityId] ?: return false
-    if (!client.confirmTrust(host, session.identityId, keys.signPublicKey)) return false
-    deviceRepository.savePeerKey(session.identityId, keys.signPublicKey, keys.publicKey)
-    deviceRepository.updateConnectState(session.identityId, ConnectionState.CONNECTED)
-    deviceRepository.sessions[session.identityId] = host
-    deviceNames.remove(session.identityId)
-    connectionStateFlow.value = null
+    val session = pairingSession.value ?: return false
+    val host = session.host ?: return false
+    val keys = pairingKeys[session.appInstanceId] ?: return false
+    if (!client.confirmTrust(host, session.appInstanceId, keys.signPublicKey)) return false
+    deviceRepository.savePeerKey(session.appInstanceId, keys.signPublicKey, keys.cryptPublicKey)
+    deviceRepository.updateConnectState(session.appInstanceId, ConnectionState.CONNECTED)
+    deviceRepository.sessions[session.appInstanceId] = host
+    pairingKeys.remove(session.appInstanceId)
+    pairingSession.value = null
     publishDeviceList()
     return true
 }
 
 /** Cancels the pairing in progress, telling the peer. */
 suspend fun SyncManager.cancelPairing() {
-    val session = connectionStateFlow.value ?: return
-    session.appFinalFile?.let { client.sendTrustCancel(it, session.sessionKey) }
-    deviceNames.remove(session.identityId)
-    connectionStateFlow.value = null
+    val session = pairingSession.value ?: return
+    session.host?.let { client.sendTrustCancel(it, session.sessionKey) }
+    pairingKeys.remove(session.appInstanceId)
+    pairingSession.value = null
 }
 
 /** Forgets a device and its keys. */

@@ -57,10 +57,10 @@ class SyncManager(wrapper: ContextWrapper) {
     val connectionChanged: StateFlow<ConnectionState?> = _connectionChanged.asStateFlow()
 
     /** The pairing in progress: the peer, its confirm code, and its keys once verified. */
-    val connectionStateFlow = MutableStateFlow<PeerSession?>(null)
+    val pairingSession = MutableStateFlow<PeerSession?>(null)
 
     /** Keys of peers being paired, by app instance id, until the pairing is confirmed or cancelled. */
-    val deviceNames = java.util.concurrent.ConcurrentHashMap<String, RouteKey>()
+    val pairingKeys = java.util.concurrent.ConcurrentHashMap<String, PairingKeys>()
 
     /** The last pairing token issued for `/sync/trust`, or 0 when none is waiting to be used. */
     val pairingToken = MutableStateFlow(0)
@@ -75,10 +75,10 @@ class SyncManager(wrapper: ContextWrapper) {
         // Secure requests are checked and encrypted against the cached keys, so they are loaded first.
         scope.launch { deviceRepository.loadPeerKeys() }
         // A peer started pairing with us: its confirm code is shown here too, under the name its sync info gave
-        syncInfoProvider.finishStep = { appInstanceId, code, timestamp -> publishDeviceList(); connectionStateFlow.value = PeerSession(appInstanceId, DeviceNameRegistry.names[appInstanceId] ?: appInstanceId, code, timestamp, null, false, null) }
+        syncInfoProvider.finishStep = { appInstanceId, code, timestamp -> publishDeviceList(); pairingSession.value = PeerSession(appInstanceId, DeviceNameRegistry.names[appInstanceId] ?: appInstanceId, code, timestamp, null, false, null) }
         // Paired: a pairing line for that peer goes, and the list shows it with its key
         syncInfoProvider.loadItemStep = { appInstanceId ->
-            if (connectionStateFlow.value?.identityId == appInstanceId) connectionStateFlow.value = null
+            if (pairingSession.value?.appInstanceId == appInstanceId) pairingSession.value = null
             publishDeviceList()
             scope.launch { deviceRepository.sessions[appInstanceId]?.let { pullNewPastes(it, appInstanceId) } }
         }
@@ -272,9 +272,9 @@ class SyncManager(wrapper: ContextWrapper) {
         /**
          * Volatile so a write from one thread is seen by readers on others.
          */
-        @Volatile var Cached: SyncManager? = null
+        @Volatile var instance: SyncManager? = null
 
         fun getInstance(context: ContextWrapper): SyncManager =
-            Cached ?: synchronized(this) { Cached ?: SyncManager(context).also { Cached = it } }
+            instance ?: synchronized(this) { instance ?: SyncManager(context).also { instance = it } }
     }
 }

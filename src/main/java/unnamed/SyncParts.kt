@@ -8,17 +8,17 @@ import kotlinx.coroutines.launch
 
 /** A pairing in progress: the peer, the confirm code both sides show, and where to confirm it (null on the side that was asked). */
 class PeerSession(
-    val identityId: String,
+    val appInstanceId: String,
     val deviceName: String,
-    val protocolVersion: Int,
+    val confirmCode: Int,
     val sessionKey: Long,
-    val appFinalFile: String?,
+    val host: String?,
     val verified: Boolean,
     val remoteSignPublicKey: ByteArray?,
 )
 
 /** A peer's public keys while it is being paired. */
-class RouteKey(val signPublicKey: ByteArray, val publicKey: ByteArray)
+class PairingKeys(val signPublicKey: ByteArray, val cryptPublicKey: ByteArray)
 
 /** A known device as the device list shows it. */
 data class DeviceSummary(

@@ -34,7 +34,7 @@ class MainScreenTest {
 
     @After fun reset() {
         rule.activityRule.scenario.close()
-        SyncManager.Cached = null
+        SyncManager.instance = null
         // The view model factory is kept per JVM with the first test's application.
         androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         resetAppDatabase()

@@ -39,7 +39,7 @@ class SyncManagerTest {
 
     @After fun close() {
         b.close()
-        SyncManager.Cached = null
+        SyncManager.instance = null
         resetAppDatabase()
     }
 
@@ -47,8 +47,8 @@ class SyncManagerTest {
 
     private fun pairWithB() = runBlocking {
         manager.syncWithPeer(b.host)
-        val session = manager.connectionStateFlow.value!!
-        assertEquals(b.id, session.identityId)
+        val session = manager.pairingSession.value!!
+        assertEquals(b.id, session.appInstanceId)
         assertTrue(manager.confirmPairing())
     }
 
@@ -57,7 +57,7 @@ class SyncManagerTest {
         val d = SyncSide(app, "d")
         manager.syncWithPeer(b.host)
         val (dMsg) = d.client.exchangeKeys(b.host)!!
-        val session = manager.connectionStateFlow.value!!
+        val session = manager.pairingSession.value!!
         manager.cancelPairing()
         // The cancel ends this device's exchange on b alone; d's pairing with b still confirms.
         assertFalse(manager.client.confirmTrust(b.host, b.id, session.remoteSignPublicKey!!))
@@ -80,10 +80,10 @@ class SyncManagerTest {
         manager.server.start(port)
         b.settings.setDeviceNameOverride("Desk B")
         val (msg, myId) = b.client.exchangeKeys("127.0.0.1:$port")!!
-        assertEquals("Desk B", manager.connectionStateFlow.value!!.deviceName)
+        assertEquals("Desk B", manager.pairingSession.value!!.deviceName)
         assertTrue(b.client.confirmTrust("127.0.0.1:$port", myId, Base64.getDecoder().decode(msg.signPublicKey)))
         manager.server.stop()
-        assertNull(manager.connectionStateFlow.value)
+        assertNull(manager.pairingSession.value)
         assertEquals(ConnectionState.CONNECTED to true, manager.devicesChanged.value.single().run { connectState to hasKey })
     }
 

@@ -55,7 +55,7 @@ class SyncService : Service() {
         /** A paste made on this device: queued for the paired devices. */
         @JvmStatic
         fun processClipItem(clip: ClipItem) {
-            SyncManager.Cached?.launchPaste(clip)
+            SyncManager.instance?.launchPaste(clip)
         }
     }
 }
