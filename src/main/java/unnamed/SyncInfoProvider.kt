@@ -34,10 +34,10 @@ class SyncInfoProvider(
      * Zero means no code has been issued, so a drawn code of 0 is also treated as unset and
      * replaced on the next call.
      */
-    @Volatile var pushCode: Int = 0
+    @Volatile var pairingToken: Int = 0
         set(value) { field = value; tokenStep(value) }
 
-    @Volatile var pushCodeIssuedAt: Long = 0
+    @Volatile var pairingTokenIssuedAt: Long = 0
 
     /** Open push sessions by id; a session is dropped once all of its chunks are written. */
     val sessions = ConcurrentHashMap<String, PushSession>()
@@ -46,20 +46,20 @@ class SyncInfoProvider(
     val completedSessions: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /** Steps the sync manager installs: store a received paste, show a key exchange, after pairing, after contact. */
-    var writeChunkStep: suspend (ClipItem) -> Unit = {}
+    var pasteReceivedStep: suspend (ClipItem) -> Unit = {}
 
-    var finishStep: suspend (String, Int, Long) -> Unit = { _, _, _ -> }
+    var pairingRequestStep: suspend (String, Int, Long) -> Unit = { _, _, _ -> }
 
-    var loadItemStep: suspend (String) -> Unit = {}
+    var pairedStep: suspend (String) -> Unit = {}
 
-    var syncStep: suspend (String) -> Unit = {}
+    var contactStep: suspend (String) -> Unit = {}
 
     /** Hears each pairing token issued, and 0 once a token is used. */
     var tokenStep: (Int) -> Unit = {}
 
     /**
      * Writes one chunk of an open session. Returns false if the session is unknown or the write
-     * fails; once every chunk is written the session is closed and [writeChunkStep] stores its paste.
+     * fails; once every chunk is written the session is closed and [pasteReceivedStep] stores its paste.
      */
     suspend fun writeChunk(sessionId: String, transferId: Long, chunk: Int, bytes: ByteArray): Boolean {
         val session = sessions[sessionId] ?: return false
@@ -78,7 +78,7 @@ class SyncInfoProvider(
             // false; of two last chunks written at once, only the one that removes it fires it.
             if (sessions.remove(sessionId) == null) return true
             completedSessions += sessionId
-            writeChunkStep(session.item)
+            pasteReceivedStep(session.item)
         }
         return true
     }
@@ -88,16 +88,16 @@ class SyncInfoProvider(
         val now = System.currentTimeMillis()
         // A code issued at time t is still returned at t + 300,000 and replaced from t + 300,001
         // on.
-        if (pushCode == 0 || now - pushCodeIssuedAt > CODE_TTL_MS) {
+        if (pairingToken == 0 || now - pairingTokenIssuedAt > CODE_TTL_MS) {
             // Codes range from 0 to 999,999.
-            pushCode = SecureRandom().nextInt(1_000_000)
-            pushCodeIssuedAt = now
+            pairingToken = SecureRandom().nextInt(1_000_000)
+            pairingTokenIssuedAt = now
         }
-        return pushCode
+        return pairingToken
     }
 
-    suspend fun loadItem(metadataId: Long, chunk: Int): ByteArray? {
-        val item = pasteRepository.getPaste(metadataId) ?: return null
+    suspend fun readChunk(pasteId: Long, chunk: Int): ByteArray? {
+        val item = pasteRepository.getPaste(pasteId) ?: return null
         val layout = ChunkLayout.forItem(item) ?: return null
         // A failing read gives null, the same as a missing paste or layout.
         return runCatching {
@@ -107,12 +107,12 @@ class SyncInfoProvider(
 
     fun buildSyncInfo(): WireSyncInfo {
         val name = settings.getDeviceName()
-        val uuid = settings.getOrCreateInstanceId()
-        val wireAppInfos = WireAppInfo(
+        val instanceId = settings.getOrCreateInstanceId()
+        val appInfo = WireAppInfo(
             userName = name,
             appVersion = "0.6.0",
             appRevision = "1",
-            appInstanceId = uuid,
+            appInstanceId = instanceId,
             pairingVersion = 2,
         )
 
@@ -134,7 +134,7 @@ class SyncInfoProvider(
         }
 
         return WireSyncInfo(
-            appInfo = wireAppInfos,
+            appInfo = appInfo,
             endpointInfo = getWireEndpointInfo()
         )
     }

@@ -71,19 +71,19 @@ class SyncManager(wrapper: ContextWrapper) {
 
     init {
         // 수신 붙여넣기 처리
-        syncInfoProvider.writeChunkStep = ::onPasteReceived
+        syncInfoProvider.pasteReceivedStep = ::onPasteReceived
         // Secure requests are checked and encrypted against the cached keys, so they are loaded first.
         scope.launch { deviceRepository.loadPeerKeys() }
         // A peer started pairing with us: its confirm code is shown here too, under the name its sync info gave
-        syncInfoProvider.finishStep = { appInstanceId, code, timestamp -> publishDeviceList(); pairingSession.value = PeerSession(appInstanceId, DeviceNameRegistry.names[appInstanceId] ?: appInstanceId, code, timestamp, null, false, null) }
+        syncInfoProvider.pairingRequestStep = { appInstanceId, code, timestamp -> publishDeviceList(); pairingSession.value = PeerSession(appInstanceId, DeviceNameRegistry.names[appInstanceId] ?: appInstanceId, code, timestamp, null, false, null) }
         // Paired: a pairing line for that peer goes, and the list shows it with its key
-        syncInfoProvider.loadItemStep = { appInstanceId ->
+        syncInfoProvider.pairedStep = { appInstanceId ->
             if (pairingSession.value?.appInstanceId == appInstanceId) pairingSession.value = null
             publishDeviceList()
             scope.launch { deviceRepository.sessions[appInstanceId]?.let { pullNewPastes(it, appInstanceId) } }
         }
         syncInfoProvider.tokenStep = { pairingToken.value = it }
-        syncInfoProvider.syncStep = { appInstanceId -> scope.launch { deviceRepository.sessions[appInstanceId]?.let { sendPendingPastes(it, appInstanceId) } } }
+        syncInfoProvider.contactStep = { appInstanceId -> scope.launch { deviceRepository.sessions[appInstanceId]?.let { sendPendingPastes(it, appInstanceId) } } }
     }
 
     val deviceJobs = LinkedHashMap<String, Job>()

@@ -131,7 +131,7 @@ class SyncRouter(private val syncInfoProvider: SyncInfoProvider) {
             ?: return errorResponse("missing appInstanceId", 400, 1000)
         syncInfoProvider.deviceRepository.getPeerKey(peerId) ?: return errorResponse("not trusted", 400, 2008)
         syncInfoProvider.deviceRepository.markSeen(peerId)
-        syncInfoProvider.syncStep(peerId)
+        syncInfoProvider.contactStep(peerId)
         return okResponse("3".toByteArray())
     }
 
@@ -149,7 +149,7 @@ class SyncRouter(private val syncInfoProvider: SyncInfoProvider) {
         }.getOrNull() ?: return errorResponse("bad syncInfo", 400, 2008)
         syncInfoProvider.deviceRepository.saveSyncDevice(syncInfo, ConnectionState.CONNECTED)
         syncInfoProvider.deviceRepository.markSeen(peerId)
-        syncInfoProvider.syncStep(peerId)
+        syncInfoProvider.contactStep(peerId)
         return okResponse("3".toByteArray())
     }
 
@@ -201,7 +201,7 @@ class SyncRouter(private val syncInfoProvider: SyncInfoProvider) {
         val id = jsonObject["id"]?.jsonPrimitive?.longOrNull
             ?: return errorResponse("missing id", 400, 2005)
         val chunkIndex = jsonObject["chunkIndex"]?.jsonPrimitive?.intOrNull ?: 0
-        val bytes = syncInfoProvider.loadItem(id, chunkIndex) ?: return errorResponse("no such chunk", 400, 2005)
+        val bytes = syncInfoProvider.readChunk(id, chunkIndex) ?: return errorResponse("no such chunk", 400, 2005)
         return HttpResponse(200, mapOf("Content-Type" to "application/octet-stream"), bytes)
     }
 
@@ -235,19 +235,19 @@ class SyncRouter(private val syncInfoProvider: SyncInfoProvider) {
      */
     private suspend fun handlePaste(request: HttpRequest): HttpResponse {
         val settings = syncInfoProvider.settings
-        val pasteAppInstanceId = request.header("appInstanceId")
+        val peerId = request.header("appInstanceId")
             ?: return errorResponse("missing appInstanceId", 400, 1000)
         trustedPeer(request) ?: return errorResponse("not trusted", 400, 2008)
         // Reject pushes addressed to another device.
         val targetAppInstanceId = request.header("targetAppInstanceId")
         if (targetAppInstanceId != null && targetAppInstanceId != settings.getOrCreateInstanceId())
             return errorResponse("wrong target", 400, 1011)
-        syncInfoProvider.deviceRepository.markSeen(pasteAppInstanceId)
-        syncInfoProvider.syncStep(pasteAppInstanceId)
+        syncInfoProvider.deviceRepository.markSeen(peerId)
+        syncInfoProvider.contactStep(peerId)
 
         val payload = runCatching {
             val body = decryptBody(request)
-            StreamUtil.decodeEnvelope(pasteAppInstanceId, body)
+            StreamUtil.decodeEnvelope(peerId, body)
         }.getOrNull() ?: return errorResponse("bad paste body", 400, 2008)
         val item = payload.paste
 
@@ -263,7 +263,7 @@ class SyncRouter(private val syncInfoProvider: SyncInfoProvider) {
                 ?: return errorResponse("no chunk layout", 400, 2005)
             val token = UUID.randomUUID().toString()
             syncInfoProvider.sessions[token] = PushSession(
-                senderId = pasteAppInstanceId,
+                senderId = peerId,
                 item = item,
                 layout = layout,
                 cacheRoot = AppDatabase.cacheDirectory(syncInfoProvider.appContext),
@@ -278,7 +278,7 @@ class SyncRouter(private val syncInfoProvider: SyncInfoProvider) {
             return okResponse(WireJson.codec.encodeToString(prepare).toByteArray())
         }
 
-        syncInfoProvider.writeChunkStep(item)
+        syncInfoProvider.pasteReceivedStep(item)
         return HttpResponse(200)
     }
 
@@ -291,7 +291,7 @@ class SyncRouter(private val syncInfoProvider: SyncInfoProvider) {
      */
     private suspend fun handleTrustRequest(request: HttpRequest): HttpResponse {
         val keyManager = syncInfoProvider.keyManager
-        val pasteAppInstanceId = request.header("appInstanceId")
+        val peerId = request.header("appInstanceId")
             ?: return errorResponse("missing appInstanceId", 400, 1000)
         val body = runCatching {
             WireJson.codec.decodeFromString<WireTrustRequest>(String(request.body))
@@ -300,7 +300,7 @@ class SyncRouter(private val syncInfoProvider: SyncInfoProvider) {
         val token = pairingRequest.token
         // Reject a missing, wrong or expired pairing token.
         val now = System.currentTimeMillis()
-        if (syncInfoProvider.pushCode == 0 || token != syncInfoProvider.pushCode || now - syncInfoProvider.pushCodeIssuedAt > PAIR_CODE_TTL_MS)
+        if (syncInfoProvider.pairingToken == 0 || token != syncInfoProvider.pairingToken || now - syncInfoProvider.pairingTokenIssuedAt > PAIR_CODE_TTL_MS)
             return errorResponse("token invalid or expired", 400, 1001)
         val senderSign = pairingRequest.signPublicKey.fromBase64()
         val senderCrypt = pairingRequest.cryptPublicKey.fromBase64()
@@ -312,10 +312,10 @@ class SyncRouter(private val syncInfoProvider: SyncInfoProvider) {
                     token + pairingRequest.timestamp
         if (!SignatureVerifier.verify(senderSign, fingerprintInput.toByteArray(Charsets.UTF_8), signature))
             return errorResponse("signature invalid", 400, 2000)
-        syncInfoProvider.deviceRepository.savePeerKey(pasteAppInstanceId, senderSign, senderCrypt)
-        syncInfoProvider.deviceRepository.updateConnectState(pasteAppInstanceId, ConnectionState.CONNECTED)
-        syncInfoProvider.pushCode = 0 // one-shot pair code
-        syncInfoProvider.loadItemStep(pasteAppInstanceId)
+        syncInfoProvider.deviceRepository.savePeerKey(peerId, senderSign, senderCrypt)
+        syncInfoProvider.deviceRepository.updateConnectState(peerId, ConnectionState.CONNECTED)
+        syncInfoProvider.pairingToken = 0 // one-shot pair code
+        syncInfoProvider.pairedStep(peerId)
         val responseTimestamp = System.currentTimeMillis()
         val pairingResponse = WirePairingResponse(
             signPublicKey = keyManager.signPublicKey().toBase64(),
@@ -338,7 +338,7 @@ class SyncRouter(private val syncInfoProvider: SyncInfoProvider) {
      */
     private suspend fun handleKeyExchange(request: HttpRequest): HttpResponse {
         val keyManager = syncInfoProvider.keyManager
-        val pasteAppInstanceId = request.header("appInstanceId")
+        val peerId = request.header("appInstanceId")
             ?: return errorResponse("missing appInstanceId", 400, 1000)
         val received = runCatching {
             WireJson.codec.decodeFromString<WireKeyExchangeMessage>(String(request.body))
@@ -350,7 +350,7 @@ class SyncRouter(private val syncInfoProvider: SyncInfoProvider) {
             return errorResponse("signature invalid", 400, 2000)
         val confirmCode = SignatureVerifier.shortCode(keyManager.cryptPublicKey(), senderCrypt)
         pendingExchanges[received.timestamp] = PendingExchange(
-            appInstanceId = pasteAppInstanceId,
+            appInstanceId = peerId,
             signPublicKey = senderSign,
             cryptPublicKey = senderCrypt,
             timestamp = received.timestamp,
@@ -358,15 +358,15 @@ class SyncRouter(private val syncInfoProvider: SyncInfoProvider) {
         )
         // The optional `crosspaste-sync-info` header carries the peer's
         // base64-encoded SyncInfo; when present, save the device as UNVERIFIED.
-        val profileB64 = request.header("crosspaste-sync-info")
-        if (profileB64 != null) {
+        val syncInfoB64 = request.header("crosspaste-sync-info")
+        if (syncInfoB64 != null) {
             runCatching {
-                WireJson.codec.decodeFromString<WireSyncInfo>(String(profileB64.fromBase64()))
+                WireJson.codec.decodeFromString<WireSyncInfo>(String(syncInfoB64.fromBase64()))
             }.onSuccess { sync ->
                 syncInfoProvider.deviceRepository.saveSyncDevice(sync, ConnectionState.UNVERIFIED)
             }
         }
-        syncInfoProvider.finishStep(pasteAppInstanceId, confirmCode, received.timestamp)
+        syncInfoProvider.pairingRequestStep(peerId, confirmCode, received.timestamp)
         val responseTs = System.currentTimeMillis()
         val response = WireKeyExchangeMessage.fromRawBytes(
             signPublicKey = keyManager.signPublicKey(),
@@ -387,22 +387,22 @@ class SyncRouter(private val syncInfoProvider: SyncInfoProvider) {
      */
     private suspend fun handleTrustConfirm(request: HttpRequest): HttpResponse {
         val keyManager = syncInfoProvider.keyManager
-        val pasteAppInstanceId = request.header("appInstanceId")
+        val peerId = request.header("appInstanceId")
             ?: return errorResponse("missing appInstanceId", 400, 1000)
         val message = runCatching {
             WireJson.codec.decodeFromString<WireTrustConfirmMessage>(String(request.body))
         }.getOrNull() ?: return errorResponse("bad confirm body", 400, 2005)
         // The pending exchange made by the same caller's appInstanceId.
-        val pending = pendingExchanges.values.firstOrNull { it.appInstanceId == pasteAppInstanceId }
+        val pending = pendingExchanges.values.firstOrNull { it.appInstanceId == peerId }
             ?: return errorResponse("no pending exchange", 400, 2002)
         // Verify the signature over (timestamp.toString() bytes) against the stashed key.
         val timestampBytes = message.timestamp.toString().toByteArray(Charsets.UTF_8)
         if (!SignatureVerifier.verify(pending.signPublicKey, timestampBytes, message.signature.fromBase64()))
             return errorResponse("confirm signature invalid", 400, 2000)
-        syncInfoProvider.deviceRepository.savePeerKey(pasteAppInstanceId, pending.signPublicKey, pending.cryptPublicKey)
+        syncInfoProvider.deviceRepository.savePeerKey(peerId, pending.signPublicKey, pending.cryptPublicKey)
         pendingExchanges.remove(pending.timestamp)
-        syncInfoProvider.deviceRepository.updateConnectState(pasteAppInstanceId, ConnectionState.CONNECTED)
-        syncInfoProvider.loadItemStep(pasteAppInstanceId)
+        syncInfoProvider.deviceRepository.updateConnectState(peerId, ConnectionState.CONNECTED)
+        syncInfoProvider.pairedStep(peerId)
         // Our own confirm message, signed over its timestamp's string bytes.
         val responseTimestamp = System.currentTimeMillis()
         val responseBytes = responseTimestamp.toString().toByteArray(Charsets.UTF_8)

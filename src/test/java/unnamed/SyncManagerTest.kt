@@ -35,7 +35,7 @@ class SyncManagerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val manager = SyncManager.getInstance(app)
     private val services = AppCompanion.getContainer(app)
-    private val b = SyncSide(app, "b").start().apply { provider.writeChunkStep = { repo.savePaste(it) } }
+    private val b = SyncSide(app, "b").start().apply { provider.pasteReceivedStep = { repo.savePaste(it) } }
 
     @After fun close() {
         b.close()

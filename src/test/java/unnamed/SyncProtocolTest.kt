@@ -28,7 +28,7 @@ class SyncProtocolTest {
     /** v2 pairing of a with b through the real client and server, as the manager completes it. */
     private fun pair() = runBlocking {
         val shown = mutableListOf<Int>()
-        b.provider.finishStep = { _, code, _ -> shown += code }
+        b.provider.pairingRequestStep = { _, code, _ -> shown += code }
         val (msg, peerId, code) = a.client.exchangeKeys(b.host)!!
         assertEquals(b.id, peerId)
         assertEquals(listOf(code), shown)
@@ -63,11 +63,11 @@ class SyncProtocolTest {
     @Test
     fun tokenPairingNeedsTheShownTokenInTime() = runBlocking {
         assertEquals(200, rawRequest(b, "GET", "/sync/showToken").first)
-        val token = b.provider.pushCode
+        val token = b.provider.pairingToken
         assertEquals(400, trustRequest(token + 1).first)
-        b.provider.pushCodeIssuedAt -= 6 * 60 * 1000L
+        b.provider.pairingTokenIssuedAt -= 6 * 60 * 1000L
         assertEquals(400, trustRequest(token).first)
-        b.provider.pushCodeIssuedAt += 6 * 60 * 1000L
+        b.provider.pairingTokenIssuedAt += 6 * 60 * 1000L
         assertEquals(200, trustRequest(token).first)
         assertArrayEquals(a.provider.keyManager.cryptPublicKey(), b.provider.deviceRepository.getPeerKey(a.id)!!.cryptPublicKey)
         assertEquals(400, trustRequest(token).first)
@@ -85,7 +85,7 @@ class SyncProtocolTest {
     @Test
     fun pushedTextAndChunkedFilesArriveAndBatchesPullDecrypted() = runBlocking {
         pair()
-        b.provider.writeChunkStep = { b.repo.savePaste(it) }
+        b.provider.pasteReceivedStep = { b.repo.savePaste(it) }
         val text = ClipItem.buildSummary(a.id, null, listOf(ClipEntry.Companion.textEntry("pushed text")))!!
         assertTrue(a.client.pushPaste(b.host, b.id, text))
         assertEquals("pushed text", b.repo.getRecentPastes(10).single().pasteAppearItem!!.text)
@@ -112,7 +112,7 @@ class SyncProtocolTest {
     @Test
     fun onlyAPairedPeerMakingSecureRequestsIsServedOrHeard() = runBlocking {
         pair()
-        b.provider.writeChunkStep = { b.repo.savePaste(it) }
+        b.provider.pasteReceivedStep = { b.repo.savePaste(it) }
         val c = SyncSide(base, "c")
         val data = "on b".toByteArray()
         File(AppDatabase.cacheDirectory(b.context), "d2").mkdirs()
