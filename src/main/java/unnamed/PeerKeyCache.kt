@@ -19,73 +19,71 @@ class PeerKeyCache(database: AppDatabase) {
 
 	val syncDeviceDao = database.getSyncDeviceDao()
 	val peerKeyDao = database.getPeerKeyDao()
-	val sessions = ConcurrentHashMap<String, String>()
+	val sessionAddresses = ConcurrentHashMap<String, String>()
 	val lastSeen = ConcurrentHashMap<String, Long>()
-	val listeners = ConcurrentHashMap<String, MutableList<ClipItem>>()
+	val pendingPastes = ConcurrentHashMap<String, MutableList<ClipItem>>()
 	val peerKeys = ConcurrentHashMap<String, PeerKeyEntity>()
 
 	suspend fun loadAllDevices() = performSuspending(syncDeviceDao.database, true, false, QueryBlock(15))
 
-	fun recordEvent(s: String, event: ClipItem) {
+	fun recordEvent(appInstanceId: String, paste: ClipItem) {
 		// The map is concurrent but each list is a plain ArrayList, so every change to a list
 		// locks on that list.
-		val list = listeners.getOrPut(s) { ArrayList() }
+		val list = pendingPastes.getOrPut(appInstanceId) { ArrayList() }
 		synchronized(list) {
 			// An event with the same key and stamp is dropped. The list holds at most 200 entries,
 			// and the oldest is evicted first.
-			if (list.none { existing -> existing.hash == event.hash && existing.createTime == event.createTime }) {
-				list.add(event)
+			if (list.none { existing -> existing.hash == paste.hash && existing.createTime == paste.createTime }) {
+				list.add(paste)
 				if (list.size > 200) { list.removeAt(0) }
 			}
 		}
 	}
 
-	suspend fun removePeer(s: String) {
+	suspend fun removePeer(appInstanceId: String) {
 		// Database rows are deleted before the in-memory maps are cleared, so a failed delete
 		// leaves the caches untouched.
-		performSuspending(syncDeviceDao.database, false, true, KeyQueryBlock(s, 10))
-		performSuspending(peerKeyDao.database, false, true, KeyQueryBlock(s, 7))
-		peerKeys.remove(s)
-		sessions.remove(s)
-		listeners.remove(s)
+		performSuspending(syncDeviceDao.database, false, true, KeyQueryBlock(appInstanceId, 10))
+		performSuspending(peerKeyDao.database, false, true, KeyQueryBlock(appInstanceId, 7))
+		peerKeys.remove(appInstanceId)
+		sessionAddresses.remove(appInstanceId)
+		pendingPastes.remove(appInstanceId)
 	}
 
-	fun markSeen(s: String) { lastSeen[s] = System.currentTimeMillis() }
+	fun markSeen(appInstanceId: String) { lastSeen[appInstanceId] = System.currentTimeMillis() }
 
-	suspend fun updateConnectState(s: String, state: ConnectionState) {
-		performSuspending(syncDeviceDao.database, false, true, ConnectStateBlock(state.code, s))
+	suspend fun updateConnectState(appInstanceId: String, state: ConnectionState) {
+		performSuspending(syncDeviceDao.database, false, true, ConnectStateBlock(state.code, appInstanceId))
 	}
 
-	suspend fun savePeerKey(s: String, firstKey: ByteArray, secondKey: ByteArray) {
-		val entity = PeerKeyEntity(s, firstKey, secondKey, System.currentTimeMillis())
+	suspend fun savePeerKey(appInstanceId: String, signPublicKey: ByteArray, cryptPublicKey: ByteArray) {
+		val entity = PeerKeyEntity(appInstanceId, signPublicKey, cryptPublicKey, System.currentTimeMillis())
 		// The cache is updated only after the write returns, so it never holds a key that failed
 		// to persist.
 		performSuspending(peerKeyDao.database, false, true, EntityWriteBlock(4, peerKeyDao, entity))
-		peerKeys[s] = entity
+		peerKeys[appInstanceId] = entity
 	}
 
-	suspend fun getPeerKey(s: String): PeerKeyEntity? {
-		val existing = peerKeys[s]
+	suspend fun getPeerKey(appInstanceId: String): PeerKeyEntity? {
+		val existing = peerKeys[appInstanceId]
 		if (existing != null) return existing
 		// A missing key is not cached, so each later call queries the database again.
-		val loaded = performSuspending(peerKeyDao.database, true, false, KeyQueryBlock(s, 6)) as PeerKeyEntity? ?: return null
-		peerKeys[s] = loaded
+		val loaded = performSuspending(peerKeyDao.database, true, false, KeyQueryBlock(appInstanceId, 6)) as PeerKeyEntity? ?: return null
+		peerKeys[appInstanceId] = loaded
 		return loaded
 	}
 
-	suspend fun saveSyncDevice(info: WireSyncInfo, state: ConnectionState?) {
-		val appInstanceId = info.appInfo.appInstanceId
+	suspend fun saveSyncDevice(syncInfo: WireSyncInfo, state: ConnectionState?) {
+		val appInstanceId = syncInfo.appInfo.appInstanceId
 		val entity = performSuspending(syncDeviceDao.database, true, false, KeyQueryBlock(appInstanceId, 9)) as SyncDeviceEntity?
-		val syncInfo = info
 		var resolvedState = state
 		val appVersion = syncInfo.appInfo.appVersion
 		val userName = syncInfo.appInfo.userName
 		val deviceId = syncInfo.endpointInfo.deviceId
 		val deviceName = syncInfo.endpointInfo.deviceName
-		val name = syncInfo.endpointInfo.platform.name
-		val version = syncInfo.endpointInfo.platform.version
-		val serializer = WireHostInfo.Companion.serializer()
-		val hostsJson = WireJson.codec.encodeToString(ListSerializer(serializer), syncInfo.endpointInfo.hostInfoList)
+		val platformName = syncInfo.endpointInfo.platform.name
+		val platformVersion = syncInfo.endpointInfo.platform.version
+		val hostsJson = WireJson.codec.encodeToString(ListSerializer(WireHostInfo.serializer()), syncInfo.endpointInfo.hostInfoList)
 		val port = syncInfo.endpointInfo.port
 		// Send and receive permissions from an existing row are kept. A new device gets 1 for
 		// both.
@@ -100,8 +98,7 @@ class PeerKeyCache(database: AppDatabase) {
 			if (resolvedState == null) { resolvedState = ConnectionState.DISCONNECTED }
 		}
 		val connectState = resolvedState.code
-		val currentTimeMillis = System.currentTimeMillis()
-		val device = SyncDeviceEntity(appInstanceId, appVersion, userName, deviceId, deviceName, name, version, hostsJson, port, allowSend, allowReceive, connectState, currentTimeMillis)
+		val device = SyncDeviceEntity(appInstanceId, appVersion, userName, deviceId, deviceName, platformName, platformVersion, hostsJson, port, allowSend, allowReceive, connectState, System.currentTimeMillis())
 		performSuspending(syncDeviceDao.database, false, true, EntityWriteBlock(14, syncDeviceDao, device))
 	}
 

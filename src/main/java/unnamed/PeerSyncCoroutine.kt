@@ -43,7 +43,7 @@ suspend fun SyncManager.confirmPairing(): Boolean {
     if (!client.confirmTrust(host, session.appInstanceId, keys.signPublicKey)) return false
     deviceRepository.savePeerKey(session.appInstanceId, keys.signPublicKey, keys.cryptPublicKey)
     deviceRepository.updateConnectState(session.appInstanceId, ConnectionState.CONNECTED)
-    deviceRepository.sessions[session.appInstanceId] = host
+    deviceRepository.sessionAddresses[session.appInstanceId] = host
     pairingKeys.remove(session.appInstanceId)
     pairingSession.value = null
     publishDeviceList()

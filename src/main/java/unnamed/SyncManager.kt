@@ -80,10 +80,10 @@ class SyncManager(wrapper: ContextWrapper) {
         syncInfoProvider.pairedStep = { appInstanceId ->
             if (pairingSession.value?.appInstanceId == appInstanceId) pairingSession.value = null
             publishDeviceList()
-            scope.launch { deviceRepository.sessions[appInstanceId]?.let { pullNewPastes(it, appInstanceId) } }
+            scope.launch { deviceRepository.sessionAddresses[appInstanceId]?.let { pullNewPastes(it, appInstanceId) } }
         }
         syncInfoProvider.tokenStep = { pairingToken.value = it }
-        syncInfoProvider.contactStep = { appInstanceId -> scope.launch { deviceRepository.sessions[appInstanceId]?.let { sendPendingPastes(it, appInstanceId) } } }
+        syncInfoProvider.contactStep = { appInstanceId -> scope.launch { deviceRepository.sessionAddresses[appInstanceId]?.let { sendPendingPastes(it, appInstanceId) } } }
     }
 
     val deviceJobs = LinkedHashMap<String, Job>()
@@ -95,7 +95,7 @@ class SyncManager(wrapper: ContextWrapper) {
         val manual = PeerKeyCache.hostInfos(entity).map { "${it.hostAddress}:${entity.port}" }
         // The session address goes first; distinct drops a manual entry equal to it, so "a:1" plus
         // ["a:1", "b:1"] gives ["a:1", "b:1"].
-        return (listOfNotNull(deviceRepository.sessions[entity.appInstanceId]) + manual).distinct()
+        return (listOfNotNull(deviceRepository.sessionAddresses[entity.appInstanceId]) + manual).distinct()
     }
 
     // ── 클립보드 동기화 ───────────────────────────────────────────
@@ -146,7 +146,7 @@ class SyncManager(wrapper: ContextWrapper) {
      * 보류 중인 붙여넣기를 기기로 보내고, 실패하면 다시 보류 목록에 넣는다.
      */
     suspend fun sendPendingPastes(address: String, appInstanceId: String) {
-        val pending = deviceRepository.listeners[appInstanceId]?.run {
+        val pending = deviceRepository.pendingPastes[appInstanceId]?.run {
             // Snapshot and clear under the list's own lock, so pastes recorded while sending wait
             // for the next call and are not cleared unsent.
             synchronized(this) { toList().also { clear() } }
@@ -155,7 +155,7 @@ class SyncManager(wrapper: ContextWrapper) {
             val ok = client.pushPaste(address, appInstanceId, paste)
             // Sending stops at the first failure; that paste and the ones after it go back to the
             // front of the list, in their order.
-            if (!ok) { deviceRepository.listeners[appInstanceId]?.let { synchronized(it) { it.addAll(0, pending.drop(index)) } }; break }
+            if (!ok) { deviceRepository.pendingPastes[appInstanceId]?.let { synchronized(it) { it.addAll(0, pending.drop(index)) } }; break }
         }
     }
 
@@ -164,7 +164,7 @@ class SyncManager(wrapper: ContextWrapper) {
         if (card.appInfo.appInstanceId == syncInfoProvider.settings.getOrCreateInstanceId()) return
         deviceRepository.saveSyncDevice(card, state = null)
         val id = card.appInfo.appInstanceId
-        deviceRepository.sessions[id] = addr
+        deviceRepository.sessionAddresses[id] = addr
         publishDeviceList()
     }
 
@@ -245,7 +245,7 @@ class SyncManager(wrapper: ContextWrapper) {
                 }
                 // Stored before the key check, so getDeviceAddresses tries this address first next
                 // time.
-                deviceRepository.sessions[id] = addr
+                deviceRepository.sessionAddresses[id] = addr
                 if (!hasKeyForDevice) {
                     deviceRepository.updateConnectState(id, ConnectionState.UNVERIFIED)
                     break

@@ -112,7 +112,7 @@ class SyncManagerTest {
         queue.forEach { manager.deviceRepository.recordEvent(b.id, it) }
         manager.sendPendingPastes(b.host, b.id)
         assertEquals(listOf("one"), b.repo.getRecentPastes(10).map { it.pasteAppearItem!!.text })
-        assertEquals(queue.drop(1), manager.deviceRepository.listeners[b.id])
+        assertEquals(queue.drop(1), manager.deviceRepository.pendingPastes[b.id])
     }
 
     @Test
@@ -139,7 +139,7 @@ class SyncManagerTest {
         manager.deviceRepository.saveSyncDevice(gone, ConnectionState.CONNECTED)
         manager.syncWithPeer(b.host)
         manager.cancelPairing()
-        manager.deviceRepository.sessions[b.id] = b.host
+        manager.deviceRepository.sessionAddresses[b.id] = b.host
         manager.monitorConnections()
         assertEquals(ConnectionState.DISCONNECTED.code, state("gone"))
         assertEquals(ConnectionState.UNVERIFIED.code, state(b.id))
@@ -162,10 +162,10 @@ class SyncManagerTest {
         app.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("t", "made here"))
         assertNotNull(services.getClipboardCapture().captureFromClipboard())
         val until = System.currentTimeMillis() + 5000
-        while (manager.deviceRepository.listeners[b.id].isNullOrEmpty() && System.currentTimeMillis() < until) Thread.sleep(20)
+        while (manager.deviceRepository.pendingPastes[b.id].isNullOrEmpty() && System.currentTimeMillis() < until) Thread.sleep(20)
         manager.launchPaste(ClipItem.buildSummary(b.id, null, listOf(ClipEntry.Companion.textEntry("from b")))!!.copy(remote = true))
         Thread.sleep(300)
-        assertEquals(1, manager.deviceRepository.listeners[b.id]!!.size)
+        assertEquals(1, manager.deviceRepository.pendingPastes[b.id]!!.size)
         manager.monitorConnections()
         assertEquals(listOf("made here"), b.repo.getRecentPastes(10).map { it.pasteAppearItem!!.text })
     }
