@@ -38,19 +38,19 @@ public final class ClipItemDetailContent implements Function3 {
     public final ClipItem item;
     public final long accentColor;
     public final ClipActions actions;
-    public final Function0 callbacks;
-    public final MutableState selectedTags;
-    public final MutableState availableTags;
+    public final Function0 onActionDone;
+    public final MutableState allTags;
+    public final MutableState pasteTags;
     public final MutableState newTagName;
     public final Context context;
 
-    public ClipItemDetailContent(ClipItem clipItem, long accentColor, ClipActions clipActions, Function0 callbacks, MutableState selectedTags, MutableState availableTags, MutableState newTagName, Context context) {
+    public ClipItemDetailContent(ClipItem clipItem, long accentColor, ClipActions clipActions, Function0 onActionDone, MutableState allTags, MutableState pasteTags, MutableState newTagName, Context context) {
         this.item = clipItem;
         this.accentColor = accentColor;
         this.actions = clipActions;
-        this.callbacks = callbacks;
-        this.selectedTags = selectedTags;
-        this.availableTags = availableTags;
+        this.onActionDone = onActionDone;
+        this.allTags = allTags;
+        this.pasteTags = pasteTags;
         this.newTagName = newTagName;
         this.context = context;
     }
@@ -69,9 +69,9 @@ public final class ClipItemDetailContent implements Function3 {
         ClipItem clipItem = this.item;
         long accent = this.accentColor;
         ClipActions clipActions = this.actions;
-        Function0 producer = this.callbacks;
-        State selectedTagsState = this.selectedTags;
-        MutableState availableTagsState = this.availableTags;
+        Function0 producer = this.onActionDone;
+        State allTagsState = this.allTags;
+        MutableState pasteTagsState = this.pasteTags;
         MutableState newTagNameState = this.newTagName;
         Context context = this.context;
         BoxScope boxScope = (BoxScope) obj;
@@ -263,8 +263,8 @@ public final class ClipItemDetailContent implements Function3 {
             NodeUpdater.set(composerImpl, setModifier, materialized5);
             // Group around the chip loop; the end(false) after the loop closes it.
             composerImpl.startReplaceGroup(-879066518);
-            for (TagEntity entity : (List<TagEntity>) selectedTagsState.getValue()) {
-                List value = (List) availableTagsState.getValue();
+            for (TagEntity entity : (List<TagEntity>) allTagsState.getValue()) {
+                List value = (List) pasteTagsState.getValue();
                 // a chip is highlighted when a tag with the same id is in the list
                 boolean isSelected = false;
                 if (value == null || !value.isEmpty()) {
@@ -288,10 +288,10 @@ public final class ClipItemDetailContent implements Function3 {
                 Modifier chipBackground = BackgroundModifiers.background(chipClip, chipColor, rectangleShape);
                 // isSelected is one of the keys, so the remembered toggle is rebuilt when the
                 // selection flips and always carries the current state.
-                boolean chipChanged = composerImpl.changedInstance(clipItem) | composerImpl.changedInstance(clipActions) | composerImpl.changedInstance(entity) | composerImpl.changed(isSelected) | composerImpl.changed(availableTagsState);
+                boolean chipChanged = composerImpl.changedInstance(clipItem) | composerImpl.changedInstance(clipActions) | composerImpl.changedInstance(entity) | composerImpl.changed(isSelected) | composerImpl.changed(pasteTagsState);
                 Object toggleAction = composerImpl.rememberedValue();
                 if (chipChanged || toggleAction == emptySlot) {
-                    toggleAction = new TagToggleProducer(clipItem, clipActions, entity, isSelected, availableTagsState);
+                    toggleAction = new TagToggleProducer(clipItem, clipActions, entity, isSelected, pasteTagsState);
                     composerImpl.updateRememberedValue(toggleAction);
                 }
                 Modifier chipModifier = Paddings.paddingSymmetric(ClickModifiers.clickable(15, (Function0) toggleAction, chipBackground, null, false), 11.0f, 5.0f);

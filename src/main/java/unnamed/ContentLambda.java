@@ -13,9 +13,9 @@ import kotlin.jvm.functions.Function2;
  */
 public final class ContentLambda implements Function2 {
 
-    public final ClipItem pager;
+    public final ClipItem item;
 
-    public final ViewMode state;
+    public final ViewMode mode;
 
     public final boolean enabled;
 
@@ -25,7 +25,7 @@ public final class ContentLambda implements Function2 {
 
     public final String supportingText;
 
-    public final Function0 leadingIcon;
+    public final Function0 onClick;
 
     public final Function0 trailingIcon;
 
@@ -35,31 +35,31 @@ public final class ContentLambda implements Function2 {
 
     public final Object shape;
 
-    public final int minLines;
+    public final int changed;
 
-    public final int maxLines;
+    public final int defaults;
 
-    public ContentLambda(ClipItem avatarModifier, ViewMode state, boolean enabled, boolean readOnly, String str, String str2, Function0 producer, Function0 producer2, Function0 producer3, Function0 producer4, Object options, int i, int i2, int i3) {
-        this.pager = avatarModifier;
-        this.state = state;
+    public ContentLambda(ClipItem item, ViewMode mode, boolean enabled, boolean readOnly, String label, String supportingText, Function0 onClick, Function0 trailingIcon, Function0 colors, Function0 interactionSource, Object shape, int i, int changed, int defaults) {
+        this.item = item;
+        this.mode = mode;
         this.enabled = enabled;
         this.readOnly = readOnly;
-        this.label = str;
-        this.supportingText = str2;
-        this.leadingIcon = producer;
-        this.trailingIcon = producer2;
-        this.colors = producer3;
-        this.interactionSource = producer4;
-        this.shape = options;
-        this.minLines = i2;
-        this.maxLines = i3;
+        this.label = label;
+        this.supportingText = supportingText;
+        this.onClick = onClick;
+        this.trailingIcon = trailingIcon;
+        this.colors = colors;
+        this.interactionSource = interactionSource;
+        this.shape = shape;
+        this.changed = changed;
+        this.defaults = defaults;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         ((Integer) obj2).getClass();
         // The composer arrives as obj. Flags come from fixed inputs, not from obj2.
-        AppHelpers.ResourceItemView(this.pager, this.state, this.enabled, this.readOnly, this.label, this.supportingText, this.leadingIcon, this.trailingIcon, this.colors, this.interactionSource, this.shape, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(1), RecomposeScopeImplKt.updateChangedFlags(this.minLines), this.maxLines);
+        AppHelpers.ResourceItemView(this.item, this.mode, this.enabled, this.readOnly, this.label, this.supportingText, this.onClick, this.trailingIcon, this.colors, this.interactionSource, this.shape, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(1), RecomposeScopeImplKt.updateChangedFlags(this.changed), this.defaults);
         return Unit.INSTANCE;
     }
 }
