@@ -30,7 +30,7 @@ public class AppDatabase_Impl : AppDatabase() {
   /**
    * No migrations are supplied; the returned list is always empty.
    */
-  override fun createAutoMigrations(unmodifiableMapBuilder: Map<KClass<out AutoMigrationSpec>,
+  override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>,
       AutoMigrationSpec>): List<Migration> = mutableListOf()
 
   override fun createInvalidationTracker(): InvalidationTracker {
@@ -61,12 +61,12 @@ public class AppDatabase_Impl : AppDatabase() {
    * Every DAO maps to an empty list: none of them needs converter classes.
    */
   override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
-    val _southNorthPasteDataDao: LinkedHashMap<KClass<*>, List<KClass<*>>> = LinkedHashMap()
-    _southNorthPasteDataDao.put(PasteDataDao::class, emptyList())
-    _southNorthPasteDataDao.put(PeerKeyDao::class, emptyList())
-    _southNorthPasteDataDao.put(SyncDeviceDao::class, emptyList())
-    _southNorthPasteDataDao.put(PasteTagDao::class, emptyList())
-    return _southNorthPasteDataDao
+    val typeConverters: LinkedHashMap<KClass<*>, List<KClass<*>>> = LinkedHashMap()
+    typeConverters.put(PasteDataDao::class, emptyList())
+    typeConverters.put(PeerKeyDao::class, emptyList())
+    typeConverters.put(SyncDeviceDao::class, emptyList())
+    typeConverters.put(PasteTagDao::class, emptyList())
+    return typeConverters
   }
 
   public override fun getPasteDataDao(): PasteDataDao = pasteDataDaoHolder.value
