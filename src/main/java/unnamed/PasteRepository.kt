@@ -137,7 +137,7 @@ class PasteRepository(database: AppDatabase) {
         root.forEach { item ->
             val obj = item as? JsonObject ?: return@forEach
             // Entries with a missing or unrecognised pasteType are skipped.
-            val item = obj.intOrNull("pasteType")
+            val type = obj.intOrNull("pasteType")
                 ?.let { ItemType.fromCode(it.toInt()) }
                 ?: return@forEach
             val appear = obj["pasteAppearItem"].stringOrNull()
@@ -155,7 +155,7 @@ class PasteRepository(database: AppDatabase) {
                 favorite = (obj["favorite"] as? JsonPrimitive)?.booleanOrNull ?: false,
                 pasteAppearItem = appear,
                 pasteCollection = collection,
-                type = item,
+                type = type,
                 source = obj["source"].stringOrNull(),
                 size = obj.longOrNull("size") ?: 0L,
                 hash = obj["hash"].stringOrNull().orEmpty(),
@@ -209,7 +209,7 @@ class PasteRepository(database: AppDatabase) {
             return IngestRejected(existingId)
         }
         // 汇总各条目的可搜索文本，用于检索。
-        val pasteTag = paster.allItems()
+        val searchContent = paster.allItems()
             .mapNotNull { item ->
                 when (item.type.ordinal) {
                     0 -> item.text
@@ -237,7 +237,7 @@ class PasteRepository(database: AppDatabase) {
             size = paster.size,
             hash = paster.hash,
             createTime = paster.createTime,
-            pasteSearchContent = pasteTag,
+            pasteSearchContent = searchContent,
             pasteState = paster.pasteState,
             remote = if (paster.remote) 1 else 0
         )
