@@ -16,7 +16,7 @@ import java.io.FileOutputStream
  */
 internal class ClipboardCapture(
   context: Context,
-  private val ingestor: PasteRepository,
+  private val repository: PasteRepository,
   private val settings: AppSettingsStore,
 ) {
   /**
@@ -28,14 +28,13 @@ internal class ClipboardCapture(
   /**
    * Volatile so a hash recorded on one thread is seen by a capture on another.
    */
-  @Volatile private var lastCapturedText: String? = null
+  @Volatile private var lastCapturedHash: String? = null
 
   /**
    * Put the outbound clip on the system clipboard. Returns false if there is nothing to put or the
    * system refused.
    */
   fun writeToClipboard(clip: ClipItem): Boolean {
-    val ctx = context
     val item =
       clip.pasteAppearItem?.let { entry ->
         when (entry.type) {
@@ -47,7 +46,7 @@ internal class ClipboardCapture(
             ClipData.newHtmlText("AnyPaste", ClipEntry.Companion.plainTextOf(html), entry.html ?: "")
           }
           ItemType.IMAGE,
-          ItemType.FILE -> UriResolver.resolve(clip, ctx)?.let { ClipData.newUri(ctx.contentResolver, "AnyPaste", it) }
+          ItemType.FILE -> UriResolver.resolve(clip, context)?.let { ClipData.newUri(context.contentResolver, "AnyPaste", it) }
           ItemType.RTF -> ClipData.newPlainText("AnyPaste", entry.rtf ?: "")
           ItemType.COLOR -> ClipData.newPlainText("AnyPaste", entry.colorHex())
         }
@@ -55,7 +54,7 @@ internal class ClipboardCapture(
     return try {
       // Recorded before the write so the clipboard change it causes is not captured back as a new
       // paste.
-      lastCapturedText = clip.hash
+      lastCapturedHash = clip.hash
       clipboard.setPrimaryClip(item)
       true
     } catch (e: Throwable) {
@@ -78,10 +77,10 @@ internal class ClipboardCapture(
       )
       return null
     }
-    return when (val ingestResult = ingestor.savePaste(clip)) {
+    return when (val ingestResult = repository.savePaste(clip)) {
       is IngestAccepted -> {
         // Marks the stored content so a later clipboard read of the same content is skipped.
-        lastCapturedText = clip.hash
+        lastCapturedHash = clip.hash
         ClipItem.withId(clip, ingestResult.id).also { SyncService.processClipItem(it) }
       }
       is IngestRejected -> null
@@ -103,7 +102,7 @@ internal class ClipboardCapture(
     if (items.isEmpty()) return null
     val clip = ClipItem.buildSummary(settings.getOrCreateInstanceId(), null, items) ?: return null
     // Content last written or captured is skipped.
-    if (clip.hash == lastCapturedText) return null
+    if (clip.hash == lastCapturedHash) return null
     if (!settings.captureSettings.allows(clip.type, clip.size)) {
       android.util.Log.i(
         "AnyPasteCapture",
@@ -111,17 +110,17 @@ internal class ClipboardCapture(
       )
       // Refused content is remembered too, so it is not re-checked on every read until the
       // clipboard changes.
-      lastCapturedText = clip.hash
+      lastCapturedHash = clip.hash
       return null
     }
-    return when (val ingestResult = ingestor.savePaste(clip)) {
+    return when (val ingestResult = repository.savePaste(clip)) {
       is IngestAccepted -> {
-        lastCapturedText = clip.hash
+        lastCapturedHash = clip.hash
         ClipItem.withId(clip, ingestResult.id).also { SyncService.processClipItem(it) }
       }
       is IngestRejected -> {
         // Rejected content is remembered for the same reason.
-        lastCapturedText = clip.hash
+        lastCapturedHash = clip.hash
         null
       }
     }
@@ -254,7 +253,7 @@ internal class ClipboardCapture(
 
   /** A paste that came from a peer: it is not captured back when it reaches the clipboard. */
   fun markReceived(clip: ClipItem) {
-    lastCapturedText = clip.hash
+    lastCapturedHash = clip.hash
   }
 
   private companion object
