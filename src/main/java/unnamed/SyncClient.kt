@@ -32,8 +32,6 @@ class SyncClient(
      * One client is shared by every call here. A peer that doesn't connect within 2 s or stalls
      * for 3 s between socket reads surfaces as null or false.
      */
-    private val jsonCodec = WireJson.codec
-
     private val httpClient = HttpClient(CIO) {
         install(HttpTimeout) {
             connectTimeoutMillis = 2_000
@@ -59,12 +57,12 @@ class SyncClient(
             contentType(ContentType.Application.Json)
             header("appInstanceId", syncInfoProvider.settings.getOrCreateInstanceId())
             header("crosspaste-sync-info", encodeSyncInfo())
-            setBody(jsonCodec.encodeToString(WireKeyExchangeMessage.serializer(), msg).toByteArray(Charsets.UTF_8))
+            setBody(WireJson.codec.encodeToString(WireKeyExchangeMessage.serializer(), msg).toByteArray(Charsets.UTF_8))
         }
         if (!response.status.isSuccess()) return null
 
         val serverMsg = try {
-            jsonCodec.decodeFromString(WireKeyExchangeMessage.serializer(), response.bodyAsBytes().toString(Charsets.UTF_8))
+            WireJson.codec.decodeFromString(WireKeyExchangeMessage.serializer(), response.bodyAsBytes().toString(Charsets.UTF_8))
         } catch (_: Throwable) {
             return null
         }
@@ -152,13 +150,13 @@ class SyncClient(
             header("appInstanceId", syncInfoProvider.settings.getOrCreateInstanceId())
             header("targetAppInstanceId", targetAppInstanceId)
             contentType(ContentType.Application.Json)
-            setBody(jsonCodec.encodeToString(WireTrustConfirmMessage.serializer(), confirm).toByteArray(Charsets.UTF_8))
+            setBody(WireJson.codec.encodeToString(WireTrustConfirmMessage.serializer(), confirm).toByteArray(Charsets.UTF_8))
         }
         if (!response.status.isSuccess()) return false
 
         // Parse + verify the response signature.
         val parsed = try {
-            jsonCodec.decodeFromString(
+            WireJson.codec.decodeFromString(
                 WireTrustConfirmMessage.serializer(),
                 response.bodyAsBytes().toString(Charsets.UTF_8),
             )
@@ -180,7 +178,7 @@ class SyncClient(
     private fun encodeSyncInfo(): String {
         // Sync info is rebuilt on every call, so each request carries current state.
         val info = syncInfoProvider.buildSyncInfo()
-        val json = jsonCodec.encodeToString(WireSyncInfo.serializer(), info).toByteArray(Charsets.UTF_8)
+        val json = WireJson.codec.encodeToString(WireSyncInfo.serializer(), info).toByteArray(Charsets.UTF_8)
         return Base64.getEncoder().encodeToString(json)
     }
 
@@ -190,7 +188,7 @@ class SyncClient(
         // contacting the peer, unlike pull and push, which fall back to plaintext.
         val cipher = loadPeerCipher(targetAppInstanceId) ?: return false
         return try {
-            val plain = jsonCodec.encodeToString(WireSyncInfo.serializer(), syncInfoProvider.buildSyncInfo())
+            val plain = WireJson.codec.encodeToString(WireSyncInfo.serializer(), syncInfoProvider.buildSyncInfo())
                 .toByteArray(Charsets.UTF_8)
             val body = cipher.encrypt(plain)
             val response = httpClient.post {
@@ -225,10 +223,10 @@ class SyncClient(
             }
             // Surrounding whitespace is trimmed, so "8080\n" gives 8080. An empty or non-numeric
             // body gives null.
-            val portText = response.bodyAsBytes().toString(Charsets.UTF_8).trim().toIntOrNull() ?: return null
+            val version = response.bodyAsBytes().toString(Charsets.UTF_8).trim().toIntOrNull() ?: return null
             // This header may be absent, leaving the second value of the pair null.
             val peerAppInstanceId = response.headers["appInstanceId"]
-            Pair(portText, peerAppInstanceId)
+            Pair(version, peerAppInstanceId)
         } catch (_: Throwable) {
             null
         }
@@ -270,7 +268,7 @@ class SyncClient(
                 try { cipher.decrypt(rawBody) } catch (_: Throwable) { return emptyList() }
             }
             val parsed = try {
-                jsonCodec.parseToJsonElement(plaintext.toString(Charsets.UTF_8))
+                WireJson.codec.parseToJsonElement(plaintext.toString(Charsets.UTF_8))
             } catch (_: Throwable) {
                 return emptyList()
             }
@@ -375,7 +373,7 @@ class SyncClient(
                 try { cipher.decrypt(rawBody) } catch (_: Throwable) { return false }
             }
             val prepare = try {
-                jsonCodec.decodeFromString(
+                WireJson.codec.decodeFromString(
                     WirePushPrepareResponse.serializer(),
                     plainBody.toString(Charsets.UTF_8),
                 )
@@ -461,7 +459,7 @@ class SyncClient(
         } else {
             val bytes = response.bodyAsBytes()
             try {
-                jsonCodec.decodeFromString(WireSyncInfo.serializer(), bytes.toString(Charsets.UTF_8))
+                WireJson.codec.decodeFromString(WireSyncInfo.serializer(), bytes.toString(Charsets.UTF_8))
             } catch (_: Throwable) {
                 null
             }
