@@ -28,8 +28,7 @@ public final class AppSettingsStore {
     public AppSettingsStore(Context context) {
         // Keeps the application context so the store does not hold on to an Activity.
         this.appContext = context.getApplicationContext();
-        SharedPreferences sharedPreferences = this.appContext.getSharedPreferences("anypaste", 0);
-        this.preferences = sharedPreferences;
+        this.preferences = this.appContext.getSharedPreferences("anypaste", Context.MODE_PRIVATE);
     }
 
     /**

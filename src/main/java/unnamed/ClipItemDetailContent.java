@@ -97,7 +97,6 @@ public final class ClipItemDetailContent implements Function3 {
             int keyHash = Long.hashCode(composerImpl.getCompoundKeyHash());
             CompositionLocalMap locals = composerImpl.getCurrentCompositionLocalMap();
             Modifier materialized = ComposedModifierKt.materializeModifier(composerImpl, columnModifier);
-            ComposeUiNode.Companion.getClass();
             // Each node follows the same steps: start, create it while inserting or reuse it
             // otherwise, then set policy, locals, key hash and modifier. Each start needs a
             // matching end(true).
@@ -299,7 +298,6 @@ public final class ClipItemDetailContent implements Function3 {
                 int chipKeyHash = Long.hashCode(composerImpl.getCompoundKeyHash());
                 CompositionLocalMap chipLocals = composerImpl.getCurrentCompositionLocalMap();
                 Modifier chipMaterialized = ComposedModifierKt.materializeModifier(composerImpl, chipModifier);
-                ComposeUiNode.Companion.getClass();
                 composerImpl.startReusableNode();
                 if (composerImpl.getInserting()) {
                     composerImpl.createNode(nodeFactory);
@@ -324,7 +322,6 @@ public final class ClipItemDetailContent implements Function3 {
             int keyHash6 = Long.hashCode(composerImpl.getCompoundKeyHash());
             CompositionLocalMap locals6 = composerImpl.getCurrentCompositionLocalMap();
             Modifier materialized6 = ComposedModifierKt.materializeModifier(composerImpl, inputRowModifier);
-            ComposeUiNode.Companion.getClass();
             composerImpl.startReusableNode();
             if (composerImpl.getInserting()) {
                 composerImpl.createNode(nodeFactory);
@@ -376,7 +373,6 @@ public final class ClipItemDetailContent implements Function3 {
             // Closes the input box.
             composerImpl.endNode();
             long addSize = TextUnits.sp(13);
-            FontWeights.class.getClass();
             // The add action reads the typed name from the state when it runs, so it is rebuilt
             // only when the state object, item or actions change.
             boolean addChanged = composerImpl.changedInstance(clipItem) | composerImpl.changedInstance(clipActions) | composerImpl.changed(newTagNameState);

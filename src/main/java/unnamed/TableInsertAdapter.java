@@ -27,7 +27,6 @@ public final class TableInsertAdapter extends EntityInsertAdapter {
             case 0:
                 // Bind indices are 1-based and follow the placeholder order in createQuery.
                 PasteDataEntity pasteEntity = (PasteDataEntity) entity;
-                statement.getClass();
                 // Through nullif(?, 0), an id of 0 becomes NULL so SQLite assigns a rowid. A
                 // nonzero id is inserted as given.
                 statement.bindLong(1, pasteEntity.getId());
@@ -60,7 +59,6 @@ public final class TableInsertAdapter extends EntityInsertAdapter {
                 break;
             case 1:
                 PeerKeyEntity keyEntity = (PeerKeyEntity) entity;
-                statement.getClass();
                 statement.bindText(1, keyEntity.getAppInstanceId());
                 statement.bindBlob(2, keyEntity.getSignPublicKey());
                 statement.bindBlob(3, keyEntity.getCryptPublicKey());
@@ -68,7 +66,6 @@ public final class TableInsertAdapter extends EntityInsertAdapter {
                 break;
             case 2:
                 SyncDeviceEntity deviceEntity = (SyncDeviceEntity) entity;
-                statement.getClass();
                 statement.bindText(1, deviceEntity.getAppInstanceId());
                 statement.bindText(2, deviceEntity.getAppVersion());
                 statement.bindText(3, deviceEntity.getUserName());
@@ -85,7 +82,6 @@ public final class TableInsertAdapter extends EntityInsertAdapter {
                 break;
             case 3:
                 TagEntity tagEntity = (TagEntity) entity;
-                statement.getClass();
                 statement.bindLong(1, tagEntity.getId());
                 statement.bindText(2, tagEntity.getName());
                 statement.bindLong(3, tagEntity.getCreateTime());
@@ -93,7 +89,6 @@ public final class TableInsertAdapter extends EntityInsertAdapter {
             // Any tableId outside 0 to 3 lands here and expects a PasteTagEntity.
             default:
                 PasteTagEntity pasteTagEntity = (PasteTagEntity) entity;
-                statement.getClass();
                 statement.bindLong(1, pasteTagEntity.getPasteId());
                 statement.bindLong(2, pasteTagEntity.getTagId());
                 break;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 public abstract class ViewLayoutParams {
 
     /**
-     * -2 is ViewGroup.LayoutParams.WRAP_CONTENT, for both width and height.
+     * Wraps the content in both width and height.
      */
-    public static final ViewGroup.LayoutParams WRAP_CONTENT_PARAMS = new ViewGroup.LayoutParams(-2, -2);
+    public static final ViewGroup.LayoutParams WRAP_CONTENT_PARAMS = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 }

@@ -1,6 +1,7 @@
 package com.mivelor.anypaste;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -41,7 +42,7 @@ public final class MainActivity extends ComponentActivity {
 
     public static final int DEFAULT_FLAGS;
 
-    public SyncManager helper;
+    public SyncManager syncManager;
 
     public final ViewModelLazy viewModelDelegate;
 
@@ -63,14 +64,12 @@ public final class MainActivity extends ComponentActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.helper = SyncManager.Companion.getInstance(this);
+        this.syncManager = SyncManager.Companion.getInstance(this);
         // The request runs only on API 33 and later, where posting notifications needs a runtime
-        // grant, and only when the check does not return 0.
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+        // grant, and only when it is not granted yet.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             this.permissionRequester.launch("android.permission.POST_NOTIFICATIONS");
         }
-        SyncService.Companion.getClass();
-        AnyPasteApp.Companion.getClass();
         // An unset syncEnabled counts as true, so the service starts until the setting is turned
         // off.
         if (AppCompanion.getContainer(this).getSettings().preferences.getBoolean("syncEnabled", true)) {
@@ -83,7 +82,6 @@ public final class MainActivity extends ComponentActivity {
         ViewGroup wrapperHost = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
         l1:
         {
-            ViewGroup.LayoutParams layoutParams = ViewLayoutParams.WRAP_CONTENT_PARAMS;
             // Reuses an existing compose host if one is already attached
             View toReuse = wrapperHost.getChildAt(0);
             ComposeView existingView = toReuse instanceof ComposeView ? (ComposeView) toReuse : null;

@@ -34,7 +34,6 @@ public final class ShareActivity extends ComponentActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnyPasteApp.Companion.getClass();
         AppServices services = AppCompanion.getContainer(this);
 
         Intent intent = getIntent();
@@ -51,7 +50,7 @@ public final class ShareActivity extends ComponentActivity {
                         ArrayList streams;
                         // From API 33 the typed extra getters are used. Older releases use the
                         // untyped, deprecated ones.
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             streams = intent.getParcelableArrayListExtra("android.intent.extra.STREAM", Uri.class);
                             if (streams != null) {
                                 uris = streams;
@@ -65,7 +64,7 @@ public final class ShareActivity extends ComponentActivity {
                     }
                 } else if (action.equals("android.intent.action.SEND")) {
                     Uri uri = null;
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         uri = intent.getParcelableExtra("android.intent.extra.STREAM", Uri.class);
                     } else {
                         // On older releases the extra is used only when it is a Uri, and any other
