@@ -8,7 +8,6 @@
 package unnamed;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -81,10 +80,10 @@ public final class ClipEntry {
 
   /**
    * `%08X` prints the 32-bit colour as eight uppercase hex digits with no sign, so color -1 gives
-   * "#FFFFFFFF" and 255 gives "#000000FF". The `copyOf` call only builds the varargs array.
+   * "#FFFFFFFF" and 255 gives "#000000FF".
    */
   public final String colorHex() {
-    return String.format("#%08X", Arrays.copyOf(new Object[]{Integer.valueOf(this.color)}, 1));
+    return String.format("#%08X", this.color);
   }
 
   /**
@@ -93,7 +92,7 @@ public final class ClipEntry {
    */
   public final String toJson() {
     Json json = WireJson.codec;
-    KSerializer serializer = (KSerializer)JsonObject.Companion.serializer();
+    KSerializer serializer = JsonObject.Companion.serializer();
     JsonObjectBuilder builder = new JsonObjectBuilder();
     JsonElementBuildersKt.put(builder, "type", this.type.serialName);
     // The identifier list is flattened into one comma-joined string rather than a JSON array, so

@@ -32,7 +32,7 @@ import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.mivelor.anypaste.R
 import unnamed.AppCompanion
 import unnamed.ClipEntry
-import unnamed.ClipItem as PasteData
+import unnamed.ClipItem
 import unnamed.ItemType
 import unnamed.UriResolver
 import unnamed.ViewMode
@@ -73,7 +73,7 @@ class AnyPasteImeService :
     /**
      * Compose state, so assigning a new list recomposes ImeScreen.
      */
-    private var items by mutableStateOf<List<PasteData>>(emptyList())
+    private var items by mutableStateOf<List<ClipItem>>(emptyList())
     private var mode by mutableStateOf(ViewMode.LIST)
     private var confirmation by mutableStateOf<String?>(null)
     private var pollJob: Job? = null
@@ -195,7 +195,7 @@ class AnyPasteImeService :
         scope.launch { items = container.getRepository().getPastesOfType(container.getSettings().filterType) }
     }
 
-    private fun insert(data: PasteData) {
+    private fun insert(data: ClipItem) {
         when (data.type) {
             ItemType.IMAGE -> insertRichContent(data)
             else -> {
@@ -219,7 +219,7 @@ class AnyPasteImeService :
     }
 
     /** Commit image/gif rich content to the focused field via InputContentInfo. */
-    private fun insertRichContent(data: PasteData) {
+    private fun insertRichContent(data: ClipItem) {
         val uri = UriResolver.resolve(data, this)
         val conn = currentInputConnection
         val editorInfo = currentInputEditorInfo
