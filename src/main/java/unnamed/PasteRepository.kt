@@ -71,21 +71,21 @@ class PasteRepository(database: AppDatabase) {
     suspend fun exportPastes(): ByteArray {
         // Export covers at most the 100000 rows returned by getRecent.
         val items = getRecentPastes(100000)
-            .map { paster ->
+            .map { paste ->
                 buildJsonObject {
-                    put("appInstanceId", paster.appInstanceId)
-                    put("favorite", paster.favorite)
+                    put("appInstanceId", paste.appInstanceId)
+                    put("favorite", paste.favorite)
                     // The collection is written as a string holding a JSON array of encoded items,
                     // which parseCollection reads back on import.
-                    put("pasteCollection", encodeCollection(paster.pasteCollection))
-                    put("pasteType", paster.type.code)
-                    put("size", paster.size)
-                    put("hash", paster.hash)
-                    put("createTime", paster.createTime)
+                    put("pasteCollection", encodeCollection(paste.pasteCollection))
+                    put("pasteType", paste.type.code)
+                    put("size", paste.size)
+                    put("hash", paste.hash)
+                    put("createTime", paste.createTime)
                     // Optional fields are omitted when null; on import a missing size becomes 0
                     // and a missing createTime becomes the current time.
-                    paster.pasteAppearItem?.let { put("pasteAppearItem", it.toJson()) }
-                    paster.source?.let { put("source", it) }
+                    paste.pasteAppearItem?.let { put("pasteAppearItem", it.toJson()) }
+                    paste.source?.let { put("source", it) }
                 }
             }
         return pasteProtocolJson.encodeToString(JsonArray.serializer(), JsonArray(items))
@@ -150,7 +150,7 @@ class PasteRepository(database: AppDatabase) {
             // Entries with neither an appear item nor collection items carry no content and are
             // skipped.
             if (appear == null && collection.isEmpty()) return@forEach
-            val paster = ClipItem(
+            val paste = ClipItem(
                 appInstanceId = obj["appInstanceId"].stringOrNull() ?: defaultInstanceId,
                 favorite = (obj["favorite"] as? JsonPrimitive)?.booleanOrNull ?: false,
                 pasteAppearItem = appear,
@@ -162,7 +162,7 @@ class PasteRepository(database: AppDatabase) {
                 createTime = obj.longOrNull("createTime") ?: System.currentTimeMillis()
             )
             // Only accepted saves count; duplicates rejected by hash do not.
-            if (savePaste(paster) is IngestAccepted) {
+            if (savePaste(paste) is IngestAccepted) {
                 inserted++
             }
         }
@@ -193,11 +193,11 @@ class PasteRepository(database: AppDatabase) {
         return total
     }
 
-    suspend fun savePaste(paster: ClipItem): IngestResult {
+    suspend fun savePaste(paste: ClipItem): IngestResult {
         // Duplicates are matched on hash plus type code; the same hash under another type is saved
         // as a new row.
         val existingId = withTransaction(pasteDao.dispatcher, true, false) {
-            pasteDao.getIdByHash(paster.hash, paster.type.code)
+            pasteDao.getIdByHash(paste.hash, paste.type.code)
         }
         // A duplicate only gets its time refreshed and is reported as rejected with the existing
         // id.
@@ -209,7 +209,7 @@ class PasteRepository(database: AppDatabase) {
             return IngestRejected(existingId)
         }
         // 汇总各条目的可搜索文本，用于检索。
-        val searchContent = paster.allItems()
+        val searchContent = paste.allItems()
             .mapNotNull { item ->
                 when (item.type.ordinal) {
                     0 -> item.text
@@ -228,18 +228,18 @@ class PasteRepository(database: AppDatabase) {
             .lowercase(Locale.ROOT)
         val entity = PasteDataEntity(
             id = 0L,
-            appInstanceId = paster.appInstanceId,
-            favorite = if (paster.favorite) 1 else 0,
-            pasteAppearItem = paster.pasteAppearItem?.toJson(),
-            pasteCollection = encodeCollection(paster.pasteCollection),
-            pasteType = paster.type.code,
-            source = paster.source,
-            size = paster.size,
-            hash = paster.hash,
-            createTime = paster.createTime,
+            appInstanceId = paste.appInstanceId,
+            favorite = if (paste.favorite) 1 else 0,
+            pasteAppearItem = paste.pasteAppearItem?.toJson(),
+            pasteCollection = encodeCollection(paste.pasteCollection),
+            pasteType = paste.type.code,
+            source = paste.source,
+            size = paste.size,
+            hash = paste.hash,
+            createTime = paste.createTime,
             pasteSearchContent = searchContent,
-            pasteState = paster.pasteState,
-            remote = if (paster.remote) 1 else 0
+            pasteState = paste.pasteState,
+            remote = if (paste.remote) 1 else 0
         )
         val id = withTransaction(pasteDao.dispatcher, false, true) {
             pasteDao.insert(entity)
